@@ -34,7 +34,7 @@ public class ConexionSoap {
                 if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
                     datosConexion.put("url", "http://soap-server.example/optimo/Soap");
                 else
-                    datosConexion.put("url", "http://10.1.68.17:8080/optimo/Soap");
+                    datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
                 datosConexion.put("namespace", "http://optimo/");
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
@@ -66,7 +66,7 @@ public class ConexionSoap {
                 if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
                     datosConexion.put("url", "http://soap-server.example/optimo/Soap");
                 else
-                    datosConexion.put("url", "http://10.1.68.17:8080/optimo/Soap");
+                    datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
                 datosConexion.put("namespace", "http://optimo/");
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
@@ -98,7 +98,7 @@ public class ConexionSoap {
                 if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
                     datosConexion.put("url", "http://soap-server.example/optimo/Soap");
                 else
-                    datosConexion.put("url", "http://10.1.68.17:8080/optimo/Soap");
+                    datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
                 datosConexion.put("namespace", "http://optimo/");
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
