@@ -1,0 +1,151 @@
+package com.velrania;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velrania.actividades.MainActivity;
+import com.velrania.beans.Tecnico;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import servidoroptimo.ServidorOptimo;
+
+/**
+ * Ayudas de las pruebas: el servidor de pruebas en un puerto libre, las esperas del hilo principal mientras las tareas en
+ * segundo plano terminan, los dialogos y el paso de una pantalla a la siguiente tal como las abre la app.
+ */
+public final class Escenario
+{
+    public static final String CORREO = "laura.gomez@optimo.test";
+    public static final String CLAVE = "laura123";
+
+    private Escenario() {}
+
+    /** Inicia el servidor de pruebas con sus datos y apunta la app a el. */
+    public static ServidorOptimo iniciarServidor() throws Exception
+    {
+        ServidorOptimo servidor = new ServidorOptimo(0).iniciar();
+        System.setProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, servidor.getUrl());
+        return servidor;
+    }
+
+    /** Deja correr el hilo principal hasta que se cumpla la condicion (30 s como maximo). */
+    public static void esperarHasta(BooleanSupplier condicion)
+    {
+        long limite = System.currentTimeMillis() + 30000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > limite)
+                throw new AssertionError("La condicion no se cumplio en 30 s");
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T abrir(Class<T> clase, Intent intent)
+    {
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** Abre una pantalla con el tecnico y los extras dados en pares clave, valor. */
+    public static <T extends Activity> T abrir(Class<T> clase, Tecnico tecnico, Object... extras)
+    {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("tecnicoSPI", tecnico);
+        for (int i = 0; i < extras.length; i += 2)
+        {
+            if (extras[i + 1] instanceof Integer)
+                bundle.putInt((String) extras[i], (Integer) extras[i + 1]);
+            else if (extras[i + 1] instanceof String)
+                bundle.putString((String) extras[i], (String) extras[i + 1]);
+            else
+                bundle.putSerializable((String) extras[i], (java.io.Serializable) extras[i + 1]);
+        }
+        return abrir(clase, new Intent().putExtras(bundle));
+    }
+
+    /** Espera a que la pantalla abra otra y la inicia como lo haria Android. */
+    public static Activity siguiente(Activity pantalla)
+    {
+        final Intent[] intent = new Intent[1];
+        esperarHasta(() -> (intent[0] = shadowOf(pantalla).getNextStartedActivity()) != null);
+        try
+        {
+            return abrir(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Espera a que se muestre un dialogo (no el de progreso) y lo devuelve. */
+    public static Dialog dialogo()
+    {
+        esperarHasta(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String mensaje(Dialog dialogo)
+    {
+        TextView mensaje = dialogo.findViewById(android.R.id.message);
+        assertNotNull("el dialogo no tiene mensaje", mensaje);
+        return mensaje.getText().toString();
+    }
+
+    /** Pulsa el boton del dialogo: android.R.id.button1 (positivo), button2 (negativo) o button3 (neutro). */
+    public static void pulsar(Dialog dialogo, int idBoton)
+    {
+        ((Button) dialogo.findViewById(idBoton)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void escribir(Activity pantalla, int id, String texto)
+    {
+        ((EditText) pantalla.findViewById(id)).setText(texto);
+    }
+
+    public static String texto(Activity pantalla, int id)
+    {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+
+    /** Escribe las credenciales en la pantalla de ingreso y pulsa Ingresar. */
+    public static void ingresar(MainActivity ingreso, String correo, String clave)
+    {
+        escribir(ingreso, R.id.etCorreoElectronico, correo);
+        escribir(ingreso, R.id.etContrasena, clave);
+        ingreso.findViewById(R.id.btnIngresar).performClick();
+    }
+
+    /** Ingresa con la tecnica de pruebas desde una instalacion nueva y devuelve el menu abierto. */
+    public static Activity ingresarAlMenu()
+    {
+        MainActivity ingreso = abrir(MainActivity.class, new Intent());
+        ingresar(ingreso, CORREO, CLAVE);
+        return siguiente(ingreso);
+    }
+}
