@@ -72,12 +72,24 @@ class DatosOptimo
             COLUMNA_FECHA.put(nombre, columnaFecha);
     }
 
+    /** The fragments of getEnviarCronogramasServidor; all but the first two hang from a schedule by id_cronograma. */
+    static final List<String> FRAGMENTOS = Arrays.asList("cronogramas", "reportes_fallas", "informes_mantenimientos",
+            "actividades_mantenimientos", "actividades_no_preventivas", "baterias_mantenimiento", "materiales_fotograficos");
+    /** Schedule field ← field sent in the cronogramas fragment. */
+    private static final String[][] CRONOGRAMA_ENVIADO = {{"tecnico", "id_tecnico"}, {"equipo", "id_equipo"},
+            {"tipoMantenimiento", "tipo_mantenimiento"}, {"estado", "estado"}, {"costo", "costo"}, {"duracion", "duracion"},
+            {"holgura", "holgura"}, {"versionReporte", "version_reporte"}, {"fechaProgramacion", "fecha_programacion"},
+            {"fechaDesdeHolgura", "fecha_desde_holgura"}, {"fechaHastaHolgura", "fecha_hasta_holgura"},
+            {"tFechaHoraAtencion", "fecha_hora_atencion"}, {"tFechaHoraAprobacionCliente", "fecha_hora_aprobacion_cliente"}};
+
     private static final Pattern FECHA_RELATIVA = Pattern.compile("hoy([+-]\\d+)?( \\d\\d:\\d\\d:\\d\\d)?");
 
     /** Table → rows by id; each row maps a field name (without "@") to its text. */
     private Map<String, TreeMap<Integer, Map<String, String>>> tablas;
     /** Table → dates {insert, update, delete} as yyyy-MM-dd HH:mm:ss. */
     private final Map<String, String[]> fechas = new HashMap<>();
+    /** What getEnviarCronogramasServidor kept: schedule id → fragment → rows (id_cronograma = that id). */
+    private final Map<Integer, Map<String, List<Map<String, String>>>> recibidos = new HashMap<>();
     /** Tokens registered by aTE, by technician id (kept across loads). */
     private final Map<Integer, String> tokens = new HashMap<>();
 
@@ -237,6 +249,155 @@ class DatosOptimo
                 filas.add(tablas.get("cronogramas").get(id));
         }
         return filas;
+    }
+
+    /**
+     * getEnviarCronogramasServidor: each sent schedule is checked against the data; an accepted one
+     * is stored (an app-made one, id < 0, under a new id, with its fault report if that is new too)
+     * with the rows of the other fragments that hang from it, and the table dates move as on a load.
+     * One answer per schedule: viejoId, id, tipoMantenimiento, fechaProgramacion, equipo.*, and
+     * tCadenaFechaEnvioServidor when accepted or tConcepto, tSolucion, tEliminadoEspecial when not.
+     */
+    synchronized List<Map<String, String>> recibir(Map<String, List<Map<String, String>>> enviado)
+    {
+        String ahora = LocalDateTime.now().format(FECHA_HORA);
+        TreeMap<Integer, Map<String, String>> cronogramas = tablas.get("cronogramas"), reportes = tablas.get("reportes_fallas");
+        boolean[] cambios = new boolean[4]; // cronogramas alta, cambio; reportes alta, cambio
+        List<Map<String, String>> respuestas = new ArrayList<>();
+        for(Map<String, String> enviada : enviado.get("cronogramas"))
+        {
+            String viejoId = enviada.get("id");
+            int id = Integer.parseInt(viejoId);
+            Map<String, String> equipo = fila("equipos", enviada.get("id_equipo")), guardada = id < 0 ? null : cronogramas.get(id);
+            Map<String, String> respuesta = new HashMap<>();
+            respuesta.put("viejoId", viejoId);
+            respuesta.put("id", viejoId);
+            respuesta.put("tipoMantenimiento", enviada.get("tipo_mantenimiento"));
+            respuesta.put("fechaProgramacion", enviada.get("fecha_programacion"));
+            respuesta.put("equipo.id", enviada.get("id_equipo"));
+            respuesta.put("equipo.nombreEquipo", equipo == null ? enviada.get("nombre_equipo") : equipo.get("nombreEquipo"));
+            respuesta.put("equipo.codigoQr", equipo == null ? enviada.get("qr_equipo") : equipo.get("codigoQr"));
+            respuestas.add(respuesta);
+            String[] rechazo = rechazo(enviada, guardada, equipo, enviado);
+            if(rechazo != null)
+            {
+                respuesta.put("tConcepto", rechazo[0]);
+                respuesta.put("tSolucion", rechazo[1]);
+                respuesta.put("tEliminadoEspecial", rechazo[2]);
+                continue;
+            }
+
+            String idReporte = enviada.get("id_reporte_falla");
+            Map<String, String> reporteEnviado = hijos(enviado, "reportes_fallas", "id", idReporte).stream().findFirst().orElse(null);
+            Map<String, String> reporte = idReporte == null ? null : reportes.get(Integer.valueOf(idReporte));
+            if(reporteEnviado != null && Integer.parseInt(idReporte) < 0)
+            {
+                int idNuevo = reportes.isEmpty() ? 1 : reportes.lastKey() + 1;
+                reportes.put(idNuevo, reporte = new LinkedHashMap<>());
+                reporte.put("id", String.valueOf(idNuevo));
+                reporte.put("equipo", reporteEnviado.get("id_equipo"));
+                reporte.put("descripcionFalla", reporteEnviado.get("descripcion_falla"));
+                reporte.put("tFechaFalla", reporteEnviado.get("fecha_falla"));
+                reporte.put("tFotoDecodificada", reporteEnviado.get("archivo") == null ? null : reporteEnviado.get("archivo").replaceAll("\\s", ""));
+                cambios[2] = true;
+            }
+            else
+                cambios[3] |= reporteEnviado != null && reporte != null;
+            if(reporteEnviado != null && reporte != null)
+            {
+                reporte.put("estado", reporteEnviado.get("estado"));
+                reporte.put("tFechaAtencion", reporteEnviado.get("fecha_atencion"));
+                reporte.put("conceptoCierreManual", reporteEnviado.get("concepto_cierre_manual"));
+            }
+
+            Map<String, String> cronograma = guardada != null ? guardada : new LinkedHashMap<>();
+            int nuevoId = guardada != null ? id : cronogramas.isEmpty() ? 1 : cronogramas.lastKey() + 1;
+            cronograma.put("id", String.valueOf(nuevoId));
+            for(String[] campo : CRONOGRAMA_ENVIADO)
+                cronograma.put(campo[0], enviada.get(campo[1]));
+            cronograma.put("reporteFalla", reporte == null ? null : reporte.get("id"));
+            cronogramas.put(nuevoId, cronograma);
+            cambios[guardada != null ? 1 : 0] = true;
+
+            Map<String, List<Map<String, String>>> deEste = new HashMap<>();
+            for(String nombre : FRAGMENTOS.subList(2, FRAGMENTOS.size()))
+            {
+                List<Map<String, String>> filas = hijos(enviado, nombre, "id_cronograma", viejoId);
+                filas.forEach(fila -> fila.put("id_cronograma", String.valueOf(nuevoId)));
+                deEste.put(nombre, filas);
+            }
+            recibidos.put(nuevoId, deEste);
+            respuesta.put("id", String.valueOf(nuevoId));
+            respuesta.put("tCadenaFechaEnvioServidor", ahora);
+        }
+        for(int i = 0; i < cambios.length; i++)
+        {
+            String[] fechasTabla = fechas.get(i < 2 ? "cronogramas" : "reportes_fallas");
+            if(cambios[i])
+                fechasTabla[i % 2] = siguiente(fechasTabla[i % 2], ahora);
+        }
+        return respuestas;
+    }
+
+    /** {concepto, solución, eliminado especial} when the server refuses the schedule sent, else null. */
+    private String[] rechazo(Map<String, String> enviada, Map<String, String> guardada, Map<String, String> equipo,
+            Map<String, List<Map<String, String>>> enviado)
+    {
+        String borrarCronograma = "Elimine el cronograma del dispositivo", rehacerInforme = "Elimine el informe y atienda de nuevo el mantenimiento";
+        Map<String, String> tecnico = fila("tecnicos", enviada.get("id_tecnico"));
+        String id = enviada.get("id"), idReporte = enviada.get("id_reporte_falla");
+        if(tecnico == null || !"A".equals(tecnico.get("estadoVigencia")))
+            return new String[] {"El técnico no existe o no está vigente en el servidor", "Comuníquese con el administrador", null};
+        if(!id.startsWith("-") && (guardada == null || "I".equals(guardada.get("estado"))))
+            return new String[] {"El cronograma no existe o fue anulado en el servidor", borrarCronograma, "C"};
+        if(guardada != null && !enviada.get("id_tecnico").equals(guardada.get("tecnico")))
+            return new String[] {"El cronograma está asignado a otro técnico", borrarCronograma, "C"};
+        if(equipo == null || !"A".equals(equipo.get("estado")))
+            return new String[] {"El equipo no existe o no está activo en el servidor", borrarCronograma, "C"};
+        if(idReporte != null && Integer.parseInt(idReporte) > 0 && fila("reportes_fallas", idReporte) == null)
+            return new String[] {"El reporte de falla no existe en el servidor", borrarCronograma, "C"};
+        if(!"T".equals(enviada.get("estado")) && !"C".equals(enviada.get("estado")))
+            return new String[] {"El mantenimiento no está atendido ni aprobado", "Termine de atenderlo y envíelo de nuevo", null};
+        if(hijos(enviado, "informes_mantenimientos", "id_cronograma", id).isEmpty())
+            return new String[] {"Falta el informe de mantenimiento", rehacerInforme, "I"};
+        List<Map<String, String>> actividades = hijos(enviado, "actividades_mantenimientos", "id_cronograma", id);
+        boolean ajenas = actividades.isEmpty() && "P".equals(enviada.get("tipo_mantenimiento"));
+        for(Map<String, String> actividad : actividades)
+        {
+            Map<String, String> definicion = fila("actividades_informe_equipo", actividad.get("id_actividad"));
+            ajenas |= definicion == null || !enviada.get("id_equipo").equals(definicion.get("equipo"));
+        }
+        return ajenas ? new String[] {"Las actividades del informe no son las del equipo", rehacerInforme, "I"} : null;
+    }
+
+    /** The row of a table with the given id (text), or null. */
+    private Map<String, String> fila(String tabla, String id)
+    {
+        try
+        {
+            return tablas.get(tabla).get(Integer.valueOf(id));
+        }
+        catch(NumberFormatException e)
+        {
+            return null;
+        }
+    }
+
+    /** Copies of the rows of a sent fragment whose field has the given value. */
+    private static List<Map<String, String>> hijos(Map<String, List<Map<String, String>>> enviado, String fragmento, String campo, String valor)
+    {
+        List<Map<String, String>> filas = new ArrayList<>();
+        for(Map<String, String> fila : enviado.get(fragmento))
+        {
+            if(valor != null && valor.equals(fila.get(campo)))
+                filas.add(new HashMap<>(fila));
+        }
+        return filas;
+    }
+
+    synchronized List<Map<String, String>> getRecibidos(int idCronograma, String fragmento)
+    {
+        return recibidos.getOrDefault(idCronograma, new HashMap<>()).getOrDefault(fragmento, new ArrayList<>());
     }
 
     /** aTE: keeps the token for the technician; false if there is no such technician. */

@@ -2,13 +2,15 @@
  * Stand-in for the óptimo SOAP server used by tests and local runs (the real backend cannot be had
  * here). SOAP 1.1 over com.sun.net.httpserver, POST at /optimo/Soap, namespace http://optimo/,
  * bound to the loopback address. It answers the methods the app calls from the data in
- * DatosOptimo, loaded from datos-optimo.xml (class-path resource) or from a given file.
+ * DatosOptimo, loaded from datos-optimo.xml (class-path resource) or from a given file, and keeps
+ * there the finished work received with getEnviarCronogramasServidor.
  * JDK only, so it also runs alone:
  *   java -cp target/classes servidoroptimo.ServidorOptimo [port, default -Doptimo.puerto or 8080] [data file]
  * In tests: ServidorOptimo s = new ServidorOptimo(0).iniciar(); s.getUrl(); ... s.detener();
  */
 package servidoroptimo;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,6 +135,12 @@ public class ServidorOptimo
         {
             cargarDatos(entrada);
         }
+    }
+
+    /** What the server kept of a fragment of getEnviarCronogramasServidor for one of its schedules. */
+    public List<Map<String, String>> getRecibidos(int idCronograma, String fragmento)
+    {
+        return datos.getRecibidos(idCronograma, fragmento);
     }
 
     public static void main(String[] args) throws Exception
@@ -281,8 +289,22 @@ public class ServidorOptimo
         {
             xml.append("<is_ate>").append(datos.registrarToken(entero(parametros, "ce"), parametros.get("t"))).append("</is_ate>");
         }
-        // else if(metodo.equals("getEnviarCronogramasServidor")): receives the finished work and
-        // answers cronogramas_enviados rows; to be written with its own issue.
+        else if(metodo.equals("getEnviarCronogramasServidor"))
+        {
+            Map<String, List<Map<String, String>>> enviado = new HashMap<>();
+            for(String nombre : DatosOptimo.FRAGMENTOS)
+                enviado.put(nombre, fragmento(parametros.get(nombre)));
+            if(enviado.get("cronogramas").isEmpty())
+                throw new SolicitudInvalida("Falta cronogramas");
+            for(Map<String, String> respuesta : datos.recibir(enviado))
+            {
+                xml.append("<cronogramas_enviados>");
+                elementos(xml, respuesta, "viejoId id tipoMantenimiento fechaProgramacion tCadenaFechaEnvioServidor");
+                elementos(xml.append("<equipo>"), respuesta, "equipo.id equipo.nombreEquipo equipo.codigoQr");
+                elementos(xml.append("</equipo>"), respuesta, "tConcepto tSolucion tEliminadoEspecial");
+                xml.append("</cronogramas_enviados>");
+            }
+        }
         else
         {
             throw new SolicitudInvalida("Método desconocido: " + metodo);
@@ -307,6 +329,53 @@ public class ServidorOptimo
                 xml.append('<').append(campo).append('>').append(escapar(valor)).append("</").append(campo).append('>');
         }
         xml.append("</").append(nombre).append('>');
+    }
+
+    /** Elements with the given fields (the part after "." names the element), nil when missing. */
+    private static void elementos(StringBuilder xml, Map<String, String> fila, String campos)
+    {
+        for(String campo : campos.split(" "))
+        {
+            String valor = fila.get(campo);
+            campo = campo.substring(campo.indexOf('.') + 1);
+            if(valor == null)
+                xml.append('<').append(campo).append(" xsi:nil=\"true\"/>");
+            else
+                xml.append('<').append(campo).append('>').append(escapar(valor)).append("</").append(campo).append('>');
+        }
+    }
+
+    /**
+     * A fragment as the app sends it (sibling elements without a root, each with one element per
+     * field) → its rows; a field whose text is "null" is left out.
+     */
+    private static List<Map<String, String>> fragmento(String texto) throws SolicitudInvalida
+    {
+        List<Map<String, String>> filas = new ArrayList<>();
+        Element raiz;
+        try
+        {
+            raiz = DatosOptimo.leerXml(new ByteArrayInputStream(("<r>" + (texto == null ? "" : texto) + "</r>")
+                    .getBytes(StandardCharsets.UTF_8)), false);
+        }
+        catch(Exception e)
+        {
+            throw new SolicitudInvalida("Fragmento no válido: " + e.getMessage());
+        }
+        for(Node nodo = raiz.getFirstChild(); nodo != null; nodo = nodo.getNextSibling())
+        {
+            if(nodo.getNodeType() != Node.ELEMENT_NODE)
+                continue;
+            Map<String, String> fila = new HashMap<>();
+            for(Node campo = nodo.getFirstChild(); campo != null; campo = campo.getNextSibling())
+            {
+                String valor = campo.getTextContent().trim();
+                if(campo.getNodeType() == Node.ELEMENT_NODE && !valor.equals("null"))
+                    fila.putIfAbsent(campo.getNodeName(), valor);
+            }
+            filas.add(fila);
+        }
+        return filas;
     }
 
     private static Integer entero(Map<String, String> parametros, String nombre) throws SolicitudInvalida
