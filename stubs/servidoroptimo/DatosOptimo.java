@@ -326,6 +326,7 @@ class DatosOptimo
                 filas.forEach(fila -> fila.put("id_cronograma", String.valueOf(nuevoId)));
                 deEste.put(nombre, filas);
             }
+            deEste.put("reportes_fallas", reporteEnviado == null ? new ArrayList<>() : Arrays.asList(reporteEnviado));
             recibidos.put(nuevoId, deEste);
             respuesta.put("id", String.valueOf(nuevoId));
             respuesta.put("tCadenaFechaEnvioServidor", ahora);
