@@ -286,6 +286,10 @@ class DatosOptimo
                 respuesta.put("tEliminadoEspecial", rechazo[2]);
                 continue;
             }
+            respuesta.put("tCadenaFechaEnvioServidor", ahora);
+            // one received before that came back to the app with a download (without its report) is taken as received again
+            if(recibidos.containsKey(id))
+                continue;
 
             String idReporte = enviada.get("id_reporte_falla");
             Map<String, String> reporteEnviado = hijos(enviado, "reportes_fallas", "id", idReporte).stream().findFirst().orElse(null);
@@ -329,7 +333,6 @@ class DatosOptimo
             deEste.put("reportes_fallas", reporteEnviado == null ? new ArrayList<>() : Arrays.asList(reporteEnviado));
             recibidos.put(nuevoId, deEste);
             respuesta.put("id", String.valueOf(nuevoId));
-            respuesta.put("tCadenaFechaEnvioServidor", ahora);
         }
         for(int i = 0; i < cambios.length; i++)
         {
@@ -357,6 +360,8 @@ class DatosOptimo
             return new String[] {"El equipo no existe o no está activo en el servidor", borrarCronograma, "C"};
         if(idReporte != null && Integer.parseInt(idReporte) > 0 && fila("reportes_fallas", idReporte) == null)
             return new String[] {"El reporte de falla no existe en el servidor", borrarCronograma, "C"};
+        if(recibidos.containsKey(Integer.valueOf(id))) // received before: its report is already here
+            return null;
         if(!"T".equals(enviada.get("estado")) && !"C".equals(enviada.get("estado")))
             return new String[] {"El mantenimiento no está atendido ni aprobado", "Termine de atenderlo y envíelo de nuevo", null};
         if(hijos(enviado, "informes_mantenimientos", "id_cronograma", id).isEmpty())
