@@ -148,4 +148,21 @@ public final class Escenario
         ingresar(ingreso, CORREO, CLAVE);
         return siguiente(ingreso);
     }
+
+    /**
+     * Entrega un mensaje push como el anfitrion: crea el servicio que el manifiesto declara para
+     * com.google.firebase.MESSAGING_EVENT y le pasa el RemoteMessage (datos en pares clave, valor).
+     */
+    public static void recibirPush(com.google.firebase.messaging.RemoteMessage.Notification consola, String... datos) throws Exception
+    {
+        java.util.Map<String, String> mapa = new java.util.HashMap<>();
+        for (int i = 0; i < datos.length; i += 2)
+            mapa.put(datos[i], datos[i + 1]);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent evento = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String servicio = app.getPackageManager().resolveService(evento, 0).serviceInfo.name;
+        ((com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(servicio).asSubclass(android.app.Service.class), evento).create().get())
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(mapa, consola));
+    }
 }

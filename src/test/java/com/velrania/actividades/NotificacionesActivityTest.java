@@ -1,7 +1,6 @@
 package com.velrania.actividades;
 
 import static com.velrania.Escenario.*;
-import static com.velrania.servicios.FireBaseMsgServiceTest.recibir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +52,8 @@ public class NotificacionesActivityTest
         MenuActivity menu = (MenuActivity) ingresarAlMenu();
         assertEquals(R.drawable.ic_stat_icono_mensajes, icono(menu));
 
-        recibir(null, "title", "Reciente", "body", "B", "fecha_hora_enviado", "2024-03-05 10:30:00");
-        recibir(null, "title", "Antigua", "body", "A", "fecha_hora_enviado", "2024-03-01 08:00:00");
+        recibirPush(null, "title", "Reciente", "body", "B", "fecha_hora_enviado", "2024-03-05 10:30:00");
+        recibirPush(null, "title", "Antigua", "body", "A", "fecha_hora_enviado", "2024-03-01 08:00:00");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(R.drawable.notificacion_nueva_24, icono(menu));
 
@@ -69,7 +68,7 @@ public class NotificacionesActivityTest
     @Test
     public void elDetalleMuestraLaNotificacionYSeEliminaTrasConfirmar() throws Exception
     {
-        recibir(null, "title", "Mantenimiento", "body", "Revise el equipo", "fecha_hora_enviado", "2024-03-05 10:30:00");
+        recibirPush(null, "title", "Mantenimiento", "body", "Revise el equipo", "fecha_hora_enviado", "2024-03-05 10:30:00");
         NotificacionesActivity lista = abrir(NotificacionesActivity.class, null, "actividadPadre", "menu");
         ListView filas = lista.findViewById(R.id.lvNotificaciones);
         filas.performItemClick(fila(lista, 0), 0, 0);
@@ -94,8 +93,8 @@ public class NotificacionesActivityTest
     public void abrirUnaNotificacionLaMarcaLeidaEnLaListaYEnElMenu() throws Exception
     {
         MenuActivity menu = (MenuActivity) ingresarAlMenu();
-        recibir(null, "title", "Antigua", "body", "A", "fecha_hora_enviado", "2024-03-01 08:00:00");
-        recibir(null, "title", "Reciente", "body", "B", "fecha_hora_enviado", "2024-03-05 10:30:00");
+        recibirPush(null, "title", "Antigua", "body", "A", "fecha_hora_enviado", "2024-03-01 08:00:00");
+        recibirPush(null, "title", "Reciente", "body", "B", "fecha_hora_enviado", "2024-03-05 10:30:00");
         shadowOf(menu).clickMenuItem(R.id.menuNotificaciones);
         NotificacionesActivity lista = (NotificacionesActivity) siguiente(menu);
         for (int leidas = 1; leidas <= 2; leidas++)

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velrania.ConexionSQLite;
@@ -22,14 +20,11 @@ import com.velrania.beans.Notificacion;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -63,7 +58,7 @@ public class FireBaseMsgServiceTest
     @Test
     public void unMensajeDeDatosQuedaSinLeerYSuAvisoAbreElDetalle() throws Exception
     {
-        recibir(null, "title", "Mantenimiento", "body", "Revise el equipo EQ-0001", "fecha_hora_enviado", "2024-03-05 10:30:00");
+        recibirPush(null, "title", "Mantenimiento", "body", "Revise el equipo EQ-0001", "fecha_hora_enviado", "2024-03-05 10:30:00");
 
         Notificacion guardada = ultima();
         assertEquals("Mantenimiento", guardada.getTitle());
@@ -90,7 +85,7 @@ public class FireBaseMsgServiceTest
         ingresarAlMenu();
         assertEquals(0, (int) new DAO().getMaximoIdTablasLocales(app(), 1).getEquipos());
 
-        recibir(null, "title", "Cambios", "body", "Hay cronogramas nuevos", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "Cambios", "body", "Hay cronogramas nuevos", "indicativo_especial", "actualizacionInformacion");
 
         assertEquals(4, (int) new DAO().getMaximoIdTablasLocales(app(), 1).getEquipos());
         assertEquals(7, (int) new DAO().getMaximoIdTablasLocales(app(), 1).getCronograma());
@@ -101,60 +96,48 @@ public class FireBaseMsgServiceTest
     @Test
     public void cadaResultadoDeLaDescargaAgregaSuTexto() throws Exception
     {
-        recibir(null, "title", "T", "body", "Sin sesion", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "T", "body", "Sin sesion", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Sin sesion" + NO_DESCARGO, ultima().getBody());
 
         ingresarAlMenu();
-        recibir(null, "title", "T", "body", "Primera", "indicativo_especial", "actualizacionInformacion");
-        recibir(null, "title", "T", "body", "Igual", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "T", "body", "Primera", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "T", "body", "Igual", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Igual" + SIN_CAMBIOS, ultima().getBody());
 
         String datos = new String(ServidorOptimo.class.getResourceAsStream(ServidorOptimo.DATOS).readAllBytes(), StandardCharsets.UTF_8);
         servidor.cargarDatos(new ByteArrayInputStream(datos.replace("Monitor de signos vitales", "Monitor renovado").getBytes(StandardCharsets.UTF_8)));
-        recibir(null, "title", "T", "body", "Cambio", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "T", "body", "Cambio", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Cambio" + DESCARGO, ultima().getBody());
         assertEquals("Monitor renovado", leer("SELECT nombre_equipo FROM equipos WHERE id = 1"));
 
         servidor.detener();
-        recibir(null, "title", "T", "body", "Caido", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "T", "body", "Caido", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Caido" + NO_DESCARGO, ultima().getBody());
 
         new ConexionSQLite(app()).getWritableDatabase().execSQL("DELETE FROM fechas_actualizacion_info");
-        recibir(null, "title", "T", "body", "Sin fechas", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(null, "title", "T", "body", "Sin fechas", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Sin fechas" + PROBLEMAS, ultima().getBody());
     }
 
     @Test
     public void soloSeGuardanLosMensajesConTituloYCuerpo() throws Exception
     {
-        recibir(null, "title", " ", "body", "Sin titulo");
-        recibir(null, "title", "Sin cuerpo");
-        recibir(new RemoteMessage.Notification("Consola", null));
+        recibirPush(null, "title", " ", "body", "Sin titulo");
+        recibirPush(null, "title", "Sin cuerpo");
+        recibirPush(new RemoteMessage.Notification("Consola", null));
         assertEquals(0, new DAO().getNotificaciones(app(), null).size());
         assertEquals(0, avisos().getAllNotifications().size());
 
-        recibir(new RemoteMessage.Notification(" Consola ", " Desde la consola "), "title", "Sin cuerpo", "indicativo_especial", "actualizacionInformacion");
+        recibirPush(new RemoteMessage.Notification(" Consola ", " Desde la consola "), "title", "Sin cuerpo", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Consola", ultima().getTitle());
         assertEquals("Desde la consola", ultima().getBody());
 
-        recibir(null, "title", "Otro indicativo", "body", "Texto", "indicativo_especial", "otro", "fecha_hora_enviado", "no es fecha");
+        recibirPush(null, "title", "Otro indicativo", "body", "Texto", "indicativo_especial", "otro", "fecha_hora_enviado", "no es fecha");
         Notificacion guardada = ultima();
         assertEquals("Texto", guardada.getBody());
         assertEquals(leer("SELECT fecha_hora_recibido FROM notificaciones WHERE id = " + guardada.getId()),
                 leer("SELECT fecha_hora_enviado FROM notificaciones WHERE id = " + guardada.getId()));
         assertEquals(2, avisos().getAllNotifications().size());
-    }
-
-    /** Entrega el mensaje como el anfitrion: crea el servicio declarado para MESSAGING_EVENT y le pasa el RemoteMessage. */
-    public static void recibir(RemoteMessage.Notification consola, String... datos) throws Exception
-    {
-        Map<String, String> mapa = new HashMap<>();
-        for (int i = 0; i < datos.length; i += 2)
-            mapa.put(datos[i], datos[i + 1]);
-        Intent evento = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
-        ResolveInfo info = app().getPackageManager().resolveService(evento, 0);
-        Class<? extends Service> clase = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-        ((FireBaseMsgService) Robolectric.buildService(clase, evento).create().get()).onMessageReceived(new RemoteMessage(mapa, consola));
     }
 
     private static Notificacion ultima() throws Exception
