@@ -148,4 +148,52 @@ public final class Escenario
         ingresar(ingreso, CORREO, CLAVE);
         return siguiente(ingreso);
     }
+
+    /**
+     * Carga en el servidor en marcha sus datos de siempre cambiados por los pares (expresion regular, reemplazo) dados:
+     * filas agregadas, cambiadas o quitadas, como si sus datos cambiaran.
+     */
+    public static void cargarDatos(ServidorOptimo servidor, String... cambios) throws Exception
+    {
+        String xml;
+        try (java.io.InputStream entrada = ServidorOptimo.class.getResourceAsStream(ServidorOptimo.DATOS))
+        {
+            xml = new String(entrada.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        for (int i = 0; i < cambios.length; i += 2)
+        {
+            String antes = xml;
+            xml = xml.replaceAll(cambios[i], cambios[i + 1]);
+            if (xml.equals(antes))
+                throw new AssertionError("El cambio no toca los datos: " + cambios[i]);
+        }
+        servidor.cargarDatos(new java.io.ByteArrayInputStream(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    /** Las filas de la consulta en la base local, una por linea y sus columnas separadas por "|". */
+    public static String consultar(String sql, String... argumentos)
+    {
+        StringBuilder filas = new StringBuilder();
+        try (android.database.sqlite.SQLiteDatabase db = new ConexionSQLite(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase();
+             android.database.Cursor cursor = db.rawQuery(sql, argumentos))
+        {
+            while (cursor.moveToNext())
+            {
+                for (int i = 0; i < cursor.getColumnCount(); i++)
+                    filas.append(i == 0 ? "" : "|").append(cursor.getString(i));
+                filas.append('\n');
+            }
+        }
+        return filas.toString().trim();
+    }
+
+    /** Otro telefono ingresa con la cuenta del tecnico: el servidor guarda el token de ese telefono (aTE). */
+    public static void ingresaOtroTelefono(int idTecnico) throws Exception
+    {
+        java.util.Map<String, Object> datos = new java.util.HashMap<>();
+        datos.put("metodows", "aTE");
+        datos.put("ce", idTecnico);
+        datos.put("t", "token-de-otro-telefono");
+        new ConexionSoap().getInformacionComplejaWS(datos);
+    }
 }

@@ -146,6 +146,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 @Override
                 protected void postProgreso() {
+                    if(MenuActivity.this.isFinishing()) return;
                     pararTimer();
                     Intent intent = new Intent(MenuActivity.this, EnviarDatosServidorActivity.class);
                     Bundle bundle = new Bundle();
@@ -203,6 +204,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 @Override
                 protected void postProgreso() {
+                    if(MenuActivity.this.isFinishing()) return;
                     pararTimer();
                     Intent intent = new Intent(MenuActivity.this, NotificacionesActivity.class);
                     Bundle bundle = new Bundle();
@@ -282,7 +284,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 //true, todo ok
             }else{
                 //no es admitido
-                Toast.makeText(getApplicationContext(), R.string.cuentaNoVigente2, Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.cuentaNoVigente2, Toast.LENGTH_LONG).show());
                 // The whole "credenciales" file is cleared, so the next start needs a full login.
                 // commit writes synchronously before MainActivity is opened.
                 SharedPreferences miSharedPreferences = getSharedPreferences("credenciales", MODE_PRIVATE);
@@ -309,7 +311,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     //mantiene sesion
                 }else{
 
-                    Toast.makeText(getApplicationContext(), R.string.debeIngresarNuevamenteCredenciales, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.debeIngresarNuevamenteCredenciales, Toast.LENGTH_LONG).show());
                     SharedPreferences miSharedPreferences = getSharedPreferences("credenciales", MODE_PRIVATE);
                     SharedPreferences.Editor miEditor = miSharedPreferences.edit();
                     miEditor.clear();
@@ -573,6 +575,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     protected void postProgreso() {
+                        if(MenuActivity.this.isFinishing()) return;
                         solicitarPermisosCamara();
                     }//postProgreso
                 }.execute(new Void[0]);
@@ -589,6 +592,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     protected void postProgreso() {
+                        if(MenuActivity.this.isFinishing()) return;
                         pararTimer();
                         Intent intent = new Intent(MenuActivity.this, ReporteFallaActivity.class);
                         Bundle bundle = new Bundle();
@@ -612,6 +616,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     protected void postProgreso() {
+                        if(MenuActivity.this.isFinishing()) return;
                         pararTimer();
                         Intent intent = new Intent(MenuActivity.this, CronogramaActivity.class);
                         Bundle bundle = new Bundle();
