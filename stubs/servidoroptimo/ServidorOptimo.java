@@ -5,12 +5,15 @@
  * DatosOptimo, loaded from datos-optimo.xml (class-path resource) or from a given file.
  * JDK only, so it also runs alone:
  *   java -cp target/classes servidoroptimo.ServidorOptimo [port, default -Doptimo.puerto or 8080] [data file]
+ * While it runs, each line typed on its standard input names another data file to load in place of the current data.
  * In tests: ServidorOptimo s = new ServidorOptimo(0).iniciar(); s.getUrl(); ... s.detener();
  */
 package servidoroptimo;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -141,7 +144,24 @@ public class ServidorOptimo
         if(args.length > 1)
             servidor.cargarDatos(Paths.get(args[1]));
         servidor.iniciar();
-        System.out.println("Servidor óptimo de pruebas en " + servidor.getUrl());
+        System.out.println("Servidor óptimo de pruebas en " + servidor.getUrl()
+                + " (escriba la ruta de otro archivo de datos y Enter para cargarlo en su lugar)");
+        BufferedReader lector = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for(String linea; (linea = lector.readLine()) != null; )
+        {
+            try
+            {
+                if(!linea.trim().isEmpty())
+                {
+                    servidor.cargarDatos(Paths.get(linea.trim()));
+                    System.out.println("Datos cargados de " + linea.trim());
+                }
+            }
+            catch(IOException e)
+            {
+                System.out.println("No se cargaron los datos: " + e.getMessage());
+            }
+        }
     }
 
     private void atender(HttpExchange intercambio) throws IOException

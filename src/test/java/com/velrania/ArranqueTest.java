@@ -35,6 +35,19 @@ public class ArranqueTest
         System.out.println(describir(pantalla));
         assertEquals("com.velrania.actividades.MainActivity", pantalla.getClass().getName());
         assertEquals(pantalla.getString(R.string.logueo), titulo(pantalla));
+
+        // Contra un servidor en marcha (-Doptimo.servidor, por defecto http://localhost:8080/optimo/Soap), con
+        // -Doptimo.correo y -Doptimo.clave ingresa como lo haria el tecnico e imprime la pantalla a la que llega.
+        if (System.getProperty("optimo.correo") != null)
+        {
+            Escenario.ingresar((com.velrania.actividades.MainActivity) pantalla, System.getProperty("optimo.correo"),
+                    System.getProperty("optimo.clave", ""));
+            android.app.Dialog progreso = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Escenario.esperarHasta(() -> progreso == null || !progreso.isShowing());
+            if (shadowOf(pantalla).peekNextStartedActivity() == null)
+                throw new AssertionError(Escenario.mensaje(Escenario.dialogo()));
+            System.out.println(describir(Escenario.siguiente(pantalla)));
+        }
     }
 
     /** Inicia la app desde su lanzador y devuelve la pantalla a la que llega tras el splash. */
