@@ -162,6 +162,7 @@ public class CronogramaActivity extends AppCompatActivity {
                 tvInformacionCronogramas.setText(this.getString(R.string.informacionCronogramas));
                 AdaptadorListView adapter = new AdaptadorListView(listaCronogramas, R.layout.items_cronograma, CronogramaActivity.this) {
                     TextView tvEquipo;
+                    TextView tvEstado;
                     TextView tvFechaProgramacion;
                     TextView tvQr;
                     TextView tvTipoMantenimiento;
@@ -173,6 +174,7 @@ public class CronogramaActivity extends AppCompatActivity {
                             Cronograma cronograma = (Cronograma) entrada;
                             ConsultarMetodosGenerales metodos = new ConsultarMetodosGenerales();
                             tvEquipo = (TextView) view.findViewById(R.id.tvEquipo);
+                            tvEstado = (TextView) view.findViewById(R.id.tvEstado);
                             tvFechaProgramacion = (TextView) view.findViewById(R.id.tvFechaProgramacion);
                             tvQr = (TextView) view.findViewById(R.id.tvQr);
                             tvTipoMantenimiento = (TextView) view.findViewById(R.id.tvTipoMantenimiento);
@@ -180,16 +182,25 @@ public class CronogramaActivity extends AppCompatActivity {
                             // Every view is set on each call, because rows are recycled.
                             tvEquipo.setText(" " + cronograma.getEquipo().getNombreEquipo());
                             // Icons as in DetalleCronogramaActivity: red programmed (P), blue
-                            // started (Z), green attended (T) or approved (C).
+                            // started (Z), green attended (T) or approved (C); the state is also
+                            // written out, as the detail does, since T and C share an icon.
                             int icono = 0;
+                            String estado = "";
                             if ("P".equals(cronograma.getEstado())) {
                                 icono = R.drawable.rojo_18;
+                                estado = CronogramaActivity.this.getString(R.string.programado);
                             } else if ("Z".equals(cronograma.getEstado())) {
                                 icono = R.drawable.azul_18;
-                            } else if ("T".equals(cronograma.getEstado()) || "C".equals(cronograma.getEstado())) {
+                                estado = CronogramaActivity.this.getString(R.string.iniciado);
+                            } else if ("T".equals(cronograma.getEstado())) {
                                 icono = R.drawable.verde_18;
+                                estado = CronogramaActivity.this.getString(R.string.atendido);
+                            } else if ("C".equals(cronograma.getEstado())) {
+                                icono = R.drawable.verde_18;
+                                estado = CronogramaActivity.this.getString(R.string.aprobado);
                             }
                             tvEquipo.setCompoundDrawablesWithIntrinsicBounds(icono, 0, 0, 0);
+                            tvEstado.setText(CronogramaActivity.this.getString(R.string.estadoActual) + " " + estado);
                             tvFechaProgramacion.setText(CronogramaActivity.this.getString(R.string.fechaProgramacion) + " " + metodos.getFechaMostrar(cronograma.getFechaProgramacion())
                                     + " (+/-" + cronograma.getHolgura() + ") " + metodos.getFechaMostrar(cronograma.getFechaDesdeHolgura()) + " - " + metodos.getFechaMostrar(cronograma.getFechaHastaHolgura()));
                             tvQr.setText(CronogramaActivity.this.getString(R.string.qr) + " " + cronograma.getEquipo().getCodigoQr());
