@@ -94,7 +94,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                     if (new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaDesdeHolgura())) >= 0)
                     {
-                        new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaHastaHolgura()));
+                        item_menuAprobarMantenimiento.setVisible(new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaHastaHolgura())) <= 0);
                     }
                 }
                 else if (cronograma.getEstado().equals("Z"))
