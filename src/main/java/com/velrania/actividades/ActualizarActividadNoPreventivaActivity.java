@@ -75,7 +75,7 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
         int id = item.getItemId();
         if(id == R.id.menuAEliminarNP){
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getString(R.string.deseaAprobarInforme));
+            builder.setMessage(getString(R.string.deseaEliminarActividad));
             builder.setCancelable(false);
             builder.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {

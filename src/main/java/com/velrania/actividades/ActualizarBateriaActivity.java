@@ -130,7 +130,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                         rdbVdc.setChecked(true);
                         grpVoltaje.setPosition(1);
                         if(cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
-                            rdbVdc.setEnabled(false);
+                            rdbVac.setEnabled(false);
                     }
                 }
                 else

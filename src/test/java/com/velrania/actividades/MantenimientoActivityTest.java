@@ -1,0 +1,432 @@
+package com.velrania.actividades;
+
+import static com.velrania.Escenario.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrania.ConexionSQLite;
+import com.velrania.DAO;
+import com.velrania.R;
+import com.velrania.beans.Cronograma;
+import com.velrania.beans.Tecnico;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import servidoroptimo.ServidorOptimo;
+
+/** El informe de mantenimiento de un cronograma descargado del servidor de pruebas, pantalla por pantalla. */
+@RunWith(RobolectricTestRunner.class)
+public class MantenimientoActivityTest
+{
+    private ServidorOptimo servidor;
+    private Tecnico tecnico;
+
+    @Before
+    public void iniciar() throws Exception
+    {
+        servidor = iniciarServidor();
+        Activity menu = ingresarAlMenu();
+        tecnico = (Tecnico) menu.getIntent().getSerializableExtra("tecnicoSPI");
+        shadowOf(menu).clickMenuItem(R.id.menuRecibir);
+        esperarHasta(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @After
+    public void detener()
+    {
+        servidor.detener();
+    }
+
+    // Cronogramas de la tecnica: 1 preventivo de EQ-0001 (monofasico, 3 actividades), 2 preventivo de EQ-0002
+    // (trifasico, 2 actividades, 2 baterias), 3 correctivo de EQ-0003 (sin mediciones) con el reporte de falla 1.
+    private Activity informe(int id, String pantallaEmisora) throws Exception
+    {
+        Cronograma filtro = new Cronograma();
+        filtro.setId(id);
+        Cronograma cronograma = new DAO().getCronograma(RuntimeEnvironment.getApplication(), filtro).get(0);
+        Activity detalle = abrir(DetalleCronogramaActivity.class, tecnico, "cronograma", cronograma,
+                "codigoFiltroSeleccionado", 0, "textoCajaFiltro", "", "pantallaEmisora", pantallaEmisora);
+        return tocar(detalle, R.id.fbMantenimiento);
+    }
+
+    private static Activity tocar(Activity pantalla, int id)
+    {
+        pantalla.findViewById(id).performClick();
+        return siguiente(pantalla);
+    }
+
+    private static Activity tocarFila(Activity pantalla, int lista, int posicion)
+    {
+        shadowOf((ListView) pantalla.findViewById(lista)).performItemClick(posicion);
+        return siguiente(pantalla);
+    }
+
+    private static Activity atras(Activity pantalla)
+    {
+        pantalla.onBackPressed();
+        return siguiente(pantalla);
+    }
+
+    private static Activity menu(Activity pantalla, int item)
+    {
+        shadowOf(pantalla).clickMenuItem(item);
+        return siguiente(pantalla);
+    }
+
+    /** Pulsa el boton del dialogo de exito, que lleva a la pantalla siguiente. */
+    private static Activity aceptar(Activity pantalla, int mensaje)
+    {
+        Dialog dialogo = dialogo();
+        assertEquals(s(mensaje), mensaje(dialogo));
+        pulsar(dialogo, android.R.id.button2);
+        return siguiente(pantalla);
+    }
+
+    private static Activity guardar(Activity pantalla, int mensaje)
+    {
+        pantalla.findViewById(R.id.btnGuardar).performClick();
+        return aceptar(pantalla, mensaje);
+    }
+
+    private static View fila(Activity pantalla, int lista, int posicion)
+    {
+        ListView lv = pantalla.findViewById(lista);
+        return lv.getAdapter().getView(posicion, null, lv);
+    }
+
+    private static String textoDe(View vista, int id)
+    {
+        return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    private static int icono(View vista, int id)
+    {
+        return shadowOf(((ImageView) vista.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int icono(Activity pantalla, int id)
+    {
+        return icono(pantalla.getWindow().getDecorView(), id);
+    }
+
+    private static CharSequence subtitulo(Activity pantalla)
+    {
+        return ((AppCompatActivity) pantalla).getSupportActionBar().getSubtitle();
+    }
+
+    private static CharSequence error(Activity pantalla, int id)
+    {
+        return ((TextView) pantalla.findViewById(id)).getError();
+    }
+
+    private static String snackbar(Activity pantalla)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView texto = pantalla.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return texto == null ? null : texto.getText().toString();
+    }
+
+    private static String s(int id)
+    {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Filas de la consulta, columnas separadas por "," y filas por ";". */
+    private static String consulta(String sql)
+    {
+        try (Cursor c = new ConexionSQLite(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null))
+        {
+            StringBuilder filas = new StringBuilder();
+            while (c.moveToNext())
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    filas.append(i == 0 ? (c.getPosition() > 0 ? ";" : "") : ",").append(c.getString(i));
+            return filas.toString();
+        }
+    }
+
+    private static void ejecutar(String sql)
+    {
+        new ConexionSQLite(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
+    }
+
+    private static void escribirImagen(OutputStream salida, int ancho, int alto) throws Exception
+    {
+        try (OutputStream s = salida)
+        {
+            ImageIO.write(new BufferedImage(ancho, alto, BufferedImage.TYPE_INT_RGB), "png", s);
+        }
+    }
+
+    @Test
+    public void elInformeMuestraCadaTarjetaYAlContinuarListaLoQueFalta() throws Exception
+    {
+        Activity m = informe(2, null);
+        assertEquals(s(R.string.diligenciadas2) + " 0 " + s(R.string.de) + " 2", texto(m, R.id.tvActividades));
+        assertEquals(s(R.string.equipoTri) + " " + s(R.string.mediciones2), texto(m, R.id.tvMediciones));
+        assertEquals(s(R.string.diligenciadas2) + " 0 " + s(R.string.de) + " 2", texto(m, R.id.tvBaterias));
+        assertEquals(s(R.string.observacionesDemas2), texto(m, R.id.tvObservaciones));
+        assertEquals("0 " + s(R.string.fotos), texto(m, R.id.tvMaterialFotografico));
+        for (int img : new int[]{R.id.imgActividades, R.id.imgMediciones, R.id.imgBaterias, R.id.imgObservaciones, R.id.imgMaterialFotografico})
+            assertEquals(R.drawable.rojo_24, icono(m, img));
+        assertEquals(s(R.string.continuarAtender), texto(m, R.id.btnGuardar));
+
+        m.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.informeIncompleto) + " " + s(R.string.revisarActividades) + ", " + s(R.string.revisarMediciones) + ", "
+                + s(R.string.revisarBaterias) + ", " + s(R.string.revisarObservaciones), mensaje(dialogo()));
+        assertEquals("P", consulta("SELECT estado FROM cronograma WHERE id = 2"));
+
+        assertEquals(View.GONE, informe(1, null).findViewById(R.id.cardBaterias).getVisibility());
+        assertEquals(View.GONE, informe(3, null).findViewById(R.id.cardMediciones).getVisibility());
+    }
+
+    @Test
+    public void laListaPreventivaSeDiligenciaActividadPorActividad() throws Exception
+    {
+        Activity lista = tocar(informe(1, null), R.id.cardActividades);
+        assertEquals(3, ((ListView) lista.findViewById(R.id.lvActividadesPreventivas)).getAdapter().getCount());
+        assertEquals(s(R.string.completas) + " 0 " + s(R.string.de) + " 3", subtitulo(lista));
+
+        Activity actividad = tocarFila(lista, R.id.lvActividadesPreventivas, 1);
+        assertEquals("Verificación de alarmas", texto(actividad, R.id.tvActividad));
+        actividad.findViewById(R.id.rdbRegular).performClick();
+        actividad.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(actividad));
+        assertEquals("", consulta("SELECT * FROM informe_mantenimiento"));
+
+        actividad.findViewById(R.id.rdbOperativo).performClick();
+        escribir(actividad, R.id.etObservaciones, "Alarma sonora débil");
+        lista = guardar(actividad, R.string.preventivoExitoso);
+        assertEquals(s(R.string.completas) + " 1 " + s(R.string.de) + " 3", subtitulo(lista));
+        View fila = fila(lista, R.id.lvActividadesPreventivas, 1);
+        assertEquals(s(R.string.estadoInicial2) + " " + s(R.string.regular), textoDe(fila, R.id.tvEstadoInicial));
+        assertEquals(s(R.string.estadoFinal2) + " " + s(R.string.operativo), textoDe(fila, R.id.tvEstadoFinal));
+        assertEquals(R.drawable.verde_18, icono(fila, R.id.imgEstado));
+        assertEquals(R.drawable.rojo_18, icono(fila(lista, R.id.lvActividadesPreventivas, 0), R.id.imgEstado));
+        assertEquals("1,null,null,null;2,R,O,Alarma sonora débil;3,null,null,null",
+                consulta("SELECT id_actividad, estado_inicial, estado_final, descripcion FROM actividades_mantenimiento ORDER BY id_actividad"));
+        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+
+        Activity m = atras(lista);
+        assertEquals(R.drawable.azul_24, icono(m, R.id.imgActividades));
+        assertEquals(s(R.string.diligenciadas2) + " 1 " + s(R.string.de) + " 3 " + s(R.string.debeTodas), texto(m, R.id.tvActividades));
+    }
+
+    private static Activity nuevaActividad(Activity lista, String descripcion)
+    {
+        Activity actividad = menu(lista, R.id.menuAdicionarNP);
+        escribir(actividad, R.id.etActividad, descripcion);
+        actividad.findViewById(R.id.rdbMalo).performClick();
+        actividad.findViewById(R.id.rdbNoOperativo).performClick();
+        return guardar(actividad, R.string.noPreventivoExitoso);
+    }
+
+    private static boolean tieneItem(Activity pantalla, int item)
+    {
+        RoboMenu menu = new RoboMenu(pantalla);
+        pantalla.onCreateOptionsMenu(menu);
+        return menu.findItem(item) != null;
+    }
+
+    @Test
+    public void lasActividadesNoPreventivasSeAgreganEditanYEliminan() throws Exception
+    {
+        Activity lista = tocar(informe(3, null), R.id.cardActividades);
+        assertEquals(s(R.string.informacionNoPreventiva3), texto(lista, R.id.tvInformacionNoPreventiva));
+
+        Activity actividad = menu(lista, R.id.menuAdicionarNP);
+        actividad.findViewById(R.id.rdbBueno).performClick();
+        actividad.findViewById(R.id.rdbOperativo).performClick();
+        actividad.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.informacionRequerida), error(actividad, R.id.etActividad));
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(actividad));
+        escribir(actividad, R.id.etActividad, "Cambio de cable");
+        lista = guardar(actividad, R.string.noPreventivoExitoso);
+        assertEquals("1 " + s(R.string.registradas), subtitulo(lista));
+        actividad = tocarFila(lista, R.id.lvActividadesNoPreventivas, 0);
+        assertFalse("no se elimina la unica actividad", tieneItem(actividad, R.id.menuAEliminarNP));
+        lista = nuevaActividad(atras(actividad), "Limpieza");
+
+        actividad = tocarFila(lista, R.id.lvActividadesNoPreventivas, 0);
+        assertEquals("Cambio de cable", texto(actividad, R.id.etActividad));
+        assertTrue(((co.ceryle.radiorealbutton.RadioRealButton) actividad.findViewById(R.id.rdbBueno)).isChecked());
+        escribir(actividad, R.id.etActividad, "Cambio de cable de poder");
+        lista = guardar(actividad, R.string.noPreventivoExitoso);
+        assertEquals("Cambio de cable de poder", textoDe(fila(lista, R.id.lvActividadesNoPreventivas, 0), R.id.tvActividad));
+        assertEquals("2 " + s(R.string.registradas), subtitulo(lista));
+
+        actividad = tocarFila(lista, R.id.lvActividadesNoPreventivas, 1);
+        assertTrue(tieneItem(actividad, R.id.menuAEliminarNP));
+        shadowOf(actividad).clickMenuItem(R.id.menuAEliminarNP);
+        Dialog pregunta = dialogo();
+        assertEquals(s(R.string.deseaEliminarActividad), mensaje(pregunta));
+        pulsar(pregunta, android.R.id.button1);
+        lista = aceptar(actividad, R.string.eliminacionExitosaActividad);
+        assertEquals("1 " + s(R.string.registradas), subtitulo(lista));
+        assertEquals("Cambio de cable de poder,B,O", consulta("SELECT descripcion_actividad, estado_inicial, estado_final FROM actividades_no_preventivas"));
+    }
+
+    private static boolean marcado(Activity pantalla, int id)
+    {
+        return ((co.ceryle.radiorealbutton.RadioRealButton) pantalla.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void lasMedicionesMuestranSoloLasFasesDelEquipoYSeGuardan() throws Exception
+    {
+        Activity mediciones = tocar(informe(2, null), R.id.cardMediciones);
+        assertEquals(View.GONE, mediciones.findViewById(R.id.lyMonofasico).getVisibility());
+        assertEquals(View.GONE, mediciones.findViewById(R.id.lyBifasico).getVisibility());
+        assertEquals(View.VISIBLE, mediciones.findViewById(R.id.lyTrifasico).getVisibility());
+        int[] campos = {R.id.etVoltajeFase1A2_3, R.id.etVoltajeFase1A3, R.id.etVoltajeFase2A3, R.id.etCorrienteFase1_3, R.id.etCorrienteFase2_3, R.id.etCorrienteFase3};
+        mediciones.findViewById(R.id.btnGuardar).performClick();
+        for (int campo : campos)
+            assertEquals(s(R.string.informacionRequerida), error(mediciones, campo));
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(mediciones));
+
+        String[] valores = {"220", "219.456", "221", "10", "10.5", "11"};
+        for (int i = 0; i < campos.length; i++)
+            escribir(mediciones, campos[i], valores[i]);
+        mediciones.findViewById(R.id.rdbVoltajeFase1A2Vac_3).performClick();
+        mediciones.findViewById(R.id.rdbVoltajeFase1A3Vdc).performClick();
+        mediciones.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(mediciones));
+        assertEquals("", consulta("SELECT * FROM informe_mantenimiento"));
+        mediciones.findViewById(R.id.rdbVoltajeFase2A3Vac).performClick();
+        Activity m = guardar(mediciones, R.string.medicionesExitoso);
+        assertEquals(R.drawable.verde_24, icono(m, R.id.imgMediciones));
+        assertEquals("3,220,VAC,219.46,VDC,221,VAC,10,10.5,11", consulta("SELECT numero_fases_momento, voltaje_fase_1_2, unidades_fase_1_2,"
+                + " voltaje_fase_1_3, unidades_fase_1_3, voltaje_fase_2_3, unidades_fase_2_3, corriente_fase_1, corriente_fase_2, corriente_fase_3 FROM informe_mantenimiento"));
+
+        mediciones = tocar(m, R.id.cardMediciones);
+        assertEquals("219.46", texto(mediciones, R.id.etVoltajeFase1A3));
+        assertEquals("10.5", texto(mediciones, R.id.etCorrienteFase2_3));
+        assertTrue(marcado(mediciones, R.id.rdbVoltajeFase1A3Vdc) && marcado(mediciones, R.id.rdbVoltajeFase1A2Vac_3));
+        assertFalse(marcado(mediciones, R.id.rdbVoltajeFase1A3Vac));
+    }
+
+    @Test
+    public void lasBateriasGuardanSuVoltajeYUnidadYLaUnidadGuardadaQuedaFijaAlAprobar() throws Exception
+    {
+        Activity lista = tocar(informe(2, null), R.id.cardBaterias);
+        assertEquals(s(R.string.completas) + " 0 " + s(R.string.de) + " 2", subtitulo(lista));
+        assertEquals("V(B2): ---", textoDe(fila(lista, R.id.lvBaterias, 1), R.id.tvBateria));
+
+        Activity bateria = tocarFila(lista, R.id.lvBaterias, 0);
+        bateria.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.informacionRequerida), error(bateria, R.id.etVoltaje));
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(bateria));
+        escribir(bateria, R.id.etVoltaje, "12.5");
+        bateria.findViewById(R.id.rdbVdc).performClick();
+        lista = guardar(bateria, R.string.bateriaExitoso);
+        assertEquals("V(B1): 12.5 VDC", textoDe(fila(lista, R.id.lvBaterias, 0), R.id.tvBateria));
+        assertEquals(R.drawable.verde_18, icono(fila(lista, R.id.lvBaterias, 0), R.id.imgEstado));
+        assertEquals(R.drawable.rojo_18, icono(fila(lista, R.id.lvBaterias, 1), R.id.imgEstado));
+        assertEquals(s(R.string.completas) + " 1 " + s(R.string.de) + " 2", subtitulo(lista));
+
+        bateria = tocarFila(lista, R.id.lvBaterias, 1);
+        escribir(bateria, R.id.etVoltaje, "24");
+        bateria.findViewById(R.id.rdbVac).performClick();
+        lista = guardar(bateria, R.string.bateriaExitoso);
+        assertEquals("1,12.5,VDC;2,24,VAC", consulta("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
+        Activity m = atras(lista);
+        assertEquals(R.drawable.verde_24, icono(m, R.id.imgBaterias));
+        assertEquals(s(R.string.diligenciadas2) + " 2 " + s(R.string.de) + " 2", texto(m, R.id.tvBaterias));
+
+        ejecutar("UPDATE cronograma SET estado = 'C' WHERE id = 2");
+        lista = tocar(m, R.id.cardBaterias);
+        for (int posicion = 0; posicion < 2; posicion++)
+        {
+            bateria = tocarFila(lista, R.id.lvBaterias, posicion);
+            assertEquals(View.GONE, bateria.findViewById(R.id.btnGuardar).getVisibility());
+            assertFalse(bateria.findViewById(R.id.etVoltaje).isEnabled());
+            boolean vdc = posicion == 0;
+            assertEquals("solo la unidad guardada queda activa", vdc, bateria.findViewById(R.id.rdbVdc).isEnabled());
+            assertEquals(!vdc, bateria.findViewById(R.id.rdbVac).isEnabled());
+            lista = atras(bateria);
+        }
+    }
+
+    @Test
+    public void lasObservacionesSeGuardanYSeMuestranDeNuevo() throws Exception
+    {
+        Activity observaciones = tocar(informe(1, null), R.id.cardObservaciones);
+        escribir(observaciones, R.id.etRecomendaciones, "Cambiar filtro");
+        observaciones.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.informacionRequerida), error(observaciones, R.id.etObservaciones));
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(observaciones));
+        escribir(observaciones, R.id.etObservaciones, "Equipo operativo");
+        Activity m = guardar(observaciones, R.string.observacionesExitoso);
+        assertEquals(R.drawable.azul_24, icono(m, R.id.imgObservaciones));
+        assertEquals(s(R.string.textosDiligenciados2), texto(m, R.id.tvObservaciones));
+
+        observaciones = tocar(m, R.id.cardObservaciones);
+        assertEquals("Equipo operativo", texto(observaciones, R.id.etObservaciones));
+        assertEquals("Cambiar filtro", texto(observaciones, R.id.etRecomendaciones));
+        escribir(observaciones, R.id.etRepuestos, "Filtro HEPA");
+        m = guardar(observaciones, R.string.observacionesExitoso);
+        assertEquals(R.drawable.verde_24, icono(m, R.id.imgObservaciones));
+        assertEquals(s(R.string.textosDiligenciados), texto(m, R.id.tvObservaciones));
+        assertEquals("Equipo operativo,Cambiar filtro,Filtro HEPA,1,Carlos Méndez,Jefe de mantenimiento",
+                consulta("SELECT observaciones_generales, recomendaciones, repuestos_requeridos, numero_fases_momento, responsable_cliente_momento,"
+                        + " cargo_cliente_momento FROM informe_mantenimiento WHERE id_cronograma = 1"));
+        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+    }
+
+    @Test
+    public void terminarUnCorrectivoLoDejaAtendidoYAprobarloLoCierra() throws Exception
+    {
+        Activity m = atras(nuevaActividad(tocar(informe(3, null), R.id.cardActividades), "Cambio de electrodos"));
+        Activity observaciones = tocar(m, R.id.cardObservaciones);
+        escribir(observaciones, R.id.etObservaciones, "Electrodos reemplazados");
+        m = guardar(observaciones, R.string.observacionesExitoso);
+        assertEquals(R.drawable.verde_24, icono(m, R.id.imgActividades));
+        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 3"));
+
+        Activity resultado = tocar(m, R.id.btnGuardar);
+        assertEquals(s(R.string.mantenimientoAtendido), texto(resultado, R.id.tvMensajeResultado));
+        String atencion = consulta("SELECT fecha_hora_atencion FROM cronograma WHERE id = 3");
+        assertNotEquals("null", atencion);
+        assertEquals("T", consulta("SELECT estado FROM cronograma WHERE id = 3"));
+        assertEquals("Z," + atencion, consulta("SELECT estado, fecha_atencion FROM reporte_fallas WHERE id = 1"));
+        assertEquals(View.VISIBLE, resultado.findViewById(R.id.btnAprobar).getVisibility());
+
+        resultado.findViewById(R.id.btnAprobar).performClick();
+        assertEquals(s(R.string.mantenimientoAprobado), texto(resultado, R.id.tvMensajeResultado));
+        assertEquals(View.GONE, resultado.findViewById(R.id.btnAprobar).getVisibility());
+        assertEquals("C", consulta("SELECT estado FROM cronograma WHERE id = 3"));
+        assertNotEquals("null", consulta("SELECT fecha_hora_aprobacion_cliente FROM cronograma WHERE id = 3"));
+        assertEquals("C," + atencion, consulta("SELECT estado, fecha_atencion FROM reporte_fallas WHERE id = 1"));
+
+        resultado.findViewById(R.id.btnRegresar).performClick();
+        assertEquals(CronogramaActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
+    }
+}
