@@ -27,6 +27,7 @@ import com.velrania.beans.Tecnico;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -428,5 +430,102 @@ public class MantenimientoActivityTest
 
         resultado.findViewById(R.id.btnRegresar).performClick();
         assertEquals(CronogramaActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static android.graphics.Bitmap imagen(Object vista)
+    {
+        View v = vista instanceof Activity ? ((Activity) vista).getWindow().getDecorView() : (View) vista;
+        return ((android.graphics.drawable.BitmapDrawable) ((ImageView) v.findViewById(R.id.imgFoto)).getDrawable()).getBitmap();
+    }
+
+    private static String medidas(android.graphics.Bitmap imagen)
+    {
+        return imagen.getWidth() + "x" + imagen.getHeight();
+    }
+
+    /** La siguiente pantalla pedida con esa accion, saltando las solicitudes de permisos. */
+    private static Intent pedido(Activity pantalla, String accion)
+    {
+        for (ShadowActivity.IntentForResult pedido; (pedido = shadowOf(pantalla).getNextStartedActivityForResult()) != null; )
+            if (accion.equals(pedido.intent.getAction()))
+                return pedido.intent;
+        return null;
+    }
+
+    @Test
+    public void lasFotosDeCamaraYGaleriaSeGuardanRotadasYSeEliminan() throws Exception
+    {
+        Activity lista = tocar(informe(1, null), R.id.cardMaterialFotografico);
+        assertEquals("0 " + s(R.string.registradas), subtitulo(lista));
+        assertEquals(s(R.string.materialFotograficoInformacion3), texto(lista, R.id.tvInformacionMaterialFotografico));
+
+        Activity foto = menu(lista, R.id.menuAdicionarMF);
+        foto.findViewById(R.id.btnCamara).performClick();
+        assertEquals(s(R.string.deNuevoClic), ShadowToast.getTextOfLatestToast());
+        assertNull(pedido(foto, MediaStore.ACTION_IMAGE_CAPTURE));
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "com.ejemplo.camara";
+        camara.activityInfo.name = "com.ejemplo.camara.Camara";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        foto.findViewById(R.id.btnCamara).performClick();
+        Intent captura = pedido(foto, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri salida = captura.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // El archivo que la app creo y paso a la camara por el FileProvider (ruta "fotos" = Pictures)
+        File archivo = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
+        assertEquals("content://com.velrania.fileprovider/fotos/" + archivo.getName(), salida.toString());
+        assertTrue(archivo.exists());
+        escribirImagen(new FileOutputStream(archivo), 40, 30);
+        shadowOf(foto).receiveResult(captura, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, foto.findViewById(R.id.btnRotar).getVisibility());
+        assertEquals(View.GONE, foto.findViewById(R.id.btnCamara).getVisibility());
+        assertEquals("la camara entrega la foto girada", "30x40", medidas(imagen(foto)));
+        foto.findViewById(R.id.btnRotar).performClick();
+        assertEquals(s(R.string.roteDeseado), ShadowToast.getTextOfLatestToast());
+        assertEquals("40x30", medidas(imagen(foto)));
+
+        foto.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.informacionRequerida), error(foto, R.id.etTituloFoto));
+        assertEquals(s(R.string.exitenCamposVacios), snackbar(foto));
+        escribir(foto, R.id.etTituloFoto, "Placa del equipo");
+        lista = guardar(foto, R.string.materialExitoso);
+        assertEquals("1 " + s(R.string.registradas), subtitulo(lista));
+
+        foto = menu(lista, R.id.menuAdicionarMF);
+        File galeria = new File(app.getCacheDir(), "galeria.png");
+        escribirImagen(new FileOutputStream(galeria), 20, 10);
+        foto.findViewById(R.id.btnGaleria).performClick();
+        Intent eleccion = pedido(foto, Intent.ACTION_PICK);
+        shadowOf(foto).receiveResult(eleccion, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(galeria)));
+        escribir(foto, R.id.etTituloFoto, "Pantalla");
+        lista = guardar(foto, R.string.materialExitoso);
+        assertEquals("2 " + s(R.string.registradas), subtitulo(lista));
+        assertEquals("Pantalla", textoDe(fila(lista, R.id.lvMaterialFotografico, 1), R.id.tvTituloFoto));
+        assertEquals("40x30", medidas(imagen(fila(lista, R.id.lvMaterialFotografico, 0))));
+        assertEquals("20x10", medidas(imagen(fila(lista, R.id.lvMaterialFotografico, 1))));
+        Activity m = atras(lista);
+        assertEquals("2 " + s(R.string.fotos), texto(m, R.id.tvMaterialFotografico));
+        assertEquals(R.drawable.verde_24, icono(m, R.id.imgMaterialFotografico));
+        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+
+        lista = tocar(m, R.id.cardMaterialFotografico);
+        for (int quedan = 1; quedan >= 0; quedan--)
+        {
+            fila(lista, R.id.lvMaterialFotografico, 0).findViewById(R.id.btnEliminarFoto).performClick();
+            Dialog pregunta = dialogo();
+            assertEquals(s(R.string.deseaEliminarRegistroFotografico), mensaje(pregunta));
+            pulsar(pregunta, android.R.id.button1);
+            Dialog hecho = dialogo();
+            assertEquals(s(R.string.eliminacionExitosaMaterial), mensaje(hecho));
+            pulsar(hecho, android.R.id.button2);
+            assertEquals(quedan + " " + s(R.string.registradas), subtitulo(lista));
+        }
+        assertEquals("", consulta("SELECT * FROM material_fotografico"));
+        atras(lista);
+        assertEquals("un informe que quedo vacio vuelve a programado", "P", consulta("SELECT estado FROM cronograma WHERE id = 1"));
     }
 }
