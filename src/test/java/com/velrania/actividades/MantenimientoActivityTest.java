@@ -4,20 +4,29 @@ import static com.velrania.Escenario.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import co.ceryle.radiorealbutton.RadioRealButton;
 
 import com.velrania.ConexionSQLite;
 import com.velrania.DAO;
@@ -70,12 +79,16 @@ public class MantenimientoActivityTest
 
     // Cronogramas de la tecnica: 1 preventivo de EQ-0001 (monofasico, 3 actividades), 2 preventivo de EQ-0002
     // (trifasico, 2 actividades, 2 baterias), 3 correctivo de EQ-0003 (sin mediciones) con el reporte de falla 1.
-    private Activity informe(int id, String pantallaEmisora) throws Exception
+    private static Cronograma cronograma(int id) throws Exception
     {
         Cronograma filtro = new Cronograma();
         filtro.setId(id);
-        Cronograma cronograma = new DAO().getCronograma(RuntimeEnvironment.getApplication(), filtro).get(0);
-        Activity detalle = abrir(DetalleCronogramaActivity.class, tecnico, "cronograma", cronograma,
+        return new DAO().getCronograma(RuntimeEnvironment.getApplication(), filtro).get(0);
+    }
+
+    private Activity informe(int id, String pantallaEmisora) throws Exception
+    {
+        Activity detalle = abrir(DetalleCronogramaActivity.class, tecnico, "cronograma", cronograma(id),
                 "codigoFiltroSeleccionado", 0, "textoCajaFiltro", "", "pantallaEmisora", pantallaEmisora);
         return tocar(detalle, R.id.fbMantenimiento);
     }
@@ -130,14 +143,15 @@ public class MantenimientoActivityTest
         return ((TextView) vista.findViewById(id)).getText().toString();
     }
 
-    private static int icono(View vista, int id)
+    /** La vista con ese id dentro de una pantalla o de una fila. */
+    private static View vista(Object dentro, int id)
     {
-        return shadowOf(((ImageView) vista.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return (dentro instanceof Activity ? ((Activity) dentro).getWindow().getDecorView() : (View) dentro).findViewById(id);
     }
 
-    private static int icono(Activity pantalla, int id)
+    private static int icono(Object dentro, int id)
     {
-        return icono(pantalla.getWindow().getDecorView(), id);
+        return shadowOf(((ImageView) vista(dentro, id)).getDrawable()).getCreatedFromResId();
     }
 
     private static CharSequence subtitulo(Activity pantalla)
@@ -155,6 +169,11 @@ public class MantenimientoActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         TextView texto = pantalla.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return texto == null ? null : texto.getText().toString();
+    }
+
+    private static String cuenta(int etiqueta, int hechas, int total)
+    {
+        return s(etiqueta) + " " + hechas + " " + s(R.string.de) + " " + total;
     }
 
     private static String s(int id)
@@ -175,9 +194,9 @@ public class MantenimientoActivityTest
         }
     }
 
-    private static void ejecutar(String sql)
+    private static void ejecutar(String sql, Object... valores)
     {
-        new ConexionSQLite(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
+        new ConexionSQLite(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, valores);
     }
 
     private static void escribirImagen(OutputStream salida, int ancho, int alto) throws Exception
@@ -192,9 +211,9 @@ public class MantenimientoActivityTest
     public void elInformeMuestraCadaTarjetaYAlContinuarListaLoQueFalta() throws Exception
     {
         Activity m = informe(2, null);
-        assertEquals(s(R.string.diligenciadas2) + " 0 " + s(R.string.de) + " 2", texto(m, R.id.tvActividades));
+        assertEquals(cuenta(R.string.diligenciadas2, 0, 2), texto(m, R.id.tvActividades));
         assertEquals(s(R.string.equipoTri) + " " + s(R.string.mediciones2), texto(m, R.id.tvMediciones));
-        assertEquals(s(R.string.diligenciadas2) + " 0 " + s(R.string.de) + " 2", texto(m, R.id.tvBaterias));
+        assertEquals(cuenta(R.string.diligenciadas2, 0, 2), texto(m, R.id.tvBaterias));
         assertEquals(s(R.string.observacionesDemas2), texto(m, R.id.tvObservaciones));
         assertEquals("0 " + s(R.string.fotos), texto(m, R.id.tvMaterialFotografico));
         for (int img : new int[]{R.id.imgActividades, R.id.imgMediciones, R.id.imgBaterias, R.id.imgObservaciones, R.id.imgMaterialFotografico})
@@ -215,7 +234,7 @@ public class MantenimientoActivityTest
     {
         Activity lista = tocar(informe(1, null), R.id.cardActividades);
         assertEquals(3, ((ListView) lista.findViewById(R.id.lvActividadesPreventivas)).getAdapter().getCount());
-        assertEquals(s(R.string.completas) + " 0 " + s(R.string.de) + " 3", subtitulo(lista));
+        assertEquals(cuenta(R.string.completas, 0, 3), subtitulo(lista));
 
         Activity actividad = tocarFila(lista, R.id.lvActividadesPreventivas, 1);
         assertEquals("Verificación de alarmas", texto(actividad, R.id.tvActividad));
@@ -227,8 +246,9 @@ public class MantenimientoActivityTest
         actividad.findViewById(R.id.rdbOperativo).performClick();
         escribir(actividad, R.id.etObservaciones, "Alarma sonora débil");
         lista = guardar(actividad, R.string.preventivoExitoso);
-        assertEquals(s(R.string.completas) + " 1 " + s(R.string.de) + " 3", subtitulo(lista));
+        assertEquals(cuenta(R.string.completas, 1, 3), subtitulo(lista));
         View fila = fila(lista, R.id.lvActividadesPreventivas, 1);
+        assertEquals("Verificación de alarmas", textoDe(fila, R.id.tvActividad));
         assertEquals(s(R.string.estadoInicial2) + " " + s(R.string.regular), textoDe(fila, R.id.tvEstadoInicial));
         assertEquals(s(R.string.estadoFinal2) + " " + s(R.string.operativo), textoDe(fila, R.id.tvEstadoFinal));
         assertEquals(R.drawable.verde_18, icono(fila, R.id.imgEstado));
@@ -279,7 +299,7 @@ public class MantenimientoActivityTest
 
         actividad = tocarFila(lista, R.id.lvActividadesNoPreventivas, 0);
         assertEquals("Cambio de cable", texto(actividad, R.id.etActividad));
-        assertTrue(((co.ceryle.radiorealbutton.RadioRealButton) actividad.findViewById(R.id.rdbBueno)).isChecked());
+        assertTrue(((RadioRealButton) actividad.findViewById(R.id.rdbBueno)).isChecked());
         escribir(actividad, R.id.etActividad, "Cambio de cable de poder");
         lista = guardar(actividad, R.string.noPreventivoExitoso);
         assertEquals("Cambio de cable de poder", textoDe(fila(lista, R.id.lvActividadesNoPreventivas, 0), R.id.tvActividad));
@@ -298,7 +318,7 @@ public class MantenimientoActivityTest
 
     private static boolean marcado(Activity pantalla, int id)
     {
-        return ((co.ceryle.radiorealbutton.RadioRealButton) pantalla.findViewById(id)).isChecked();
+        return ((RadioRealButton) pantalla.findViewById(id)).isChecked();
     }
 
     @Test
@@ -339,7 +359,7 @@ public class MantenimientoActivityTest
     public void lasBateriasGuardanSuVoltajeYUnidadYLaUnidadGuardadaQuedaFijaAlAprobar() throws Exception
     {
         Activity lista = tocar(informe(2, null), R.id.cardBaterias);
-        assertEquals(s(R.string.completas) + " 0 " + s(R.string.de) + " 2", subtitulo(lista));
+        assertEquals(cuenta(R.string.completas, 0, 2), subtitulo(lista));
         assertEquals("V(B2): ---", textoDe(fila(lista, R.id.lvBaterias, 1), R.id.tvBateria));
 
         Activity bateria = tocarFila(lista, R.id.lvBaterias, 0);
@@ -352,7 +372,7 @@ public class MantenimientoActivityTest
         assertEquals("V(B1): 12.5 VDC", textoDe(fila(lista, R.id.lvBaterias, 0), R.id.tvBateria));
         assertEquals(R.drawable.verde_18, icono(fila(lista, R.id.lvBaterias, 0), R.id.imgEstado));
         assertEquals(R.drawable.rojo_18, icono(fila(lista, R.id.lvBaterias, 1), R.id.imgEstado));
-        assertEquals(s(R.string.completas) + " 1 " + s(R.string.de) + " 2", subtitulo(lista));
+        assertEquals(cuenta(R.string.completas, 1, 2), subtitulo(lista));
 
         bateria = tocarFila(lista, R.id.lvBaterias, 1);
         escribir(bateria, R.id.etVoltaje, "24");
@@ -361,7 +381,7 @@ public class MantenimientoActivityTest
         assertEquals("1,12.5,VDC;2,24,VAC", consulta("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
         Activity m = atras(lista);
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgBaterias));
-        assertEquals(s(R.string.diligenciadas2) + " 2 " + s(R.string.de) + " 2", texto(m, R.id.tvBaterias));
+        assertEquals(cuenta(R.string.diligenciadas2, 2, 2), texto(m, R.id.tvBaterias));
 
         ejecutar("UPDATE cronograma SET estado = 'C' WHERE id = 2");
         lista = tocar(m, R.id.cardBaterias);
@@ -432,14 +452,9 @@ public class MantenimientoActivityTest
         assertEquals(CronogramaActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static android.graphics.Bitmap imagen(Object vista)
+    private static String medidas(Object dentro)
     {
-        View v = vista instanceof Activity ? ((Activity) vista).getWindow().getDecorView() : (View) vista;
-        return ((android.graphics.drawable.BitmapDrawable) ((ImageView) v.findViewById(R.id.imgFoto)).getDrawable()).getBitmap();
-    }
-
-    private static String medidas(android.graphics.Bitmap imagen)
-    {
+        Bitmap imagen = ((BitmapDrawable) ((ImageView) vista(dentro, R.id.imgFoto)).getDrawable()).getBitmap();
         return imagen.getWidth() + "x" + imagen.getHeight();
     }
 
@@ -464,9 +479,9 @@ public class MantenimientoActivityTest
         assertEquals(s(R.string.deNuevoClic), ShadowToast.getTextOfLatestToast());
         assertNull(pedido(foto, MediaStore.ACTION_IMAGE_CAPTURE));
 
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camara = new ResolveInfo();
         camara.activityInfo = new ActivityInfo();
         camara.activityInfo.packageName = "com.ejemplo.camara";
@@ -476,17 +491,17 @@ public class MantenimientoActivityTest
         Intent captura = pedido(foto, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri salida = captura.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // El archivo que la app creo y paso a la camara por el FileProvider (ruta "fotos" = Pictures)
-        File archivo = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
+        File archivo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment());
         assertEquals("content://com.velrania.fileprovider/fotos/" + archivo.getName(), salida.toString());
         assertTrue(archivo.exists());
         escribirImagen(new FileOutputStream(archivo), 40, 30);
         shadowOf(foto).receiveResult(captura, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, foto.findViewById(R.id.btnRotar).getVisibility());
         assertEquals(View.GONE, foto.findViewById(R.id.btnCamara).getVisibility());
-        assertEquals("la camara entrega la foto girada", "30x40", medidas(imagen(foto)));
+        assertEquals("la camara entrega la foto girada", "30x40", medidas((foto)));
         foto.findViewById(R.id.btnRotar).performClick();
         assertEquals(s(R.string.roteDeseado), ShadowToast.getTextOfLatestToast());
-        assertEquals("40x30", medidas(imagen(foto)));
+        assertEquals("40x30", medidas((foto)));
 
         foto.findViewById(R.id.btnGuardar).performClick();
         assertEquals(s(R.string.informacionRequerida), error(foto, R.id.etTituloFoto));
@@ -505,8 +520,8 @@ public class MantenimientoActivityTest
         lista = guardar(foto, R.string.materialExitoso);
         assertEquals("2 " + s(R.string.registradas), subtitulo(lista));
         assertEquals("Pantalla", textoDe(fila(lista, R.id.lvMaterialFotografico, 1), R.id.tvTituloFoto));
-        assertEquals("40x30", medidas(imagen(fila(lista, R.id.lvMaterialFotografico, 0))));
-        assertEquals("20x10", medidas(imagen(fila(lista, R.id.lvMaterialFotografico, 1))));
+        assertEquals("40x30", medidas((fila(lista, R.id.lvMaterialFotografico, 0))));
+        assertEquals("20x10", medidas((fila(lista, R.id.lvMaterialFotografico, 1))));
         Activity m = atras(lista);
         assertEquals("2 " + s(R.string.fotos), texto(m, R.id.tvMaterialFotografico));
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgMaterialFotografico));
@@ -527,5 +542,120 @@ public class MantenimientoActivityTest
         assertEquals("", consulta("SELECT * FROM material_fotografico"));
         atras(lista);
         assertEquals("un informe que quedo vacio vuelve a programado", "P", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+    }
+
+    @Test
+    public void lasTarjetasAzulesAvisanPeroNoImpidenTerminarYDesdeQrSeVuelveAlMenu() throws Exception
+    {
+        // Informe del cronograma 2 como lo dejan sus pantallas: una de dos actividades y una de dos baterias completas
+        ejecutar("INSERT INTO informe_mantenimiento (id_cronograma, numero_fases_momento, responsable_cliente_momento, firma_cliente_momento,"
+                + " cargo_cliente_momento, observaciones_generales, voltaje_fase_1_2, unidades_fase_1_2, voltaje_fase_1_3, unidades_fase_1_3,"
+                + " voltaje_fase_2_3, unidades_fase_2_3, corriente_fase_1, corriente_fase_2, corriente_fase_3)"
+                + " VALUES (2, 3, 'Carlos Méndez', '', 'Jefe de mantenimiento', 'Revisado', 220, 'VAC', 221, 'VAC', 219, 'VAC', 10, 11, NULL)");
+        ejecutar("INSERT INTO actividades_mantenimiento (id_actividad, id_cronograma, estado_inicial, estado_final) VALUES (4, 2, 'B', 'O'), (5, 2, 'B', NULL)");
+        ejecutar("INSERT INTO baterias_mantenimiento (numero_bateria, id_cronograma, voltaje, unidades) VALUES (1, 2, 12, 'VDC'), (2, 2, NULL, 'VDC')");
+        ejecutar("UPDATE cronograma SET estado = 'Z' WHERE id = 2");
+
+        Activity m = informe(2, "QR");
+        String unaDeDos = s(R.string.diligenciadas2) + " 1 " + s(R.string.de) + " 2 " + s(R.string.debeTodas);
+        assertEquals(unaDeDos, texto(m, R.id.tvActividades));
+        assertEquals(unaDeDos, texto(m, R.id.tvBaterias));
+        assertEquals(s(R.string.textosDiligenciados2), texto(m, R.id.tvObservaciones));
+        int[] iconos = {R.id.imgActividades, R.id.imgMediciones, R.id.imgBaterias, R.id.imgObservaciones, R.id.imgMaterialFotografico};
+        int[] esperados = {R.drawable.azul_24, R.drawable.rojo_24, R.drawable.azul_24, R.drawable.azul_24, R.drawable.rojo_24};
+        for (int i = 0; i < iconos.length; i++)
+            assertEquals(esperados[i], icono(m, iconos[i]));
+        m.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.informeIncompleto) + " " + s(R.string.revisarActividades) + ", " + s(R.string.revisarMediciones) + ", "
+                + s(R.string.revisarBaterias), mensaje(dialogo()));
+
+        ejecutar("UPDATE informe_mantenimiento SET corriente_fase_3 = 12");
+        m = informe(2, "QR");
+        assertEquals(R.drawable.verde_24, icono(m, R.id.imgMediciones));
+        Activity resultado = tocar(m, R.id.btnGuardar);
+        assertEquals(s(R.string.mantenimientoAtendido), texto(resultado, R.id.tvMensajeResultado));
+        assertEquals("T", consulta("SELECT estado FROM cronograma WHERE id = 2"));
+        assertEquals("A", consulta("SELECT estado FROM reporte_fallas WHERE id = 1"));
+        assertEquals(s(R.string.escanearOtros), texto(resultado, R.id.btnRegresar));
+        resultado.findViewById(R.id.btnRegresar).performClick();
+        assertEquals(MenuActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Escribe el valor en cada campo de la capa y elige la primera unidad (VAC) de cada grupo. */
+    private static void llenarMediciones(Activity mediciones, int capa, String valor)
+    {
+        for (View vista : mediciones.findViewById(capa).getTouchables())
+            if (vista instanceof EditText)
+                ((EditText) vista).setText(valor);
+            else if (vista instanceof RadioRealButton && ((ViewGroup) vista.getParent()).getChildAt(0) == vista)
+                vista.performClick();
+    }
+
+    @Test
+    public void cadaNumeroDeFasesPideSusPropiasMediciones() throws Exception
+    {
+        int[] capas = {R.id.lyMonofasico, R.id.lyBifasico, R.id.lyTrifasico};
+        int[] textos = {R.string.equipoMono, R.string.equipoBi, R.string.equipoTri};
+        String[][] columnas = {
+                {"voltaje_fase_neutro", "unidades_fase_neutro", "voltaje_fase_tierra", "unidades_fase_tierra", "voltaje_neutro_tierra",
+                        "unidades_neutro_tierra", "corriente_fase"},
+                {"voltaje_fase_1_2", "unidades_fase_1_2", "voltaje_fase_1_tierra", "unidades_fase_1_tierra", "voltaje_fase_2_tierra",
+                        "unidades_fase_2_tierra", "corriente_fase_1", "corriente_fase_2"},
+                {"voltaje_fase_1_2", "unidades_fase_1_2", "voltaje_fase_1_3", "unidades_fase_1_3", "voltaje_fase_2_3", "unidades_fase_2_3",
+                        "corriente_fase_1", "corriente_fase_2", "corriente_fase_3"}};
+        for (int fases = 1; fases <= 3; fases++)
+        {
+            ejecutar("DELETE FROM informe_mantenimiento");
+            ejecutar("UPDATE equipos SET numero_fases = ? WHERE id = 1", fases);
+            Activity mediciones = abrir(MedicionesActivity.class, tecnico, "cronograma", cronograma(1));
+            for (int i = 0; i < capas.length; i++)
+                assertEquals(i == fases - 1 ? View.VISIBLE : View.GONE, mediciones.findViewById(capas[i]).getVisibility());
+            llenarMediciones(mediciones, capas[fases - 1], "5");
+            Activity m = guardar(mediciones, R.string.medicionesExitoso);
+            assertEquals(s(textos[fases - 1]) + " " + s(R.string.mediciones2), texto(m, R.id.tvMediciones));
+            assertEquals(R.drawable.verde_24, icono(m, R.id.imgMediciones));
+            for (String columna : columnas[fases - 1])
+            {
+                String valor = consulta("SELECT " + columna + " FROM informe_mantenimiento");
+                assertTrue(columna, valor.equals("5") || valor.equals("VAC"));
+                ejecutar("UPDATE informe_mantenimiento SET " + columna + " = NULL");
+                assertEquals(columna, R.drawable.rojo_24, icono(abrir(MantenimientoActivity.class, tecnico, "cronograma", cronograma(1)), R.id.imgMediciones));
+                ejecutar("UPDATE informe_mantenimiento SET " + columna + " = ?", valor);
+            }
+        }
+    }
+
+    @Test
+    public void elPrimerGuardadoCreaElInformeYLosSiguientesLoActualizan() throws Exception
+    {
+        Activity observaciones = abrir(CrearEditarObservacionesActivity.class, tecnico, "cronograma", cronograma(2));
+        escribir(observaciones, R.id.etObservaciones, "Revisado");
+        guardar(observaciones, R.string.observacionesExitoso);
+        assertEquals("3,Carlos Méndez,,Jefe de mantenimiento,Revisado", consulta("SELECT numero_fases_momento, responsable_cliente_momento,"
+                + " firma_cliente_momento, cargo_cliente_momento, observaciones_generales FROM informe_mantenimiento"));
+        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 2"));
+
+        Activity lista = abrir(ActividadPreventivaActivity.class, tecnico, "cronograma", cronograma(2));
+        for (int boton : new int[]{R.id.rdbBueno, R.id.rdbRegular})
+        {
+            Activity actividad = tocarFila(lista, R.id.lvActividadesPreventivas, 0);
+            assertEquals("se muestra lo guardado", boton == R.id.rdbRegular, marcado(actividad, R.id.rdbBueno));
+            actividad.findViewById(boton).performClick();
+            actividad.findViewById(R.id.rdbOperativo).performClick();
+            lista = guardar(actividad, R.string.preventivoExitoso);
+            assertEquals((boton == R.id.rdbBueno ? "4,B,O" : "4,R,O") + ";5,null,null",
+                    consulta("SELECT id_actividad, estado_inicial, estado_final FROM actividades_mantenimiento ORDER BY id_actividad"));
+        }
+
+        Activity bateria = tocarFila(abrir(BateriasActivity.class, tecnico, "cronograma", cronograma(2)), R.id.lvBaterias, 1);
+        escribir(bateria, R.id.etVoltaje, "24");
+        bateria.findViewById(R.id.rdbVac).performClick();
+        guardar(bateria, R.string.bateriaExitoso);
+        assertEquals("1,null,VAC;2,24,VAC", consulta("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
+
+        Activity mediciones = abrir(MedicionesActivity.class, tecnico, "cronograma", cronograma(2));
+        llenarMediciones(mediciones, R.id.lyTrifasico, "7");
+        guardar(mediciones, R.string.medicionesExitoso);
+        assertEquals("1,Revisado,7", consulta("SELECT COUNT(*), observaciones_generales, corriente_fase_3 FROM informe_mantenimiento"));
     }
 }
