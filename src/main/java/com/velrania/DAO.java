@@ -1144,7 +1144,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			// estado_vigencia_equipo keeps the equipment state apart from the report's own
 			// p.estado. archivo is read as a blob further down.
-			consulta.append("  SELECT p.*, c.nit, c.cliente, c.ubicacion, c.estado_vigencia, e.codigo_qr, e.nombre_equipo, e.estado estado_vigencia_equipo, e.id_cliente, c.representante, c.firma, c.cargo, archivo");
+			consulta.append("  SELECT p.*, c.nit, c.cliente, c.ubicacion, c.estado_vigencia, e.codigo_qr, e.nombre_equipo, e.estado estado_vigencia_equipo, e.id_cliente, c.representante, c.firma, c.cargo");
 			consulta.append("  FROM reporte_fallas p");			
 			consulta.append("  INNER JOIN equipos e ON p.id_equipo = e.id");
 			consulta.append("  INNER JOIN clientes c ON e.id_cliente = c.id");
