@@ -445,7 +445,7 @@ public class ReporteFallaActivityTest
         return visibilidad;
     }
 
-    private static void sql(Context contexto, String sentencia)
+    static void sql(Context contexto, String sentencia)
     {
         SQLiteDatabase db = new ConexionSQLite(contexto).getWritableDatabase();
         db.execSQL(sentencia);
