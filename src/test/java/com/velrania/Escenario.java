@@ -90,7 +90,13 @@ public final class Escenario
     public static Activity siguiente(Activity pantalla)
     {
         final Intent[] intent = new Intent[1];
-        esperarHasta(() -> (intent[0] = shadowOf(pantalla).getNextStartedActivity()) != null);
+        // Los pedidos implicitos (permisos, camara) no abren una pantalla de la app: se pasan por alto
+        esperarHasta(() -> {
+            Intent pedido = shadowOf(pantalla).getNextStartedActivity();
+            if (pedido != null && pedido.getComponent() != null)
+                intent[0] = pedido;
+            return intent[0] != null;
+        });
         try
         {
             return abrir(Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class), intent[0]);
@@ -212,5 +218,16 @@ public final class Escenario
         datos.put("ce", idTecnico);
         datos.put("t", "token-de-otro-telefono");
         new ConexionSoap().getInformacionComplejaWS(datos);
+    }
+
+    /**
+     * FileProvider guarda en una cache estatica las rutas de la primera vez; Robolectric da a cada prueba otra carpeta de
+     * archivos externos, asi que las pruebas con camara la vacian antes de empezar.
+     */
+    public static void limpiarFileProvider() throws Exception
+    {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }

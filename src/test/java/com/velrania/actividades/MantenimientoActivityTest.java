@@ -65,6 +65,7 @@ public class MantenimientoActivityTest
     public void iniciar() throws Exception
     {
         servidor = iniciarServidor();
+        limpiarFileProvider();
         Activity menu = ingresarAlMenu();
         tecnico = (Tecnico) menu.getIntent().getSerializableExtra("tecnicoSPI");
         shadowOf(menu).clickMenuItem(R.id.menuRecibir);

@@ -62,6 +62,7 @@ public class ReporteFallaActivityTest
     public void iniciar() throws Exception
     {
         servidor = iniciarServidor();
+        limpiarFileProvider();
     }
 
     @After
