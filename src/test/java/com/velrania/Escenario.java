@@ -230,4 +230,22 @@ public final class Escenario
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
+
+    /** Menu: Recibir, y espera a que termine la descarga. */
+    public static Activity recibir(Activity menu)
+    {
+        shadowOf(menu).clickMenuItem(R.id.menuRecibir);
+        Dialog progreso = ShadowDialog.getLatestDialog();
+        esperarHasta(() -> !progreso.isShowing());
+        return menu;
+    }
+
+    /** Ejecuta una sentencia en la base local (preparar datos que otra pantalla dejaria asi). */
+    public static void ejecutar(String sql, Object... valores)
+    {
+        try (ConexionSQLite conexion = new ConexionSQLite(org.robolectric.RuntimeEnvironment.getApplication()))
+        {
+            conexion.getWritableDatabase().execSQL(sql, valores);
+        }
+    }
 }

@@ -357,9 +357,7 @@ public class CronogramaActivityTest
     private CronogramaActivity alListado()
     {
         MenuActivity menu = (MenuActivity) ingresarAlMenu();
-        shadowOf(menu).clickMenuItem(R.id.menuRecibir);
-        Dialog progreso = ShadowDialog.getLatestDialog();
-        esperarHasta(() -> !progreso.isShowing());
+        recibir(menu);
         menu.findViewById(R.id.btnCronograma).performClick();
         return (CronogramaActivity) siguiente(menu);
     }

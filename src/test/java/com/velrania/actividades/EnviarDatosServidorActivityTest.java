@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import servidoroptimo.ServidorOptimo;
 
@@ -90,7 +89,7 @@ public class EnviarDatosServidorActivityTest
 
         resultado.findViewById(R.id.btnAceptar).performClick();
         menu = (MenuActivity) siguiente(resultado);
-        recibir();
+        recibir(menu);
         assertEquals("T 4", valor("SELECT estado || ' ' || id_equipo FROM cronograma WHERE id = 8"));
     }
 
@@ -99,7 +98,7 @@ public class EnviarDatosServidorActivityTest
     {
         ingresarYRecibir();
         atender(1);
-        sql("UPDATE cronograma SET estado = 'T' WHERE id = 2");
+        ejecutar("UPDATE cronograma SET estado = 'T' WHERE id = 2");
         atender(4);
         String datos = new String(ServidorOptimo.class.getResourceAsStream(ServidorOptimo.DATOS).readAllBytes(), StandardCharsets.UTF_8);
         servidor.cargarDatos(new ByteArrayInputStream(datos.replace("<cronogramas id=\"4\" tecnico=\"1\"", "<cronogramas id=\"4\" tecnico=\"2\"")
@@ -156,9 +155,9 @@ public class EnviarDatosServidorActivityTest
         atender(1);
         crearEnLaApp(-1, 4);
         atender(3);
-        sql("UPDATE cronograma SET id_tecnico = 2 WHERE id = 3");
+        ejecutar("UPDATE cronograma SET id_tecnico = 2 WHERE id = 3");
         atender(4);
-        sql("UPDATE cronograma SET fecha_envio_servidor = ? WHERE id = 4", HOY + " 12:00:00");
+        ejecutar("UPDATE cronograma SET fecha_envio_servidor = ? WHERE id = 4", HOY + " 12:00:00");
         EnviarDatosServidorActivity envio = abrirEnvio();
         assertEquals(2, ((ListView) envio.findViewById(R.id.lvPosibles)).getAdapter().getCount());
         assertNotNull(filaCon(envio, "Id: 1"));
@@ -170,13 +169,13 @@ public class EnviarDatosServidorActivityTest
     {
         ingresarYRecibir();
         atender(2);
-        sql("UPDATE informe_mantenimiento SET numero_fases_momento = 3, voltaje_fase_1_2 = '208.5', unidades_fase_1_2 = 'V',"
+        ejecutar("UPDATE informe_mantenimiento SET numero_fases_momento = 3, voltaje_fase_1_2 = '208.5', unidades_fase_1_2 = 'V',"
                 + " observaciones_generales = ' ' WHERE id_cronograma = 2");
-        sql("INSERT INTO baterias_mantenimiento(voltaje, numero_bateria, id_cronograma, unidades) VALUES('12.6', 1, 2, 'V'), ('12.4', 2, 2, NULL)");
-        sql("INSERT INTO material_fotografico(titulo, archivo, id_cronograma) VALUES('Placa', ?, 2)", new byte[] {1, 2, 3});
+        ejecutar("INSERT INTO baterias_mantenimiento(voltaje, numero_bateria, id_cronograma, unidades) VALUES('12.6', 1, 2, 'V'), ('12.4', 2, 2, NULL)");
+        ejecutar("INSERT INTO material_fotografico(titulo, archivo, id_cronograma) VALUES('Placa', ?, 2)", new byte[] {1, 2, 3});
         atender(3);
-        sql("INSERT INTO actividades_no_preventivas(id_cronograma, estado_inicial, estado_final, descripcion_actividad) VALUES(3, 'M', 'O', 'Cambio de fuente')");
-        sql("UPDATE reporte_fallas SET estado = 'Z', fecha_atencion = ? WHERE id = 1", HOY + " 10:00:00");
+        ejecutar("INSERT INTO actividades_no_preventivas(id_cronograma, estado_inicial, estado_final, descripcion_actividad) VALUES(3, 'M', 'O', 'Cambio de fuente')");
+        ejecutar("UPDATE reporte_fallas SET estado = 'Z', fecha_atencion = ? WHERE id = 1", HOY + " 10:00:00");
         enviar(abrirEnvio());
 
         Map<String, String> informe = servidor.getRecibidos(2, "informes_mantenimientos").get(0);
@@ -211,7 +210,7 @@ public class EnviarDatosServidorActivityTest
     private void ingresarYRecibir()
     {
         menu = (MenuActivity) ingresarAlMenu();
-        recibir();
+        recibir(menu);
     }
 
     private EnviarDatosServidorActivity abrirEnvioDesdeElMenu()
@@ -228,12 +227,6 @@ public class EnviarDatosServidorActivityTest
         return (ResultadoEnvioActivity) siguiente(envio);
     }
 
-    private void recibir()
-    {
-        shadowOf(menu).clickMenuItem(R.id.menuRecibir);
-        esperarHasta(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     private EnviarDatosServidorActivity abrirEnvio()
     {
         return abrir(EnviarDatosServidorActivity.class, (Tecnico) menu.getIntent().getSerializableExtra("tecnicoSPI"));
@@ -242,10 +235,10 @@ public class EnviarDatosServidorActivityTest
     /** Deja el cronograma atendido como lo dejan las pantallas de mantenimiento: estado T, su informe y sus actividades. */
     private void atender(int id)
     {
-        sql("UPDATE cronograma SET estado = 'T', fecha_hora_atencion = ? WHERE id = ?", HOY + " 10:00:00", id);
-        sql("INSERT INTO informe_mantenimiento(id_cronograma, numero_fases_momento, observaciones_generales,"
+        ejecutar("UPDATE cronograma SET estado = 'T', fecha_hora_atencion = ? WHERE id = ?", HOY + " 10:00:00", id);
+        ejecutar("INSERT INTO informe_mantenimiento(id_cronograma, numero_fases_momento, observaciones_generales,"
                 + " responsable_cliente_momento, firma_cliente_momento, cargo_cliente_momento) VALUES(?, 1, 'Sin novedad', 'Carlos', 'firma', 'Jefe')", id);
-        sql("INSERT INTO actividades_mantenimiento(id_actividad, id_cronograma, estado_inicial, estado_final)"
+        ejecutar("INSERT INTO actividades_mantenimiento(id_actividad, id_cronograma, estado_inicial, estado_final)"
                 + " SELECT a.id, c.id, 'B', 'O' FROM actividades_informe_equipo a, cronograma c"
                 + " WHERE c.id = ? AND a.id_equipo = c.id_equipo AND c.tipo_mantenimiento = 'P'", id);
     }
@@ -253,7 +246,7 @@ public class EnviarDatosServidorActivityTest
     /** Un cronograma de instalacion hecho en la app (id negativo) y ya atendido. */
     private void crearEnLaApp(int id, int idEquipo)
     {
-        sql("INSERT INTO cronograma(id, fecha_programacion, holgura, tipo_mantenimiento, duracion, costo, id_tecnico, id_equipo, estado,"
+        ejecutar("INSERT INTO cronograma(id, fecha_programacion, holgura, tipo_mantenimiento, duracion, costo, id_tecnico, id_equipo, estado,"
                 + " fecha_desde_holgura, fecha_hasta_holgura) VALUES(?, ?, 1, 'I', 1, 0, 1, ?, 'P', ?, ?)", id, HOY, idEquipo, HOY, HOY);
         atender(id);
     }
@@ -309,13 +302,6 @@ public class EnviarDatosServidorActivityTest
     private static String subtitulo(Activity pantalla)
     {
         return String.valueOf(((AppCompatActivity) pantalla).getSupportActionBar().getSubtitle());
-    }
-
-    private void sql(String sql, Object... valores)
-    {
-        SQLiteDatabase bd = new ConexionSQLite(menu).getWritableDatabase();
-        bd.execSQL(sql, valores);
-        bd.close();
     }
 
     private String valor(String sql, String... valores)

@@ -1,8 +1,6 @@
 package com.velrania.actividades;
 
 import static com.velrania.Escenario.*;
-import static com.velrania.actividades.ReporteFallaActivityTest.recibir;
-import static com.velrania.actividades.ReporteFallaActivityTest.sql;
 import static com.velrania.actividades.ReporteFallaActivityTest.tecnica;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -136,13 +134,13 @@ public class EscanearQrActivityTest
         assertEquals(asList(), cronogramas(menu, andres, "EQ-0001"));
 
         LocalDate hoy = LocalDate.now(ZoneId.of("GMT-5"));
-        sql(menu, "UPDATE cronograma SET fecha_desde_holgura = '" + hoy + "', fecha_hasta_holgura = '" + hoy + "' WHERE id = 4");
+        ejecutar("UPDATE cronograma SET fecha_desde_holgura = '" + hoy + "', fecha_hasta_holgura = '" + hoy + "' WHERE id = 4");
         assertEquals(asList(4), cronogramas(menu, laura, "EQ-0004"));
-        sql(menu, "UPDATE cronograma SET fecha_desde_holgura = '" + hoy.plusDays(1) + "' WHERE id = 4");
+        ejecutar("UPDATE cronograma SET fecha_desde_holgura = '" + hoy.plusDays(1) + "' WHERE id = 4");
         assertEquals(asList(), cronogramas(menu, laura, "EQ-0004"));
-        sql(menu, "UPDATE cronograma SET fecha_desde_holgura = '" + hoy.minusDays(3) + "', fecha_hasta_holgura = '" + hoy.minusDays(1) + "' WHERE id = 4");
+        ejecutar("UPDATE cronograma SET fecha_desde_holgura = '" + hoy.minusDays(3) + "', fecha_hasta_holgura = '" + hoy.minusDays(1) + "' WHERE id = 4");
         assertEquals(asList(), cronogramas(menu, laura, "EQ-0004"));
-        sql(menu, "UPDATE cronograma SET fecha_envio_servidor = '" + hoy + "' WHERE id = 1");
+        ejecutar("UPDATE cronograma SET fecha_envio_servidor = '" + hoy + "' WHERE id = 1");
         assertEquals(asList(), cronogramas(menu, laura, "EQ-0001"));
     }
 

@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import servidoroptimo.ServidorOptimo;
@@ -68,8 +67,7 @@ public class MantenimientoActivityTest
         limpiarFileProvider();
         Activity menu = ingresarAlMenu();
         tecnico = (Tecnico) menu.getIntent().getSerializableExtra("tecnicoSPI");
-        shadowOf(menu).clickMenuItem(R.id.menuRecibir);
-        esperarHasta(() -> !ShadowDialog.getLatestDialog().isShowing());
+        recibir(menu);
     }
 
     @After
@@ -193,11 +191,6 @@ public class MantenimientoActivityTest
                     filas.append(i == 0 ? (c.getPosition() > 0 ? ";" : "") : ",").append(c.getString(i));
             return filas.toString();
         }
-    }
-
-    private static void ejecutar(String sql, Object... valores)
-    {
-        new ConexionSQLite(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql, valores);
     }
 
     private static void escribirImagen(OutputStream salida, int ancho, int alto) throws Exception

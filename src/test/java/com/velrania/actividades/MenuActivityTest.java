@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velrania.ConexionSQLite;
 import com.velrania.R;
 import com.velrania.beans.Tecnico;
 
@@ -221,13 +220,5 @@ public class MenuActivityTest
     private static String mostrar(String fecha) throws Exception
     {
         return new SimpleDateFormat("dd MMM yyyy -- hh:mm a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fecha));
-    }
-
-    private static void ejecutar(String sql)
-    {
-        try (ConexionSQLite conexion = new ConexionSQLite(org.robolectric.RuntimeEnvironment.getApplication()))
-        {
-            conexion.getWritableDatabase().execSQL(sql);
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velrania.ConexionSQLite;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.beans.ReporteFalla;
@@ -47,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import servidoroptimo.ServidorOptimo;
@@ -237,16 +234,16 @@ public class ReporteFallaActivityTest
         Activity menu = recibir(ingresarAlMenu());
         Tecnico laura = tecnica(menu), andres = new Tecnico();
         andres.setId(2);
-        sql(menu, "INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico) VALUES"
+        ejecutar("INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico) VALUES"
                 + " (-1, '2020-01-01 10:00:00', 'de Laura', 'A', 1, 1), (-2, '2020-01-01 10:00:00', 'de Andrés', 'A', 3, 2)");
         assertEquals(asList(1, 3, -1), ids(menu, laura));
         assertEquals(asList(-2), ids(menu, andres));
         assertEquals(asList(1, 3, -1, -2), ids(menu, null));
 
         // Cronograma 3 enviado, el 7 inactivo y un cronograma enviado que atendio el reporte -1 de la app.
-        sql(menu, "UPDATE cronograma SET fecha_envio_servidor = '2020-01-02' WHERE id = 3");
-        sql(menu, "UPDATE cronograma SET estado = 'I' WHERE id = 7");
-        sql(menu, "UPDATE cronograma SET id_reporte_falla = -1, fecha_envio_servidor = '2020-01-02' WHERE id = 1");
+        ejecutar("UPDATE cronograma SET fecha_envio_servidor = '2020-01-02' WHERE id = 3");
+        ejecutar("UPDATE cronograma SET estado = 'I' WHERE id = 7");
+        ejecutar("UPDATE cronograma SET id_reporte_falla = -1, fecha_envio_servidor = '2020-01-02' WHERE id = 1");
         assertEquals(asList(), ids(menu, laura));
         assertEquals(asList(-2), ids(menu, andres));
     }
@@ -256,22 +253,13 @@ public class ReporteFallaActivityTest
     public void elNuevoIdQuedaDebajoDelMenorNegativo() throws Exception
     {
         Activity menu = recibir(ingresarAlMenu());
-        sql(menu, "INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico)"
+        ejecutar("INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico)"
                 + " VALUES (-7, '2020-01-01 10:00:00', 'de Andrés', 'A', 2, 2)");
         ReporteFallaActivity lista = crearReporte(abrirLista(menu), "Clínica San Rafael,Bogotá", "Monitor de signos vitales,EQ-0001", "Nueva");
         assertEquals(asList(-8, 1, 3), ids(lista, tecnica(lista)));
     }
 
     // ---- ayudas ----
-
-    /** Menu: Recibir, y espera a que termine la descarga. */
-    static Activity recibir(Activity menu)
-    {
-        shadowOf(menu).clickMenuItem(R.id.menuRecibir);
-        Dialog progreso = ShadowDialog.getLatestDialog();
-        esperarHasta(() -> !progreso.isShowing());
-        return menu;
-    }
 
     static Tecnico tecnica(Activity pantalla)
     {
@@ -444,13 +432,6 @@ public class ReporteFallaActivityTest
         for (int boton : new int[] {R.id.btnCamara, R.id.btnGaleria, R.id.btnRotar, R.id.btnLimpiar})
             visibilidad.add(crear.findViewById(boton).getVisibility());
         return visibilidad;
-    }
-
-    static void sql(Context contexto, String sentencia)
-    {
-        SQLiteDatabase db = new ConexionSQLite(contexto).getWritableDatabase();
-        db.execSQL(sentencia);
-        db.close();
     }
 
     private static List<Integer> ids(Context contexto, Tecnico tecnico) throws Exception
