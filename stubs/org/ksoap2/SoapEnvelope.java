@@ -8,10 +8,9 @@ import java.io.InputStream;
 public abstract class SoapEnvelope
 {
     /** SOAP 1.1, the only version this stand-in speaks. */
-    public static final int VER11 = 110;
+    public static final int VER11 = 11;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-    public static final String XSD = "http://www.w3.org/2001/XMLSchema";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     /** Answer: the response element as a SoapObject, or a SoapFault. */

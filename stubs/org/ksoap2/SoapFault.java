@@ -9,23 +9,8 @@ public class SoapFault extends IOException
 {
     private static final long serialVersionUID = 1L;
 
-    public String faultcode;
-    public String faultstring;
-    public String faultactor;
-    public String detail;
-
-    public SoapFault(String faultcode, String faultstring, String faultactor, String detail)
+    public SoapFault(String codigo, String mensaje)
     {
-        super(faultstring);
-        this.faultcode = faultcode;
-        this.faultstring = faultstring;
-        this.faultactor = faultactor;
-        this.detail = detail;
-    }
-
-    @Override
-    public String toString()
-    {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "' faultactor: '" + faultactor + "' detail: " + detail;
+        super("Fallo SOAP " + codigo + ": " + mensaje);
     }
 }

@@ -17,11 +17,6 @@ public class RadioRealButton extends Button
     private final ColorStateList colorTextoOriginal;
     private boolean checked;
 
-    public RadioRealButton(Context context)
-    {
-        this(context, null);
-    }
-
     public RadioRealButton(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -10,11 +10,6 @@ import android.widget.LinearLayout;
 
 public class RadioRealButtonGroup extends LinearLayout
 {
-    public RadioRealButtonGroup(Context context)
-    {
-        super(context);
-    }
-
     public RadioRealButtonGroup(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -56,7 +56,7 @@ public class SoapObject
             if (name != null && name.equals(info.getName()))
                 return info.getValue();
         }
-        throw new RuntimeException("illegal property: " + name);
+        throw new RuntimeException("No existe la propiedad " + name);
     }
 
     /** Text of the property (null when nil); a missing property throws. */

@@ -11,7 +11,6 @@ import org.w3c.dom.Node;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,17 +57,17 @@ public class SoapSerializationEnvelope extends SoapEnvelope
     {
         SoapObject peticion = (SoapObject) bodyOut;
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        sb.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:d=\"").append(XSD)
-                .append("\" xmlns:v=\"").append(ENV).append("\"><v:Header/><v:Body>");
+        sb.append("<soap:Envelope xmlns:xsi=\"").append(XSI)
+                .append("\" xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
 
         if (peticion.getNamespace() != null && !peticion.getNamespace().isEmpty())
-            sb.append("<n0:").append(peticion.getName()).append(" xmlns:n0=\"").append(escapar(peticion.getNamespace())).append("\">");
+            sb.append("<op:").append(peticion.getName()).append(" xmlns:op=\"").append(escapar(peticion.getNamespace())).append("\">");
         else
             sb.append('<').append(peticion.getName()).append('>');
         escribirPropiedades(sb, peticion);
-        sb.append(peticion.getNamespace() != null && !peticion.getNamespace().isEmpty() ? "</n0:" : "</").append(peticion.getName()).append('>');
+        sb.append(peticion.getNamespace() != null && !peticion.getNamespace().isEmpty() ? "</op:" : "</").append(peticion.getName()).append('>');
 
-        sb.append("</v:Body></v:Envelope>");
+        sb.append("</soap:Body></soap:Envelope>");
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
@@ -84,7 +83,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 
             if (valor == null)
             {
-                sb.append('<').append(nombre).append(" i:nil=\"true\"/>");
+                sb.append('<').append(nombre).append(" xsi:nil=\"true\"/>");
             }
             else if (valor instanceof SoapObject)
             {
@@ -94,25 +93,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope
             }
             else
             {
-                sb.append('<').append(nombre).append(" i:type=\"d:").append(tipoXsd(valor)).append("\">")
+                sb.append('<').append(nombre).append('>')
                         .append(escapar(valor.toString())).append("</").append(nombre).append('>');
             }
         }
-    }
-
-    private static String tipoXsd(Object valor)
-    {
-        if (valor instanceof Integer)
-            return "int";
-        if (valor instanceof Long)
-            return "long";
-        if (valor instanceof Boolean)
-            return "boolean";
-        if (valor instanceof Double)
-            return "double";
-        if (valor instanceof BigDecimal)
-            return "decimal";
-        return "string";
     }
 
     private static String escapar(String texto)
@@ -183,8 +167,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
         Element respuesta = contenido.get(0);
         if ("Fault".equals(nombreLocal(respuesta)) && ENV.equals(respuesta.getNamespaceURI()))
         {
-            bodyIn = new SoapFault(texto(respuesta, "faultcode"), texto(respuesta, "faultstring"),
-                    texto(respuesta, "faultactor"), texto(respuesta, "detail"));
+            bodyIn = new SoapFault(texto(respuesta, "faultcode"), texto(respuesta, "faultstring"));
         }
         else
         {
@@ -200,29 +183,18 @@ public class SoapSerializationEnvelope extends SoapEnvelope
             objeto.addProperty(nombreLocal(hijo), leerValor(hijo));
     }
 
-    /** null for a nil element, SoapObject for children or no text, SoapPrimitive for text. */
+    /** null for a nil element, SoapPrimitive for text, else a SoapObject of its children. */
     private static Object leerValor(Element elemento)
     {
         String nil = elemento.getAttributeNS(XSI, "nil");
-        String nulo = elemento.getAttributeNS(XSI, "null");
-        if ("true".equals(nil) || "1".equals(nil) || "true".equals(nulo) || "1".equals(nulo))
+        if ("true".equals(nil) || "1".equals(nil))
             return null;
-
-        String tipoNamespace = null;
-        String tipoNombre = null;
-        String tipo = elemento.getAttributeNS(XSI, "type");
-        if (tipo != null && !tipo.isEmpty())
-        {
-            int dosPuntos = tipo.indexOf(':');
-            tipoNombre = tipo.substring(dosPuntos + 1);
-            tipoNamespace = elemento.lookupNamespaceURI(dosPuntos > 0 ? tipo.substring(0, dosPuntos) : null);
-        }
 
         String texto = elemento.getTextContent();
         if (hijos(elemento).isEmpty() && texto != null && !texto.isEmpty())
-            return new SoapPrimitive(tipoNamespace, tipoNombre, texto);
+            return new SoapPrimitive(texto);
 
-        SoapObject objeto = new SoapObject(tipoNamespace, tipoNombre);
+        SoapObject objeto = new SoapObject(null, null);
         agregarHijos(objeto, elemento);
         return objeto;
     }

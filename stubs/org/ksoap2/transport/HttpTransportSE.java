@@ -65,7 +65,7 @@ public class HttpTransportSE
                 if (!esFault)
                 {
                     envelope.bodyIn = null;
-                    throw new IOException("HTTP request failed, HTTP status: " + estado);
+                    throw new IOException("El servidor respondio HTTP " + estado);
                 }
             }
             else

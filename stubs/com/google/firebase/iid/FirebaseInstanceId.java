@@ -1,7 +1,7 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid): getToken() gives this install's push
 // token, a random UUID made once and kept in a SharedPreferences file of its own. The application
-// context is the running Application (android.app.ActivityThread, read by reflection), or the one a
-// FirebaseMessagingService set; without either getToken() gives null.
+// context is the running Application (android.app.ActivityThread, read by reflection); without one
+// getToken() gives null.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -15,18 +15,12 @@ public class FirebaseInstanceId
     private static final String CLAVE_TOKEN = "token";
 
     private static final FirebaseInstanceId INSTANCIA = new FirebaseInstanceId();
-    private static Context contextoAplicacion;
 
     private FirebaseInstanceId() {}
 
     public static FirebaseInstanceId getInstance()
     {
         return INSTANCIA;
-    }
-
-    public static synchronized void setApplicationContext(Context context)
-    {
-        contextoAplicacion = context == null ? null : context.getApplicationContext();
     }
 
     public synchronized String getToken()
@@ -45,15 +39,15 @@ public class FirebaseInstanceId
         return token;
     }
 
-    private static synchronized Context contexto()
+    private static Context contexto()
     {
         try
         {
-            Object aplicacion = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (aplicacion instanceof Context)
-                return (Context) aplicacion;
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         }
-        catch (Exception e) {}
-        return contextoAplicacion;
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 }

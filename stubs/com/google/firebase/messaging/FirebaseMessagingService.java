@@ -7,17 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 public class FirebaseMessagingService extends Service
 {
-    @Override
-    public void onCreate()
-    {
-        super.onCreate();
-        FirebaseInstanceId.setApplicationContext(getApplicationContext());
-    }
-
     public void onMessageReceived(RemoteMessage remoteMessage) {}
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the SearchDialog library (ir.mirrajabi.searchdialog): a Dialog with a search box and a
-// list of the items' titles. Typing runs the filter (setFilter; with none, titles containing the text
-// are kept); the filter hands its result to getFilterResultListener(), which shows it; a tap on a row
+// list of the items' titles. Typing runs the filter set with setFilter;
+// the filter hands its result to getFilterResultListener(), which shows it; a tap on a row
 // calls SearchResultListener.onSelected. Subclasses build the views and call configurar.
 package ir.mirrajabi.searchdialog.core;
 
@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public abstract class BaseSearchDialogCompat<T extends Searchable> extends Dialog
 {
@@ -116,22 +115,7 @@ public abstract class BaseSearchDialogCompat<T extends Searchable> extends Dialo
             {
                 if (filter != null)
                     filter.filter(s.toString());
-                else
-                    filterResultListener.onFilter(filtrarPorTitulo(s.toString()));
             }
         });
-    }
-
-    private ArrayList<T> filtrarPorTitulo(String texto)
-    {
-        String buscado = texto.trim().toLowerCase(Locale.getDefault());
-        ArrayList<T> filtrados = new ArrayList<>();
-        for (T item : items)
-        {
-            String titulo = item.getTitle();
-            if (titulo != null && titulo.toLowerCase(Locale.getDefault()).contains(buscado))
-                filtrados.add(item);
-        }
-        return filtrados;
     }
 }

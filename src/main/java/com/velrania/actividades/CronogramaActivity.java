@@ -84,9 +84,6 @@ public class CronogramaActivity extends AppCompatActivity {
             codigoFiltroSeleccionado = bundle.getInt("codigoFiltroSeleccionado");
             textoCajaFiltro = bundle.getString("textoCajaFiltro");
         }
-        if (codigoFiltroSeleccionado < IConstantes.CODIGO_TODOS || codigoFiltroSeleccionado > IConstantes.CODIGO_ENVIADOS) {
-            codigoFiltroSeleccionado = IConstantes.CODIGO_TODOS;
-        }
         // The order of the choices must follow the codes CODIGO_TODOS (0) to CODIGO_ENVIADOS (4).
         ArrayAdapter<String> adaptadorFiltro = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[]{
                 getString(R.string.filtroTodos), getString(R.string.filtroVigentes), getString(R.string.filtroCliente),
