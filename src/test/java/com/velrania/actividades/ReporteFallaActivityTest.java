@@ -2,6 +2,7 @@ package com.velrania.actividades;
 
 import static com.velrania.Escenario.*;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -257,6 +258,20 @@ public class ReporteFallaActivityTest
                 + " VALUES (-7, '2020-01-01 10:00:00', 'de Andrés', 'A', 2, 2)");
         ReporteFallaActivity lista = crearReporte(abrirLista(menu), "Clínica San Rafael,Bogotá", "Monitor de signos vitales,EQ-0001", "Nueva");
         assertEquals(asList(-8, 1, 3), ids(lista, tecnica(lista)));
+    }
+
+    /** Un reporte con una foto de mas de 1 MB sigue en la lista: su fila (la foto leida una vez) cabe en la ventana de 2 MB del cursor. */
+    @Test
+    public void listaUnReporteConUnaFotoDeMasDeUnMega() throws Exception
+    {
+        Activity menu = recibir(ingresarAlMenu());
+        byte[] foto = new byte[1200 * 1024];
+        new java.util.Random(7).nextBytes(foto);
+        ejecutar("INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico, archivo)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", -1, "2020-01-01 10:00:00", "Foto grande", "A", 1, 1, foto);
+        List<ReporteFalla> reportes = new DAO().getReportesFallas(menu, null, tecnica(menu));
+        assertEquals(3, reportes.size());
+        assertArrayEquals(foto, reportes.get(2).getArchivo());
     }
 
     // ---- ayudas ----
