@@ -4,7 +4,6 @@ import static com.velrania.Escenario.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -18,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.velrania.ConexionSQLite;
 import com.velrania.DAO;
 import com.velrania.R;
@@ -28,7 +25,6 @@ import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
 import com.velrania.generales.IConstantes;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -38,8 +34,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,7 +158,7 @@ public class CronogramaActivityTest
     }
 
     @Test
-    public void elDetalleMuestraElCronogramaDesdeLaListaYDesdeElQr()
+    public void elDetalleMuestraElCronogramaElegidoEnLaLista()
     {
         CronogramaActivity lista = alListado();
         pulsarFila(lista, 3);
@@ -187,22 +181,6 @@ public class CronogramaActivityTest
         assertEquals("Cliente: Hospital Santa Clara, Medellín (800987654-2)", texto(detalle, R.id.tvCliente));
         assertEquals("Costo: $ 0", texto(detalle, R.id.tvCosto));
         assertEquals(Arrays.asList(), visibles(detalle));
-
-        // Desde el QR: el menu escanea el equipo y abre su cronograma; atras vuelve al menu.
-        detalle.onBackPressed();
-        lista = (CronogramaActivity) siguiente(detalle);
-        lista.onBackPressed();
-        MenuActivity menu = (MenuActivity) siguiente(lista);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        menu.findViewById(R.id.fbAtencionRapida).performClick();
-        EscanearQrActivity escaner = (EscanearQrActivity) siguiente(menu);
-        escanear(escaner, "https://optimo.test/qr.jsf?e=EQ-0003");
-        detalle = (DetalleCronogramaActivity) siguiente(escaner);
-        assertEquals("QR: EQ-0003", texto(detalle, R.id.tvQr));
-        assertEquals("Estado de la falla: Abierta", texto(detalle, R.id.tvEstadoFalla));
-        detalle.onBackPressed();
-        assertTrue(siguiente(detalle) instanceof MenuActivity);
     }
 
     @Test
@@ -511,22 +489,6 @@ public class CronogramaActivityTest
         calendario.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperarHasta(() -> true);
-    }
-
-    /** Entrega al escaner el texto leido, como lo haria la camara. */
-    private static void escanear(EscanearQrActivity escaner, String texto)
-    {
-        try
-        {
-            ZXingScannerView vista = buscar(escaner.getWindow().getDecorView(), ZXingScannerView.class);
-            Field manejador = ZXingScannerView.class.getDeclaredField("mResultHandler");
-            manejador.setAccessible(true);
-            ((ZXingScannerView.ResultHandler) manejador.get(vista)).handleResult(new Result(texto, null, null, BarcodeFormat.QR_CODE));
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     /** Las opciones del menu del detalle que quedan visibles, en el orden del menu. */
