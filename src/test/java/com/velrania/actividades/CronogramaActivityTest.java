@@ -308,6 +308,7 @@ public class CronogramaActivityTest
         }
     }
 
+    /** Lo que la lista en pantalla no alcanza: texto nulo o con espacios, el QR, TODOS sin mirar el texto, el limite de hoy, ENVIADOS y sin lista. */
     @Test
     public void losFiltrosDeLaListaAcotanPorCodigoYTexto()
     {
@@ -319,10 +320,8 @@ public class CronogramaActivityTest
         Object[][] casos = {
                 {IConstantes.CODIGO_TODOS, "nada", todos},
                 {IConstantes.CODIGO_VIGENTES, null, Arrays.asList(hastaHoy, enviado)},
-                {IConstantes.CODIGO_CLIENTE, " sAnTa ", Arrays.asList(hastaHoy)},
                 {IConstantes.CODIGO_CLIENTE, null, Arrays.asList(vencido, hastaHoy)},
-                {IConstantes.CODIGO_EQUIPO, "monitor", Arrays.asList(vencido)},
-                {IConstantes.CODIGO_EQUIPO, "EQ-000", todos},
+                {IConstantes.CODIGO_EQUIPO, " EQ-000 ", todos},
                 {IConstantes.CODIGO_ENVIADOS, null, Arrays.asList(enviado)}};
         for (Object[] caso : casos)
             assertEquals(Arrays.toString(caso), caso[2], CronogramaActivity.filtrarCronogramas(todos, (Integer) caso[0], (String) caso[1], hoy));
