@@ -248,4 +248,18 @@ public final class Escenario
             conexion.getWritableDatabase().execSQL(sql, valores);
         }
     }
+
+    /** La primera vista de la clase dada dentro de la vista (ella misma o sus hijas, en orden), o null. */
+    public static <T extends android.view.View> T hallar(android.view.View vista, Class<T> clase)
+    {
+        if (clase.isInstance(vista))
+            return clase.cast(vista);
+        for (int i = 0; vista instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) vista).getChildCount(); i++)
+        {
+            T hallada = hallar(((android.view.ViewGroup) vista).getChildAt(i), clase);
+            if (hallada != null)
+                return hallada;
+        }
+        return null;
+    }
 }

@@ -8,17 +8,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.velrania.ConexionSQLite;
-import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
 import com.velrania.beans.Tecnico;
@@ -31,16 +26,13 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,8 +101,8 @@ public class CronogramaActivityTest
     public void creaUnCorrectivoConSuReporteDeFallaEligiendoEnLosBuscadores()
     {
         CronogramaActivity lista = alListado();
-        insertar("reporte_fallas", "id", -1, "fecha_falla", M.getFechaUniversal(dia(0)) + " 08:00:00", "descripcion_falla", "Cable roto",
-                "estado", "A", "id_equipo", 3, "id_tecnico", 1);
+        ejecutar("INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico) VALUES (?, ?, ?, ?, ?, ?)",
+                -1, M.getFechaUniversal(dia(0)) + " 08:00:00", "Cable roto", "A", 3, 1);
         shadowOf(lista).clickMenuItem(R.id.menuAdicionarCronograma);
         CrearCronogramaActivity crear = (CrearCronogramaActivity) siguiente(lista);
 
@@ -145,8 +137,8 @@ public class CronogramaActivityTest
         crear.findViewById(R.id.btnGuardar).performClick();
         Dialog exito = dialogo();
         assertEquals(crear.getString(R.string.cronogramaExitoso), mensaje(exito));
-        assertEquals(Arrays.asList("-1", "P", "C", "2", "1", M.getFechaUniversal(dia(3)), M.getFechaUniversal(dia(2)), M.getFechaUniversal(dia(4)), "3", "1", "-1"),
-                fila("SELECT id, estado, tipo_mantenimiento, duracion, holgura, fecha_programacion, fecha_desde_holgura, fecha_hasta_holgura, id_equipo, id_tecnico, id_reporte_falla FROM cronograma WHERE id < 0"));
+        assertEquals(String.join("|", "-1", "P", "C", "2", "1", M.getFechaUniversal(dia(3)), M.getFechaUniversal(dia(2)), M.getFechaUniversal(dia(4)), "3", "1", "-1"),
+                consultar("SELECT id, estado, tipo_mantenimiento, duracion, holgura, fecha_programacion, fecha_desde_holgura, fecha_hasta_holgura, id_equipo, id_tecnico, id_reporte_falla FROM cronograma WHERE id < 0"));
         pulsar(exito, android.R.id.button2);
         lista = (CronogramaActivity) siguiente(crear);
         assertEquals(Arrays.asList(4, -1, 2, 1, 3, 7), ids(lista));
@@ -154,7 +146,7 @@ public class CronogramaActivityTest
 
         // El siguiente creado en la app toma el id uno menor que el menor.
         lista = crearDiagnostico(lista, 5, "1", "0");
-        assertEquals(Arrays.asList("-1", "-2"), columna("SELECT id FROM cronograma WHERE id < 0 ORDER BY id DESC"));
+        assertEquals("-1\n-2", consultar("SELECT id FROM cronograma WHERE id < 0 ORDER BY id DESC"));
     }
 
     @Test
@@ -209,8 +201,8 @@ public class CronogramaActivityTest
         assertEquals("Fecha de programación: " + mostrar(10) + " (+/-3)", texto(detalle, R.id.tvFechaProgramacion));
         assertEquals("Duración: 4 h", texto(detalle, R.id.tvDuracion));
         // La ventana de holgura va de fecha - holgura a fecha + holgura.
-        assertEquals(Arrays.asList(M.getFechaUniversal(dia(7)), M.getFechaUniversal(dia(13))),
-                fila("SELECT fecha_desde_holgura, fecha_hasta_holgura FROM cronograma WHERE id = ?", -1));
+        assertEquals(M.getFechaUniversal(dia(7)) + "|" + M.getFechaUniversal(dia(13)),
+                consultar("SELECT fecha_desde_holgura, fecha_hasta_holgura FROM cronograma WHERE id = ?", "-1"));
     }
 
     @Test
@@ -218,7 +210,7 @@ public class CronogramaActivityTest
     {
         CronogramaActivity lista = alListado();
         atender(3);
-        actualizar("cronograma", 3, "eliminado_especial", "C"); // permiso especial dado por el servidor
+        ejecutar("UPDATE cronograma SET eliminado_especial = 'C' WHERE id = 3"); // permiso especial dado por el servidor
         pulsarFila(lista, 3);
         DetalleCronogramaActivity detalle = (DetalleCronogramaActivity) siguiente(lista);
         assertEquals(Arrays.asList(R.id.menuEliminarCronograma, R.id.menuEliminarInforme, R.id.menuAprobarMantenimiento), visibles(detalle));
@@ -231,7 +223,7 @@ public class CronogramaActivityTest
         pulsar(exito, android.R.id.button2);
         lista = (CronogramaActivity) siguiente(detalle);
         assertEquals(Arrays.asList(4, 2, 1, 7), ids(lista));
-        assertEquals(Arrays.asList("0", "A", null), fila("SELECT (SELECT COUNT(*) FROM cronograma WHERE id = ?), estado, fecha_atencion FROM reporte_fallas WHERE id = ?", 3, 1));
+        assertEquals("0|A|null", consultar("SELECT (SELECT COUNT(*) FROM cronograma WHERE id = ?), estado, fecha_atencion FROM reporte_fallas WHERE id = ?", "3", "1"));
         sinInforme();
     }
 
@@ -251,8 +243,8 @@ public class CronogramaActivityTest
         pulsar(exito, android.R.id.button2);
         lista = (CronogramaActivity) siguiente(detalle);
         assertEquals("Estado actual: Programado", textoDe(fila(lista, 3), R.id.tvEstado));
-        assertEquals(Arrays.asList("P", null, "A", null), fila("SELECT c.estado, c.fecha_hora_atencion, r.estado, r.fecha_atencion"
-                + " FROM cronograma c JOIN reporte_fallas r ON r.id = c.id_reporte_falla WHERE c.id = ?", 3));
+        assertEquals("P|null|A|null", consultar("SELECT c.estado, c.fecha_hora_atencion, r.estado, r.fecha_atencion"
+                + " FROM cronograma c JOIN reporte_fallas r ON r.id = c.id_reporte_falla WHERE c.id = ?", "3"));
         sinInforme();
     }
 
@@ -271,11 +263,8 @@ public class CronogramaActivityTest
         Activity resultado = siguiente(detalle);
         assertTrue(resultado instanceof ResultadoMantenimientoActivity);
         assertEquals(resultado.getString(R.string.mantenimientoAprobado), texto(resultado, R.id.tvMensajeResultado));
-        List<String> fila = fila("SELECT c.estado, c.fecha_hora_aprobacion_cliente, r.estado, r.fecha_atencion"
-                + " FROM cronograma c JOIN reporte_fallas r ON r.id = c.id_reporte_falla WHERE c.id = ?", 3);
-        assertEquals("C", fila.get(0));
-        assertNotNull(fila.get(1));
-        assertEquals(Arrays.asList("C", atencion), fila.subList(2, 4));
+        assertEquals("C|1|C|" + atencion, consultar("SELECT c.estado, c.fecha_hora_aprobacion_cliente IS NOT NULL, r.estado, r.fecha_atencion"
+                + " FROM cronograma c JOIN reporte_fallas r ON r.id = c.id_reporte_falla WHERE c.id = ?", "3"));
     }
 
     @Test
@@ -283,8 +272,9 @@ public class CronogramaActivityTest
     {
         CronogramaActivity lista = alListado();
         Tecnico tecnico = (Tecnico) lista.getIntent().getSerializableExtra("tecnicoSPI");
-        insertar("cronograma", "id", -1, "fecha_programacion", M.getFechaUniversal(dia(0)), "holgura", 0, "tipo_mantenimiento", "D", "duracion", 1,
-                "costo", 0, "id_tecnico", 1, "id_equipo", 1, "estado", "P", "fecha_desde_holgura", M.getFechaUniversal(dia(0)), "fecha_hasta_holgura", M.getFechaUniversal(dia(0)));
+        String hoy = M.getFechaUniversal(dia(0));
+        ejecutar("INSERT INTO cronograma(id, fecha_programacion, holgura, tipo_mantenimiento, duracion, costo, id_tecnico, id_equipo, estado,"
+                + " fecha_desde_holgura, fecha_hasta_holgura) VALUES (-1, ?, 0, 'D', 1, 0, 1, 1, 'P', ?, ?)", hoy, hoy, hoy);
         int e = R.id.menuEliminarCronograma, ed = R.id.menuEditarCronograma, ei = R.id.menuEliminarInforme, a = R.id.menuAprobarMantenimiento;
         // id, estado, dias desde y hasta de la holgura respecto de hoy, eliminado_especial, lo visible
         Object[][] casos = {
@@ -299,8 +289,8 @@ public class CronogramaActivityTest
                 {1, "C", -2, 2, "I", new Integer[]{ei}}};
         for (Object[] caso : casos)
         {
-            actualizar("cronograma", (Integer) caso[0], "estado", caso[1], "fecha_desde_holgura", diaApp((Integer) caso[2]),
-                    "fecha_hasta_holgura", diaApp((Integer) caso[3]), "eliminado_especial", caso[4]);
+            ejecutar("UPDATE cronograma SET estado = ?, fecha_desde_holgura = ?, fecha_hasta_holgura = ?, eliminado_especial = ? WHERE id = ?",
+                    caso[1], diaApp((Integer) caso[2]), diaApp((Integer) caso[3]), caso[4], caso[0]);
             Cronograma cronograma = new Cronograma();
             cronograma.setId((Integer) caso[0]);
             DetalleCronogramaActivity detalle = abrir(DetalleCronogramaActivity.class, tecnico, "cronograma", cronograma);
@@ -362,19 +352,20 @@ public class CronogramaActivityTest
     private String atender(int id)
     {
         String ahora = M.getFechaHoraUniversal(M.newDateColombia());
-        actualizar("cronograma", id, "estado", "T", "fecha_hora_atencion", ahora);
-        actualizar("reporte_fallas", Integer.parseInt(fila("SELECT id_reporte_falla FROM cronograma WHERE id = ?", id).get(0)), "estado", "Z", "fecha_atencion", ahora);
-        insertar("informe_mantenimiento", "id_cronograma", id, "numero_fases_momento", 1, "observaciones_generales", "Revisado",
-                "responsable_cliente_momento", "Diana Torres", "firma_cliente_momento", "", "cargo_cliente_momento", "Coordinadora");
-        insertar("actividades_no_preventivas", "id_cronograma", id, "descripcion_actividad", "Cambio de fuente", "estado_inicial", "M", "estado_final", "O");
-        insertar("material_fotografico", "id_cronograma", id, "titulo", "Fuente", "archivo", new byte[]{1, 2});
+        ejecutar("UPDATE cronograma SET estado = 'T', fecha_hora_atencion = ? WHERE id = ?", ahora, id);
+        ejecutar("UPDATE reporte_fallas SET estado = 'Z', fecha_atencion = ? WHERE id = ?", ahora,
+                Integer.parseInt(consultar("SELECT id_reporte_falla FROM cronograma WHERE id = ?", String.valueOf(id))));
+        ejecutar("INSERT INTO informe_mantenimiento(id_cronograma, numero_fases_momento, observaciones_generales, responsable_cliente_momento,"
+                + " firma_cliente_momento, cargo_cliente_momento) VALUES (?, 1, 'Revisado', 'Diana Torres', '', 'Coordinadora')", id);
+        ejecutar("INSERT INTO actividades_no_preventivas(id_cronograma, descripcion_actividad, estado_inicial, estado_final) VALUES (?, 'Cambio de fuente', 'M', 'O')", id);
+        ejecutar("INSERT INTO material_fotografico(id_cronograma, titulo, archivo) VALUES (?, 'Fuente', ?)", id, new byte[]{1, 2});
         return ahora;
     }
 
     private static void sinInforme()
     {
-        for (String tabla : new String[]{"informe_mantenimiento", "actividades_no_preventivas", "material_fotografico"})
-            assertEquals(tabla, Arrays.asList("0"), fila("SELECT COUNT(*) FROM " + tabla));
+        assertEquals("0|0|0", consultar("SELECT (SELECT COUNT(*) FROM informe_mantenimiento), (SELECT COUNT(*) FROM actividades_no_preventivas),"
+                + " (SELECT COUNT(*) FROM material_fotografico)"));
     }
 
     /** Hoy mas los dias dados, contando desde el dia en que el servidor de pruebas cargo sus datos. */
@@ -450,8 +441,8 @@ public class CronogramaActivityTest
     private static ListView buscar(String texto, int filas)
     {
         Dialog buscador = ShadowDialog.getLatestDialog();
-        EditText caja = buscar(buscador.getWindow().getDecorView(), EditText.class);
-        ListView lista = buscar(buscador.getWindow().getDecorView(), ListView.class);
+        EditText caja = hallar(buscador.getWindow().getDecorView(), EditText.class);
+        ListView lista = hallar(buscador.getWindow().getDecorView(), ListView.class);
         caja.setText(texto);
         esperarHasta(() -> lista.getAdapter().getCount() == filas);
         return lista;
@@ -463,19 +454,6 @@ public class CronogramaActivityTest
         ListView lista = buscar(texto, 1);
         lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
         esperarHasta(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static <T extends View> T buscar(View vista, Class<T> clase)
-    {
-        if (clase.isInstance(vista))
-            return clase.cast(vista);
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++)
-        {
-            T hallada = buscar(((ViewGroup) vista).getChildAt(i), clase);
-            if (hallada != null)
-                return hallada;
-        }
-        return null;
     }
 
     /** Pulsa el boton de fecha y elige hoy mas los dias dados en el calendario. */
@@ -500,77 +478,5 @@ public class CronogramaActivityTest
             if (menu.getItem(i).isVisible())
                 visibles.add(menu.getItem(i).getItemId());
         return visibles;
-    }
-
-    private static void insertar(String tabla, Object... campos)
-    {
-        sql(db -> new DAO().insertarBD(db, tabla, mapa(campos)));
-    }
-
-    private static void actualizar(String tabla, int id, Object... campos)
-    {
-        sql(db -> new DAO().actualizarBD(db, tabla, mapa(campos), mapa("id", id)));
-    }
-
-    private static List<String> fila(String consulta, Object... valoresConsulta)
-    {
-        List<String> valores = new ArrayList<>();
-        String[] parametros = Arrays.stream(valoresConsulta).map(String::valueOf).toArray(String[]::new);
-        sql(db -> {
-            try (Cursor cursor = db.rawQuery(consulta, parametros))
-            {
-                if (cursor.moveToFirst())
-                    for (int i = 0; i < cursor.getColumnCount(); i++)
-                        valores.add(cursor.getString(i));
-            }
-            return null;
-        });
-        return valores;
-    }
-
-    private static List<String> columna(String consulta)
-    {
-        List<String> valores = new ArrayList<>();
-        sql(db -> {
-            try (Cursor cursor = db.rawQuery(consulta, null))
-            {
-                while (cursor.moveToNext())
-                    valores.add(cursor.getString(0));
-            }
-            return null;
-        });
-        return valores;
-    }
-
-    private static Map<String, Object> mapa(Object... campos)
-    {
-        Map<String, Object> mapa = new HashMap<>();
-        for (int i = 0; i < campos.length; i += 2)
-            mapa.put((String) campos[i], campos[i + 1]);
-        return mapa;
-    }
-
-    private interface Sql
-    {
-        Object con(SQLiteDatabase db) throws Exception;
-    }
-
-    private static void sql(Sql accion)
-    {
-        ConexionSQLite conexion = new ConexionSQLite(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = conexion.getWritableDatabase();
-        try
-        {
-            accion.con(db);
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
-        finally
-        {
-            db.close();
-            conexion.close();
-        }
     }
 }

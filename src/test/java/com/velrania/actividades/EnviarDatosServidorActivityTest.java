@@ -3,14 +3,11 @@ package com.velrania.actividades;
 import static com.velrania.Escenario.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
@@ -18,13 +15,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.velrania.ConexionSQLite;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
 import com.velrania.beans.Tecnico;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,14 +77,13 @@ public class EnviarDatosServidorActivityTest
         ResultadoEnvioActivity resultado = (ResultadoEnvioActivity) siguiente(envio);
         assertEquals(resultado.getString(R.string.todosAceptados), texto(resultado, R.id.tvInformacionResultado));
         assertNotNull(filaCon(resultado, "Id: App-1->8"));
-        assertNotNull(valor("SELECT fecha_envio_servidor FROM cronograma WHERE id = 1"));
-        assertNotNull(valor("SELECT fecha_envio_servidor FROM cronograma WHERE id = -1"));
+        assertEquals("2", consultar("SELECT COUNT(*) FROM cronograma WHERE id IN (1, -1) AND fecha_envio_servidor IS NOT NULL"));
         assertEquals(resultado.getString(R.string.noExistePosibles), texto(abrirEnvio(), R.id.tvInformacionEnvio));
 
         resultado.findViewById(R.id.btnAceptar).performClick();
         menu = (MenuActivity) siguiente(resultado);
         recibir(menu);
-        assertEquals("T 4", valor("SELECT estado || ' ' || id_equipo FROM cronograma WHERE id = 8"));
+        assertEquals("T|4", consultar("SELECT estado, id_equipo FROM cronograma WHERE id = 8"));
     }
 
     @Test
@@ -100,9 +93,7 @@ public class EnviarDatosServidorActivityTest
         atender(1);
         ejecutar("UPDATE cronograma SET estado = 'T' WHERE id = 2");
         atender(4);
-        String datos = new String(ServidorOptimo.class.getResourceAsStream(ServidorOptimo.DATOS).readAllBytes(), StandardCharsets.UTF_8);
-        servidor.cargarDatos(new ByteArrayInputStream(datos.replace("<cronogramas id=\"4\" tecnico=\"1\"", "<cronogramas id=\"4\" tecnico=\"2\"")
-                .getBytes(StandardCharsets.UTF_8)));
+        cargarDatos(servidor, "<cronogramas id=\"4\" tecnico=\"1\"", "<cronogramas id=\"4\" tecnico=\"2\"");
 
         ResultadoEnvioActivity resultado = enviar(abrirEnvioDesdeElMenu());
         assertEquals(resultado.getString(R.string.algunosAceptados), texto(resultado, R.id.tvInformacionResultado));
@@ -115,9 +106,8 @@ public class EnviarDatosServidorActivityTest
         assertEquals("Solución: Elimine el informe y atienda de nuevo el mantenimiento", textoFila(sinInforme, R.id.tvSolucion));
         assertEquals(R.drawable.problema_24, icono(sinInforme));
         assertEquals("Rechazado: El cronograma está asignado a otro técnico", textoFila(ajeno, R.id.tvConcepto));
-        assertEquals("I", valor("SELECT eliminado_especial FROM cronograma WHERE id = 2 AND fecha_envio_servidor IS NULL"));
-        assertEquals("C", valor("SELECT eliminado_especial FROM cronograma WHERE id = 4 AND fecha_envio_servidor IS NULL"));
-        assertNull(valor("SELECT eliminado_especial FROM cronograma WHERE id = 1 AND fecha_envio_servidor IS NOT NULL"));
+        assertEquals("1|null|1\n2|I|0\n4|C|0",
+                consultar("SELECT id, eliminado_especial, fecha_envio_servidor IS NOT NULL FROM cronograma WHERE id IN (1, 2, 4) ORDER BY id"));
 
         resultado.onBackPressed();
         assertEquals(MenuActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
@@ -144,7 +134,7 @@ public class EnviarDatosServidorActivityTest
             shadowOf(conectividad).setActiveNetworkInfo(red);
             servidor.detener();
         }
-        assertNull(valor("SELECT fecha_envio_servidor FROM cronograma WHERE id = 1"));
+        assertEquals("null", consultar("SELECT fecha_envio_servidor FROM cronograma WHERE id = 1"));
         assertEquals(1, ((ListView) envio.findViewById(R.id.lvPosibles)).getAdapter().getCount());
     }
 
@@ -302,18 +292,5 @@ public class EnviarDatosServidorActivityTest
     private static String subtitulo(Activity pantalla)
     {
         return String.valueOf(((AppCompatActivity) pantalla).getSupportActionBar().getSubtitle());
-    }
-
-    private String valor(String sql, String... valores)
-    {
-        SQLiteDatabase bd = new ConexionSQLite(menu).getReadableDatabase();
-        try (Cursor cursor = bd.rawQuery(sql, valores))
-        {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-        finally
-        {
-            bd.close();
-        }
     }
 }

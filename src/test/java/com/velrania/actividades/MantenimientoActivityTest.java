@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import co.ceryle.radiorealbutton.RadioRealButton;
 
-import com.velrania.ConexionSQLite;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
@@ -180,19 +178,6 @@ public class MantenimientoActivityTest
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Filas de la consulta, columnas separadas por "," y filas por ";". */
-    private static String consulta(String sql)
-    {
-        try (Cursor c = new ConexionSQLite(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null))
-        {
-            StringBuilder filas = new StringBuilder();
-            while (c.moveToNext())
-                for (int i = 0; i < c.getColumnCount(); i++)
-                    filas.append(i == 0 ? (c.getPosition() > 0 ? ";" : "") : ",").append(c.getString(i));
-            return filas.toString();
-        }
-    }
-
     private static void escribirImagen(OutputStream salida, int ancho, int alto) throws Exception
     {
         try (OutputStream s = salida)
@@ -217,7 +202,7 @@ public class MantenimientoActivityTest
         m.findViewById(R.id.btnGuardar).performClick();
         assertEquals(s(R.string.informeIncompleto) + " " + s(R.string.revisarActividades) + ", " + s(R.string.revisarMediciones) + ", "
                 + s(R.string.revisarBaterias) + ", " + s(R.string.revisarObservaciones), mensaje(dialogo()));
-        assertEquals("P", consulta("SELECT estado FROM cronograma WHERE id = 2"));
+        assertEquals("P", consultar("SELECT estado FROM cronograma WHERE id = 2"));
 
         assertEquals(View.GONE, informe(1, null).findViewById(R.id.cardBaterias).getVisibility());
         assertEquals(View.GONE, informe(3, null).findViewById(R.id.cardMediciones).getVisibility());
@@ -235,7 +220,7 @@ public class MantenimientoActivityTest
         actividad.findViewById(R.id.rdbRegular).performClick();
         actividad.findViewById(R.id.btnGuardar).performClick();
         assertEquals(s(R.string.exitenCamposVacios), snackbar(actividad));
-        assertEquals("", consulta("SELECT * FROM informe_mantenimiento"));
+        assertEquals("", consultar("SELECT * FROM informe_mantenimiento"));
 
         actividad.findViewById(R.id.rdbOperativo).performClick();
         escribir(actividad, R.id.etObservaciones, "Alarma sonora débil");
@@ -247,9 +232,9 @@ public class MantenimientoActivityTest
         assertEquals(s(R.string.estadoFinal2) + " " + s(R.string.operativo), textoDe(fila, R.id.tvEstadoFinal));
         assertEquals(R.drawable.verde_18, icono(fila, R.id.imgEstado));
         assertEquals(R.drawable.rojo_18, icono(fila(lista, R.id.lvActividadesPreventivas, 0), R.id.imgEstado));
-        assertEquals("1,null,null,null;2,R,O,Alarma sonora débil;3,null,null,null",
-                consulta("SELECT id_actividad, estado_inicial, estado_final, descripcion FROM actividades_mantenimiento ORDER BY id_actividad"));
-        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+        assertEquals("1|null|null|null\n2|R|O|Alarma sonora débil\n3|null|null|null",
+                consultar("SELECT id_actividad, estado_inicial, estado_final, descripcion FROM actividades_mantenimiento ORDER BY id_actividad"));
+        assertEquals("Z", consultar("SELECT estado FROM cronograma WHERE id = 1"));
 
         Activity m = atras(lista);
         assertEquals(R.drawable.azul_24, icono(m, R.id.imgActividades));
@@ -307,7 +292,7 @@ public class MantenimientoActivityTest
         pulsar(pregunta, android.R.id.button1);
         lista = aceptar(actividad, R.string.eliminacionExitosaActividad);
         assertEquals("1 " + s(R.string.registradas), subtitulo(lista));
-        assertEquals("Cambio de cable de poder,B,O", consulta("SELECT descripcion_actividad, estado_inicial, estado_final FROM actividades_no_preventivas"));
+        assertEquals("Cambio de cable de poder|B|O", consultar("SELECT descripcion_actividad, estado_inicial, estado_final FROM actividades_no_preventivas"));
     }
 
     private static boolean marcado(Activity pantalla, int id)
@@ -335,11 +320,11 @@ public class MantenimientoActivityTest
         mediciones.findViewById(R.id.rdbVoltajeFase1A3Vdc).performClick();
         mediciones.findViewById(R.id.btnGuardar).performClick();
         assertEquals(s(R.string.exitenCamposVacios), snackbar(mediciones));
-        assertEquals("", consulta("SELECT * FROM informe_mantenimiento"));
+        assertEquals("", consultar("SELECT * FROM informe_mantenimiento"));
         mediciones.findViewById(R.id.rdbVoltajeFase2A3Vac).performClick();
         Activity m = guardar(mediciones, R.string.medicionesExitoso);
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgMediciones));
-        assertEquals("3,220,VAC,219.46,VDC,221,VAC,10,10.5,11", consulta("SELECT numero_fases_momento, voltaje_fase_1_2, unidades_fase_1_2,"
+        assertEquals("3|220|VAC|219.46|VDC|221|VAC|10|10.5|11", consultar("SELECT numero_fases_momento, voltaje_fase_1_2, unidades_fase_1_2,"
                 + " voltaje_fase_1_3, unidades_fase_1_3, voltaje_fase_2_3, unidades_fase_2_3, corriente_fase_1, corriente_fase_2, corriente_fase_3 FROM informe_mantenimiento"));
 
         mediciones = tocar(m, R.id.cardMediciones);
@@ -372,7 +357,7 @@ public class MantenimientoActivityTest
         escribir(bateria, R.id.etVoltaje, "24");
         bateria.findViewById(R.id.rdbVac).performClick();
         lista = guardar(bateria, R.string.bateriaExitoso);
-        assertEquals("1,12.5,VDC;2,24,VAC", consulta("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
+        assertEquals("1|12.5|VDC\n2|24|VAC", consultar("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
         Activity m = atras(lista);
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgBaterias));
         assertEquals(cuenta(R.string.diligenciadas2, 2, 2), texto(m, R.id.tvBaterias));
@@ -411,10 +396,10 @@ public class MantenimientoActivityTest
         m = guardar(observaciones, R.string.observacionesExitoso);
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgObservaciones));
         assertEquals(s(R.string.textosDiligenciados), texto(m, R.id.tvObservaciones));
-        assertEquals("Equipo operativo,Cambiar filtro,Filtro HEPA,1,Carlos Méndez,Jefe de mantenimiento",
-                consulta("SELECT observaciones_generales, recomendaciones, repuestos_requeridos, numero_fases_momento, responsable_cliente_momento,"
+        assertEquals("Equipo operativo|Cambiar filtro|Filtro HEPA|1|Carlos Méndez|Jefe de mantenimiento",
+                consultar("SELECT observaciones_generales, recomendaciones, repuestos_requeridos, numero_fases_momento, responsable_cliente_momento,"
                         + " cargo_cliente_momento FROM informe_mantenimiento WHERE id_cronograma = 1"));
-        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+        assertEquals("Z", consultar("SELECT estado FROM cronograma WHERE id = 1"));
     }
 
     @Test
@@ -425,22 +410,22 @@ public class MantenimientoActivityTest
         escribir(observaciones, R.id.etObservaciones, "Electrodos reemplazados");
         m = guardar(observaciones, R.string.observacionesExitoso);
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgActividades));
-        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 3"));
+        assertEquals("Z", consultar("SELECT estado FROM cronograma WHERE id = 3"));
 
         Activity resultado = tocar(m, R.id.btnGuardar);
         assertEquals(s(R.string.mantenimientoAtendido), texto(resultado, R.id.tvMensajeResultado));
-        String atencion = consulta("SELECT fecha_hora_atencion FROM cronograma WHERE id = 3");
+        String atencion = consultar("SELECT fecha_hora_atencion FROM cronograma WHERE id = 3");
         assertNotEquals("null", atencion);
-        assertEquals("T", consulta("SELECT estado FROM cronograma WHERE id = 3"));
-        assertEquals("Z," + atencion, consulta("SELECT estado, fecha_atencion FROM reporte_fallas WHERE id = 1"));
+        assertEquals("T", consultar("SELECT estado FROM cronograma WHERE id = 3"));
+        assertEquals("Z|" + atencion, consultar("SELECT estado, fecha_atencion FROM reporte_fallas WHERE id = 1"));
         assertEquals(View.VISIBLE, resultado.findViewById(R.id.btnAprobar).getVisibility());
 
         resultado.findViewById(R.id.btnAprobar).performClick();
         assertEquals(s(R.string.mantenimientoAprobado), texto(resultado, R.id.tvMensajeResultado));
         assertEquals(View.GONE, resultado.findViewById(R.id.btnAprobar).getVisibility());
-        assertEquals("C", consulta("SELECT estado FROM cronograma WHERE id = 3"));
-        assertNotEquals("null", consulta("SELECT fecha_hora_aprobacion_cliente FROM cronograma WHERE id = 3"));
-        assertEquals("C," + atencion, consulta("SELECT estado, fecha_atencion FROM reporte_fallas WHERE id = 1"));
+        assertEquals("C", consultar("SELECT estado FROM cronograma WHERE id = 3"));
+        assertNotEquals("null", consultar("SELECT fecha_hora_aprobacion_cliente FROM cronograma WHERE id = 3"));
+        assertEquals("C|" + atencion, consultar("SELECT estado, fecha_atencion FROM reporte_fallas WHERE id = 1"));
 
         resultado.findViewById(R.id.btnRegresar).performClick();
         assertEquals(CronogramaActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
@@ -519,7 +504,7 @@ public class MantenimientoActivityTest
         Activity m = atras(lista);
         assertEquals("2 " + s(R.string.fotos), texto(m, R.id.tvMaterialFotografico));
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgMaterialFotografico));
-        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+        assertEquals("Z", consultar("SELECT estado FROM cronograma WHERE id = 1"));
 
         lista = tocar(m, R.id.cardMaterialFotografico);
         for (int quedan = 1; quedan >= 0; quedan--)
@@ -533,9 +518,9 @@ public class MantenimientoActivityTest
             pulsar(hecho, android.R.id.button2);
             assertEquals(quedan + " " + s(R.string.registradas), subtitulo(lista));
         }
-        assertEquals("", consulta("SELECT * FROM material_fotografico"));
+        assertEquals("", consultar("SELECT * FROM material_fotografico"));
         atras(lista);
-        assertEquals("un informe que quedo vacio vuelve a programado", "P", consulta("SELECT estado FROM cronograma WHERE id = 1"));
+        assertEquals("un informe que quedo vacio vuelve a programado", "P", consultar("SELECT estado FROM cronograma WHERE id = 1"));
     }
 
     @Test
@@ -568,8 +553,8 @@ public class MantenimientoActivityTest
         assertEquals(R.drawable.verde_24, icono(m, R.id.imgMediciones));
         Activity resultado = tocar(m, R.id.btnGuardar);
         assertEquals(s(R.string.mantenimientoAtendido), texto(resultado, R.id.tvMensajeResultado));
-        assertEquals("T", consulta("SELECT estado FROM cronograma WHERE id = 2"));
-        assertEquals("A", consulta("SELECT estado FROM reporte_fallas WHERE id = 1"));
+        assertEquals("T", consultar("SELECT estado FROM cronograma WHERE id = 2"));
+        assertEquals("A", consultar("SELECT estado FROM reporte_fallas WHERE id = 1"));
         assertEquals(s(R.string.escanearOtros), texto(resultado, R.id.btnRegresar));
         resultado.findViewById(R.id.btnRegresar).performClick();
         assertEquals(MenuActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
@@ -610,7 +595,7 @@ public class MantenimientoActivityTest
             assertEquals(R.drawable.verde_24, icono(m, R.id.imgMediciones));
             for (String columna : columnas[fases - 1])
             {
-                String valor = consulta("SELECT " + columna + " FROM informe_mantenimiento");
+                String valor = consultar("SELECT " + columna + " FROM informe_mantenimiento");
                 assertTrue(columna, valor.equals("5") || valor.equals("VAC"));
                 ejecutar("UPDATE informe_mantenimiento SET " + columna + " = NULL");
                 assertEquals(columna, R.drawable.rojo_24, icono(abrir(MantenimientoActivity.class, tecnico, "cronograma", cronograma(1)), R.id.imgMediciones));
@@ -625,9 +610,9 @@ public class MantenimientoActivityTest
         Activity observaciones = abrir(CrearEditarObservacionesActivity.class, tecnico, "cronograma", cronograma(2));
         escribir(observaciones, R.id.etObservaciones, "Revisado");
         guardar(observaciones, R.string.observacionesExitoso);
-        assertEquals("3,Carlos Méndez,,Jefe de mantenimiento,Revisado", consulta("SELECT numero_fases_momento, responsable_cliente_momento,"
+        assertEquals("3|Carlos Méndez||Jefe de mantenimiento|Revisado", consultar("SELECT numero_fases_momento, responsable_cliente_momento,"
                 + " firma_cliente_momento, cargo_cliente_momento, observaciones_generales FROM informe_mantenimiento"));
-        assertEquals("Z", consulta("SELECT estado FROM cronograma WHERE id = 2"));
+        assertEquals("Z", consultar("SELECT estado FROM cronograma WHERE id = 2"));
 
         Activity lista = abrir(ActividadPreventivaActivity.class, tecnico, "cronograma", cronograma(2));
         for (int boton : new int[]{R.id.rdbBueno, R.id.rdbRegular})
@@ -637,19 +622,19 @@ public class MantenimientoActivityTest
             actividad.findViewById(boton).performClick();
             actividad.findViewById(R.id.rdbOperativo).performClick();
             lista = guardar(actividad, R.string.preventivoExitoso);
-            assertEquals((boton == R.id.rdbBueno ? "4,B,O" : "4,R,O") + ";5,null,null",
-                    consulta("SELECT id_actividad, estado_inicial, estado_final FROM actividades_mantenimiento ORDER BY id_actividad"));
+            assertEquals((boton == R.id.rdbBueno ? "4|B|O" : "4|R|O") + "\n5|null|null",
+                    consultar("SELECT id_actividad, estado_inicial, estado_final FROM actividades_mantenimiento ORDER BY id_actividad"));
         }
 
         Activity bateria = tocarFila(abrir(BateriasActivity.class, tecnico, "cronograma", cronograma(2)), R.id.lvBaterias, 1);
         escribir(bateria, R.id.etVoltaje, "24");
         bateria.findViewById(R.id.rdbVac).performClick();
         guardar(bateria, R.string.bateriaExitoso);
-        assertEquals("1,null,VAC;2,24,VAC", consulta("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
+        assertEquals("1|null|VAC\n2|24|VAC", consultar("SELECT numero_bateria, voltaje, unidades FROM baterias_mantenimiento ORDER BY numero_bateria"));
 
         Activity mediciones = abrir(MedicionesActivity.class, tecnico, "cronograma", cronograma(2));
         llenarMediciones(mediciones, R.id.lyTrifasico, "7");
         guardar(mediciones, R.string.medicionesExitoso);
-        assertEquals("1,Revisado,7", consulta("SELECT COUNT(*), observaciones_generales, corriente_fase_3 FROM informe_mantenimiento"));
+        assertEquals("1|Revisado|7", consultar("SELECT COUNT(*), observaciones_generales, corriente_fase_3 FROM informe_mantenimiento"));
     }
 }

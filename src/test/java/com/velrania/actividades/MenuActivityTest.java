@@ -82,7 +82,8 @@ public class MenuActivityTest
     public void recibirLlenaCadaTablaYLuegoTraeLoNuevoLoCambiadoYLoQuitado() throws Exception
     {
         MenuActivity menu = (MenuActivity) ingresarAlMenu();
-        recibir(menu);
+        menu.findViewById(R.id.menuRecibir).performClick(); // el boton de la barra, como lo pulsa la tecnica
+        esperarProgreso();
         assertEquals("3|3|2|4|4|1|2|5|8", consultar("SELECT (SELECT COUNT(*) FROM clientes), (SELECT COUNT(*) FROM clases_soportes_biomedicos),"
                 + " (SELECT COUNT(*) FROM clasificaciones_biomedicas), (SELECT COUNT(*) FROM clasificaciones_riesgo), (SELECT COUNT(*) FROM equipos),"
                 + " (SELECT COUNT(*) FROM fotos_equipos), (SELECT COUNT(*) FROM reporte_fallas), (SELECT COUNT(*) FROM cronograma),"
@@ -185,13 +186,6 @@ public class MenuActivityTest
         assertEquals("[.actividades.MainActivity]", abiertas.toString());
         assertEquals(menu.getString(aviso), ShadowToast.getTextOfLatestToast());
         assertNull(menu.getSharedPreferences("credenciales", Context.MODE_PRIVATE).getString("id", null));
-    }
-
-    /** Pulsa Recibir y espera a que termine la descarga. */
-    private static void recibir(MenuActivity menu)
-    {
-        menu.findViewById(R.id.menuRecibir).performClick();
-        esperarProgreso();
     }
 
     private static void esperarProgreso()

@@ -368,20 +368,6 @@ public class ReporteFallaActivityTest
                 recoger(((ViewGroup) vista).getChildAt(i), textos, soloVisibles);
     }
 
-    private static <T extends View> T hallar(View vista, Class<T> clase)
-    {
-        if (clase.isInstance(vista))
-            return clase.cast(vista);
-        if (vista instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-            {
-                T encontrada = hallar(((ViewGroup) vista).getChildAt(i), clase);
-                if (encontrada != null)
-                    return encontrada;
-            }
-        return null;
-    }
-
     private static int icono(View fila)
     {
         return shadowOf(((TextView) fila.findViewById(R.id.tvEquipo)).getCompoundDrawables()[0]).getCreatedFromResId();

@@ -12,14 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.velrania.ConexionSQLite;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.actividades.DetalleNotificacionActivity;
 import com.velrania.beans.Notificacion;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,17 +100,16 @@ public class FireBaseMsgServiceTest
         recibirPush(null, "title", "T", "body", "Igual", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Igual" + SIN_CAMBIOS, ultima().getBody());
 
-        String datos = new String(ServidorOptimo.class.getResourceAsStream(ServidorOptimo.DATOS).readAllBytes(), StandardCharsets.UTF_8);
-        servidor.cargarDatos(new ByteArrayInputStream(datos.replace("Monitor de signos vitales", "Monitor renovado").getBytes(StandardCharsets.UTF_8)));
+        cargarDatos(servidor, "Monitor de signos vitales", "Monitor renovado");
         recibirPush(null, "title", "T", "body", "Cambio", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Cambio" + DESCARGO, ultima().getBody());
-        assertEquals("Monitor renovado", leer("SELECT nombre_equipo FROM equipos WHERE id = 1"));
+        assertEquals("Monitor renovado", consultar("SELECT nombre_equipo FROM equipos WHERE id = 1"));
 
         servidor.detener();
         recibirPush(null, "title", "T", "body", "Caido", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Caido" + NO_DESCARGO, ultima().getBody());
 
-        new ConexionSQLite(app()).getWritableDatabase().execSQL("DELETE FROM fechas_actualizacion_info");
+        ejecutar("DELETE FROM fechas_actualizacion_info");
         recibirPush(null, "title", "T", "body", "Sin fechas", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Sin fechas" + PROBLEMAS, ultima().getBody());
     }
@@ -135,8 +130,8 @@ public class FireBaseMsgServiceTest
         recibirPush(null, "title", "Otro indicativo", "body", "Texto", "indicativo_especial", "otro", "fecha_hora_enviado", "no es fecha");
         Notificacion guardada = ultima();
         assertEquals("Texto", guardada.getBody());
-        assertEquals(leer("SELECT fecha_hora_recibido FROM notificaciones WHERE id = " + guardada.getId()),
-                leer("SELECT fecha_hora_enviado FROM notificaciones WHERE id = " + guardada.getId()));
+        assertEquals(consultar("SELECT fecha_hora_recibido FROM notificaciones WHERE id = " + guardada.getId()),
+                consultar("SELECT fecha_hora_enviado FROM notificaciones WHERE id = " + guardada.getId()));
         assertEquals(2, avisos().getAllNotifications().size());
     }
 
@@ -146,15 +141,6 @@ public class FireBaseMsgServiceTest
         for (Notificacion notificacion : new DAO().getNotificaciones(app(), null))
             ultima = ultima == null || notificacion.getId() > ultima.getId() ? notificacion : ultima;
         return ultima;
-    }
-
-    private static String leer(String sql)
-    {
-        android.database.Cursor cursor = new ConexionSQLite(app()).getReadableDatabase().rawQuery(sql, null);
-        cursor.moveToFirst();
-        String valor = cursor.getString(0);
-        cursor.close();
-        return valor;
     }
 
     private static ShadowNotificationManager avisos()
