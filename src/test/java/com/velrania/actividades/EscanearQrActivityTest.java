@@ -134,13 +134,13 @@ public class EscanearQrActivityTest
         assertEquals(asList(), cronogramas(menu, andres, "EQ-0001"));
 
         LocalDate hoy = LocalDate.now(ZoneId.of("GMT-5"));
-        ejecutar("UPDATE cronograma SET fecha_desde_holgura = '" + hoy + "', fecha_hasta_holgura = '" + hoy + "' WHERE id = 4");
+        ejecutar("UPDATE cronograma SET fecha_desde_holgura = ?, fecha_hasta_holgura = ? WHERE id = 4", hoy, hoy);
         assertEquals(asList(4), cronogramas(menu, laura, "EQ-0004"));
-        ejecutar("UPDATE cronograma SET fecha_desde_holgura = '" + hoy.plusDays(1) + "' WHERE id = 4");
+        ejecutar("UPDATE cronograma SET fecha_desde_holgura = ? WHERE id = 4", hoy.plusDays(1));
         assertEquals(asList(), cronogramas(menu, laura, "EQ-0004"));
-        ejecutar("UPDATE cronograma SET fecha_desde_holgura = '" + hoy.minusDays(3) + "', fecha_hasta_holgura = '" + hoy.minusDays(1) + "' WHERE id = 4");
+        ejecutar("UPDATE cronograma SET fecha_desde_holgura = ?, fecha_hasta_holgura = ? WHERE id = 4", hoy.minusDays(3), hoy.minusDays(1));
         assertEquals(asList(), cronogramas(menu, laura, "EQ-0004"));
-        ejecutar("UPDATE cronograma SET fecha_envio_servidor = '" + hoy + "' WHERE id = 1");
+        ejecutar("UPDATE cronograma SET fecha_envio_servidor = ? WHERE id = 1", hoy);
         assertEquals(asList(), cronogramas(menu, laura, "EQ-0001"));
     }
 

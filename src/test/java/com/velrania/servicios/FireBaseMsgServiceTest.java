@@ -130,8 +130,8 @@ public class FireBaseMsgServiceTest
         recibirPush(null, "title", "Otro indicativo", "body", "Texto", "indicativo_especial", "otro", "fecha_hora_enviado", "no es fecha");
         Notificacion guardada = ultima();
         assertEquals("Texto", guardada.getBody());
-        assertEquals(consultar("SELECT fecha_hora_recibido FROM notificaciones WHERE id = " + guardada.getId()),
-                consultar("SELECT fecha_hora_enviado FROM notificaciones WHERE id = " + guardada.getId()));
+        assertEquals("1", consultar("SELECT COUNT(*) FROM notificaciones WHERE id = ? AND fecha_hora_enviado IS fecha_hora_recibido",
+                String.valueOf(guardada.getId())));
         assertEquals(2, avisos().getAllNotifications().size());
     }
 
