@@ -2,7 +2,9 @@ package com.velrania.actividades;
 
 import static com.velrania.Escenario.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -80,9 +82,10 @@ public class MainActivityTest
     {
         ingresarAlMenu();
         MainActivity ingreso = abrir(MainActivity.class, new Intent());
+        assertTrue(ingreso.getDatabasePath("optimoappspi.db").exists());
         ingresar(ingreso, "borrar@borrar.com", "borrar");
         assertEquals(ingreso.getString(R.string.comoNueva), mensaje(dialogo()));
         assertNull(ingreso.getSharedPreferences("credenciales", Context.MODE_PRIVATE).getString("id", null));
-        assertEquals(0, ingreso.getDatabasePath("optimoappspi.db").exists() ? new DAO().getFechasActualizacion(ingreso).size() : 0);
+        assertFalse(ingreso.getDatabasePath("optimoappspi.db").exists());
     }
 }
