@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import servidoroptimo.ServidorOptimo;
@@ -401,14 +402,13 @@ public class ReporteFallaActivityTest
         shadowOf(pantalla.getPackageManager()).addIntentFilterForActivity(camara, filtro);
     }
 
+    /** El siguiente pedido con resultado que la pantalla hizo con esa accion; los demas se pasan por alto. */
     private static Intent siguienteParaResultado(Activity pantalla, String accion)
     {
-        while (true)
-        {
-            Intent intent = shadowOf(pantalla).getNextStartedActivityForResult().intent;
-            if (accion.equals(intent.getAction()))
-                return intent;
-        }
+        for (ShadowActivity.IntentForResult pedido; (pedido = shadowOf(pantalla).getNextStartedActivityForResult()) != null; )
+            if (accion.equals(pedido.intent.getAction()))
+                return pedido.intent;
+        throw new AssertionError("La pantalla no pidio " + accion);
     }
 
     private static void guardarImagen(File archivo, int ancho, int alto) throws Exception
