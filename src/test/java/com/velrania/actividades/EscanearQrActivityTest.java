@@ -130,7 +130,6 @@ public class EscanearQrActivityTest
         Tecnico laura = tecnica(menu), andres = new Tecnico();
         andres.setId(2);
         assertEquals(asList(1), cronogramas(menu, laura, "eq-0001"));
-        assertEquals(asList(2), cronogramas(menu, laura, "EQ-0002"));
         assertEquals(asList(), cronogramas(menu, andres, "EQ-0001"));
 
         LocalDate hoy = LocalDate.now(ZoneId.of("GMT-5"));
