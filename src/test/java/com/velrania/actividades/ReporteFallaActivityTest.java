@@ -2,6 +2,7 @@ package com.velrania.actividades;
 
 import static com.velrania.Escenario.*;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import servidoroptimo.ServidorOptimo;
@@ -259,6 +261,20 @@ public class ReporteFallaActivityTest
         assertEquals(asList(-8, 1, 3), ids(lista, tecnica(lista)));
     }
 
+    /** Un reporte con una foto de mas de 1 MB sigue en la lista: su fila (la foto leida una vez) cabe en la ventana de 2 MB del cursor. */
+    @Test
+    public void listaUnReporteConUnaFotoDeMasDeUnMega() throws Exception
+    {
+        Activity menu = recibir(ingresarAlMenu());
+        byte[] foto = new byte[1200 * 1024];
+        new java.util.Random(7).nextBytes(foto);
+        ejecutar("INSERT INTO reporte_fallas(id, fecha_falla, descripcion_falla, estado, id_equipo, id_tecnico, archivo)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", -1, "2020-01-01 10:00:00", "Foto grande", "A", 1, 1, foto);
+        List<ReporteFalla> reportes = new DAO().getReportesFallas(menu, null, tecnica(menu));
+        assertEquals(3, reportes.size());
+        assertArrayEquals(foto, reportes.get(2).getArchivo());
+    }
+
     // ---- ayudas ----
 
     static Tecnico tecnica(Activity pantalla)
@@ -353,20 +369,6 @@ public class ReporteFallaActivityTest
                 recoger(((ViewGroup) vista).getChildAt(i), textos, soloVisibles);
     }
 
-    private static <T extends View> T hallar(View vista, Class<T> clase)
-    {
-        if (clase.isInstance(vista))
-            return clase.cast(vista);
-        if (vista instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
-            {
-                T encontrada = hallar(((ViewGroup) vista).getChildAt(i), clase);
-                if (encontrada != null)
-                    return encontrada;
-            }
-        return null;
-    }
-
     private static int icono(View fila)
     {
         return shadowOf(((TextView) fila.findViewById(R.id.tvEquipo)).getCompoundDrawables()[0]).getCreatedFromResId();
@@ -400,14 +402,13 @@ public class ReporteFallaActivityTest
         shadowOf(pantalla.getPackageManager()).addIntentFilterForActivity(camara, filtro);
     }
 
+    /** El siguiente pedido con resultado que la pantalla hizo con esa accion; los demas se pasan por alto. */
     private static Intent siguienteParaResultado(Activity pantalla, String accion)
     {
-        while (true)
-        {
-            Intent intent = shadowOf(pantalla).getNextStartedActivityForResult().intent;
-            if (accion.equals(intent.getAction()))
-                return intent;
-        }
+        for (ShadowActivity.IntentForResult pedido; (pedido = shadowOf(pantalla).getNextStartedActivityForResult()) != null; )
+            if (accion.equals(pedido.intent.getAction()))
+                return pedido.intent;
+        throw new AssertionError("La pantalla no pidio " + accion);
     }
 
     private static void guardarImagen(File archivo, int ancho, int alto) throws Exception
