@@ -84,10 +84,10 @@ public class CronogramaActivity extends AppCompatActivity {
             codigoFiltroSeleccionado = bundle.getInt("codigoFiltroSeleccionado");
             textoCajaFiltro = bundle.getString("textoCajaFiltro");
         }
-        // The order of the choices must follow the codes CODIGO_TODOS (0) to CODIGO_ENVIADOS (4).
+        // The order of the choices must follow the codes CODIGO_TODOS (0) to CODIGO_EQUIPO (3).
         ArrayAdapter<String> adaptadorFiltro = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[]{
                 getString(R.string.filtroTodos), getString(R.string.filtroVigentes), getString(R.string.filtroCliente),
-                getString(R.string.filtroEquipo), getString(R.string.filtroEnviados)});
+                getString(R.string.filtroEquipo)});
         adaptadorFiltro.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spFiltro.setAdapter(adaptadorFiltro);
         spFiltro.setSelection(codigoFiltroSeleccionado);
@@ -252,8 +252,7 @@ public class CronogramaActivity extends AppCompatActivity {
      * Keeps the schedules that pass the filter code: CODIGO_TODOS all; CODIGO_VIGENTES those whose
      * fechaHastaHolgura is hoy or later (the reverse of DetalleCronogramaActivity's "fechasVencidas"
      * test); CODIGO_CLIENTE those whose client name, and CODIGO_EQUIPO those whose equipment name
-     * or QR, contain the text ignoring case; CODIGO_ENVIADOS those with a send date. A null list
-     * gives an empty one.
+     * or QR, contain the text ignoring case. A null list gives an empty one.
      */
     public static List<Cronograma> filtrarCronogramas(List<Cronograma> cronogramas, int codigoFiltro, String texto, Date hoy) {
         List<Cronograma> filtrados = new ArrayList<Cronograma>();
@@ -271,8 +270,6 @@ public class CronogramaActivity extends AppCompatActivity {
                 incluir = contieneTexto(cronograma.getEquipo().getCliente().getCliente(), textoBuscado);
             } else if (codigoFiltro == IConstantes.CODIGO_EQUIPO) {
                 incluir = contieneTexto(cronograma.getEquipo().getNombreEquipo(), textoBuscado) || contieneTexto(cronograma.getEquipo().getCodigoQr(), textoBuscado);
-            } else if (codigoFiltro == IConstantes.CODIGO_ENVIADOS) {
-                incluir = cronograma.getFechaEnvioServidor() != null;
             }
             if (incluir) {
                 filtrados.add(cronograma);

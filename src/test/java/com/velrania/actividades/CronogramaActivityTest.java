@@ -70,6 +70,7 @@ public class CronogramaActivityTest
         assertEquals("Tipo de mantenimiento: Correctivo (origen: servidor)", textoDe(fila, R.id.tvTipoMantenimiento));
         assertEquals("Cliente: Hospital Santa Clara, Medellín (800987654-2)", textoDe(fila, R.id.tvCliente));
 
+        assertEquals(4, ((Spinner) lista.findViewById(R.id.spFiltro)).getCount()); // Todos, Vigentes, Por cliente, Por equipo
         filtrar(lista, IConstantes.CODIGO_VIGENTES);
         assertEquals(Arrays.asList(4, 2, 1, 3), ids(lista));
         filtrar(lista, IConstantes.CODIGO_EQUIPO);
@@ -298,21 +299,20 @@ public class CronogramaActivityTest
         }
     }
 
-    /** Lo que la lista en pantalla no alcanza: texto nulo o con espacios, el QR, TODOS sin mirar el texto, el limite de hoy, ENVIADOS y sin lista. */
+    /** Lo que la lista en pantalla no alcanza: texto nulo o con espacios, el QR, TODOS sin mirar el texto, el limite de hoy y sin lista. */
     @Test
     public void losFiltrosDeLaListaAcotanPorCodigoYTexto()
     {
         Date hoy = dia(0);
-        Cronograma vencido = cronograma(1, "Clínica San Rafael", "Monitor", "EQ-0001", -1, null);
-        Cronograma hastaHoy = cronograma(2, "Hospital Santa Clara", "Bomba", "EQ-0004", 0, null);
-        Cronograma enviado = cronograma(3, null, null, "eq-0009", 5, hoy);
-        List<Cronograma> todos = Arrays.asList(vencido, hastaHoy, enviado);
+        Cronograma vencido = cronograma(1, "Clínica San Rafael", "Monitor", "EQ-0001", -1);
+        Cronograma hastaHoy = cronograma(2, "Hospital Santa Clara", "Bomba", "EQ-0004", 0);
+        Cronograma sinCliente = cronograma(3, null, null, "eq-0009", 5);
+        List<Cronograma> todos = Arrays.asList(vencido, hastaHoy, sinCliente);
         Object[][] casos = {
                 {IConstantes.CODIGO_TODOS, "nada", todos},
-                {IConstantes.CODIGO_VIGENTES, null, Arrays.asList(hastaHoy, enviado)},
+                {IConstantes.CODIGO_VIGENTES, null, Arrays.asList(hastaHoy, sinCliente)},
                 {IConstantes.CODIGO_CLIENTE, null, Arrays.asList(vencido, hastaHoy)},
-                {IConstantes.CODIGO_EQUIPO, " EQ-000 ", todos},
-                {IConstantes.CODIGO_ENVIADOS, null, Arrays.asList(enviado)}};
+                {IConstantes.CODIGO_EQUIPO, " EQ-000 ", todos}};
         for (Object[] caso : casos)
             assertEquals(Arrays.toString(caso), caso[2], CronogramaActivity.filtrarCronogramas(todos, (Integer) caso[0], (String) caso[1], hoy));
         assertEquals(Arrays.asList(), CronogramaActivity.filtrarCronogramas(null, IConstantes.CODIGO_TODOS, null, hoy));
@@ -385,7 +385,7 @@ public class CronogramaActivityTest
         return M.getFechaMostrar(dia(dias));
     }
 
-    private static Cronograma cronograma(int id, String cliente, String equipo, String qr, int diasHasta, Date envio)
+    private static Cronograma cronograma(int id, String cliente, String equipo, String qr, int diasHasta)
     {
         Cronograma cronograma = new Cronograma();
         cronograma.setId(id);
@@ -393,7 +393,6 @@ public class CronogramaActivityTest
         cronograma.getEquipo().setNombreEquipo(equipo);
         cronograma.getEquipo().setCodigoQr(qr);
         cronograma.setFechaHastaHolgura(dia(diasHasta));
-        cronograma.setFechaEnvioServidor(envio);
         return cronograma;
     }
 
