@@ -146,7 +146,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 @Override
                 protected void postProgreso() {
-                    if(MenuActivity.this.isFinishing()) return;
                     pararTimer();
                     Intent intent = new Intent(MenuActivity.this, EnviarDatosServidorActivity.class);
                     Bundle bundle = new Bundle();
@@ -204,7 +203,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 @Override
                 protected void postProgreso() {
-                    if(MenuActivity.this.isFinishing()) return;
                     pararTimer();
                     Intent intent = new Intent(MenuActivity.this, NotificacionesActivity.class);
                     Bundle bundle = new Bundle();
@@ -575,7 +573,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     protected void postProgreso() {
-                        if(MenuActivity.this.isFinishing()) return;
                         solicitarPermisosCamara();
                     }//postProgreso
                 }.execute(new Void[0]);
@@ -592,7 +589,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     protected void postProgreso() {
-                        if(MenuActivity.this.isFinishing()) return;
                         pararTimer();
                         Intent intent = new Intent(MenuActivity.this, ReporteFallaActivity.class);
                         Bundle bundle = new Bundle();
@@ -616,7 +612,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     @Override
                     protected void postProgreso() {
-                        if(MenuActivity.this.isFinishing()) return;
                         pararTimer();
                         Intent intent = new Intent(MenuActivity.this, CronogramaActivity.class);
                         Bundle bundle = new Bundle();

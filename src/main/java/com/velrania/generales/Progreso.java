@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 
 /**
  * Runs doInBackground on a worker thread while a non-cancelable progress dialog covers the given
- * activity, then closes the dialog and calls postProgreso on the UI thread.
+ * activity, then closes the dialog and, unless the activity is finishing by then, calls
+ * postProgreso on the UI thread.
  */
 public abstract class Progreso extends AsyncTask<Void, Void, Void>
 {
@@ -48,11 +49,17 @@ public abstract class Progreso extends AsyncTask<Void, Void, Void>
             {
             }
         }
-        this.postProgreso();
+        // A finishing activity has already left (MenuActivity's session check may open the login
+        // screen), so its follow-up, such as opening another screen, no longer applies.
+        if (!actividad.isFinishing())
+        {
+            this.postProgreso();
+        }
     }
 
     /**
-     * Called on the UI thread once doInBackground has returned and the dialog is closed.
+     * Called on the UI thread once doInBackground has returned and the dialog is closed, while the
+     * activity is not finishing.
      */
     protected abstract void postProgreso();
 }
