@@ -215,7 +215,6 @@ public class CronogramaActivity extends AppCompatActivity {
                             String origen = CronogramaActivity.this.getString(cronograma.getId() > -1 ? R.string.origenServidor : R.string.origenApp);
                             tvTipoMantenimiento.setText(CronogramaActivity.this.getString(R.string.tipoMantenimiento) + " " + tipo + " " + origen);
                             tvCliente.setText(CronogramaActivity.this.getString(R.string.cliente) + " " + cronograma.getEquipo().getCliente().getCliente() + ", " + cronograma.getEquipo().getCliente().getUbicacion() + " (" + cronograma.getEquipo().getCliente().getNit() + ")");
-                            view.setBackgroundColor(getResources().getColor(cronograma.getFechaEnvioServidor() != null ? R.color.enviado : R.color.blanco));
                         }
                     }
                 };
