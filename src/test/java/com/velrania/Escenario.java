@@ -1,5 +1,6 @@
 package com.velrania;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,22 @@ public final class Escenario
     {
         ((Button) dialogo.findViewById(idBoton)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pulsa el elemento de menu que elimina, confirma la pregunta dada y cierra el aviso de exito
+     * dado; devuelve la pantalla a la que se vuelve.
+     */
+    public static Activity eliminar(Activity pantalla, int elemento, int pregunta, int exito)
+    {
+        shadowOf(pantalla).clickMenuItem(elemento);
+        Dialog confirmacion = dialogo();
+        assertEquals(pantalla.getString(pregunta), mensaje(confirmacion));
+        pulsar(confirmacion, android.R.id.button1);
+        Dialog hecho = dialogo();
+        assertEquals(pantalla.getString(exito), mensaje(hecho));
+        pulsar(hecho, android.R.id.button2);
+        return siguiente(pantalla);
     }
 
     public static void escribir(Activity pantalla, int id, String texto)

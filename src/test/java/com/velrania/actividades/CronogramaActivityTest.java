@@ -215,14 +215,7 @@ public class CronogramaActivityTest
         pulsarFila(lista, 3);
         DetalleCronogramaActivity detalle = (DetalleCronogramaActivity) siguiente(lista);
         assertEquals(Arrays.asList(R.id.menuEliminarCronograma, R.id.menuEliminarInforme, R.id.menuAprobarMantenimiento), visibles(detalle));
-        shadowOf(detalle).clickMenuItem(R.id.menuEliminarCronograma);
-        Dialog pregunta = dialogo();
-        assertEquals(detalle.getString(R.string.deseaEliminarCronograma), mensaje(pregunta));
-        pulsar(pregunta, android.R.id.button1);
-        Dialog exito = dialogo();
-        assertEquals(detalle.getString(R.string.eliminacionExitosaCronograma), mensaje(exito));
-        pulsar(exito, android.R.id.button2);
-        lista = (CronogramaActivity) siguiente(detalle);
+        lista = (CronogramaActivity) eliminar(detalle, R.id.menuEliminarCronograma, R.string.deseaEliminarCronograma, R.string.eliminacionExitosaCronograma);
         assertEquals(Arrays.asList(4, 2, 1, 7), ids(lista));
         assertEquals("0|A|null", consultar("SELECT (SELECT COUNT(*) FROM cronograma WHERE id = ?), estado, fecha_atencion FROM reporte_fallas WHERE id = ?", "3", "1"));
         sinInforme();
@@ -235,14 +228,7 @@ public class CronogramaActivityTest
         atender(3);
         pulsarFila(lista, 3);
         DetalleCronogramaActivity detalle = (DetalleCronogramaActivity) siguiente(lista);
-        shadowOf(detalle).clickMenuItem(R.id.menuEliminarInforme);
-        Dialog pregunta = dialogo();
-        assertEquals(detalle.getString(R.string.deseaEliminarInforme), mensaje(pregunta));
-        pulsar(pregunta, android.R.id.button1);
-        Dialog exito = dialogo();
-        assertEquals(detalle.getString(R.string.eliminacionExitosaInforme), mensaje(exito));
-        pulsar(exito, android.R.id.button2);
-        lista = (CronogramaActivity) siguiente(detalle);
+        lista = (CronogramaActivity) eliminar(detalle, R.id.menuEliminarInforme, R.string.deseaEliminarInforme, R.string.eliminacionExitosaInforme);
         assertEquals("Estado actual: Programado", textoDe(fila(lista, 3), R.id.tvEstado));
         assertEquals("P|null|A|null", consultar("SELECT c.estado, c.fecha_hora_atencion, r.estado, r.fecha_atencion"
                 + " FROM cronograma c JOIN reporte_fallas r ON r.id = c.id_reporte_falla WHERE c.id = ?", "3"));

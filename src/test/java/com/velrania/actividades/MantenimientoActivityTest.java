@@ -286,11 +286,7 @@ public class MantenimientoActivityTest
 
         actividad = tocarFila(lista, R.id.lvActividadesNoPreventivas, 1);
         assertTrue(tieneItem(actividad, R.id.menuAEliminarNP));
-        shadowOf(actividad).clickMenuItem(R.id.menuAEliminarNP);
-        Dialog pregunta = dialogo();
-        assertEquals(s(R.string.deseaEliminarActividad), mensaje(pregunta));
-        pulsar(pregunta, android.R.id.button1);
-        lista = aceptar(actividad, R.string.eliminacionExitosaActividad);
+        lista = eliminar(actividad, R.id.menuAEliminarNP, R.string.deseaEliminarActividad, R.string.eliminacionExitosaActividad);
         assertEquals("1 " + s(R.string.registradas), subtitulo(lista));
         assertEquals("Cambio de cable de poder|B|O", consultar("SELECT descripcion_actividad, estado_inicial, estado_final FROM actividades_no_preventivas"));
     }

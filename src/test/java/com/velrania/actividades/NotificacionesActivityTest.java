@@ -77,14 +77,7 @@ public class NotificacionesActivityTest
         assertEquals("Mantenimiento", texto(detalle, R.id.tvTitle));
         assertEquals("Revise el equipo", texto(detalle, R.id.tvBody));
 
-        shadowOf(detalle).clickMenuItem(R.id.menuEliminar);
-        android.app.Dialog confirmar = dialogo();
-        assertEquals(detalle.getString(R.string.deseaEliminarNotificacion), mensaje(confirmar));
-        pulsar(confirmar, android.R.id.button1);
-        android.app.Dialog hecho = dialogo();
-        assertEquals(detalle.getString(R.string.eliminacionExitosaNotificacion), mensaje(hecho));
-        pulsar(hecho, android.R.id.button2);
-        lista = (NotificacionesActivity) siguiente(detalle);
+        lista = (NotificacionesActivity) eliminar(detalle, R.id.menuEliminar, R.string.deseaEliminarNotificacion, R.string.eliminacionExitosaNotificacion);
         assertEquals(View.GONE, lista.findViewById(R.id.lvNotificaciones).getVisibility());
         assertEquals("No hay notificaciones.", texto(lista, R.id.tvNoNotificaciones));
     }

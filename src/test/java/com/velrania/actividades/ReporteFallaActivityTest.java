@@ -217,14 +217,7 @@ public class ReporteFallaActivityTest
         Activity detalle = siguiente(lista);
         assertEquals("Origen: creado en este dispositivo", texto(detalle, R.id.tvOrigen));
 
-        shadowOf(detalle).clickMenuItem(R.id.menuEliminarReporteFalla);
-        Dialog confirmacion = dialogo();
-        assertEquals(detalle.getString(R.string.deseaEliminarReporteFalla), mensaje(confirmacion));
-        pulsar(confirmacion, android.R.id.button1);
-        Dialog hecho = dialogo();
-        assertEquals(detalle.getString(R.string.eliminacionExitosaRF), mensaje(hecho));
-        pulsar(hecho, android.R.id.button2);
-        lista = (ReporteFallaActivity) siguiente(detalle);
+        lista = (ReporteFallaActivity) eliminar(detalle, R.id.menuEliminarReporteFalla, R.string.deseaEliminarReporteFalla, R.string.eliminacionExitosaRF);
         assertEquals(2, filas(lista).size());
         assertTrue(filas(lista).stream().noneMatch(fila -> fila.contains("Gotea")));
     }
