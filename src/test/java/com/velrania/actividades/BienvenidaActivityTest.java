@@ -12,37 +12,21 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.R;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import servidoroptimo.ServidorOptimo;
-
 /** El inicio de la app con una sesion guardada, contra el servidor de pruebas. */
 @RunWith(RobolectricTestRunner.class)
-public class BienvenidaActivityTest
+public class BienvenidaActivityTest extends ConServidorDePruebas
 {
-    private ServidorOptimo servidor;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void conSesionGuardadaActualizaAlTecnicoDesdeElServidorYAbreElMenu() throws Exception

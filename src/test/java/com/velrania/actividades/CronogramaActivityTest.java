@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
 import com.velrania.beans.Tecnico;
@@ -28,34 +29,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Cronogramas del tecnico: la lista y sus filtros, crear, detalle, editar, eliminar y aprobar, sobre datos recibidos del servidor. */
 @RunWith(RobolectricTestRunner.class)
-public class CronogramaActivityTest
+public class CronogramaActivityTest extends ConServidorDePruebas
 {
     private static final ConsultarMetodosGenerales M = new ConsultarMetodosGenerales();
-    private ServidorOptimo servidor;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void laListaMuestraLosCronogramasDelTecnicoYGuardaSuFiltro()

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
 import com.velrania.beans.Tecnico;
@@ -27,33 +28,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Envio de los mantenimientos atendidos al servidor de pruebas y su resultado. */
 @RunWith(RobolectricTestRunner.class)
-public class EnviarDatosServidorActivityTest
+public class EnviarDatosServidorActivityTest extends ConServidorDePruebas
 {
     private static final String HOY = LocalDate.now().toString();
-    private ServidorOptimo servidor;
     private MenuActivity menu;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void enviaLosAtendidosSeleccionadosYLaDescargaTraeElCronogramaNuevo()

@@ -23,6 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.velrania.ConServidorDePruebas;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
@@ -36,34 +37,16 @@ import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Atencion rapida: el QR de un equipo lleva a su cronograma en holgura o al detalle del equipo. */
 @RunWith(RobolectricTestRunner.class)
-public class EscanearQrActivityTest
+public class EscanearQrActivityTest extends ConServidorDePruebas
 {
     private static final String URL = "https://optimo.example/optimo/qr.jsf?e=";
-
-    private ServidorOptimo servidor;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void elQrDeUnEquipoConCronogramaEnHolguraAbreEseCronograma() throws Exception

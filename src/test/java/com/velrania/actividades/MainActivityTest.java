@@ -11,36 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.DAO;
 import com.velrania.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Ingreso del tecnico contra el servidor de pruebas. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest
+public class MainActivityTest extends ConServidorDePruebas
 {
-    private ServidorOptimo servidor;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void ingresaYAbreElMenuConElNombreYCargoDelTecnico() throws Exception

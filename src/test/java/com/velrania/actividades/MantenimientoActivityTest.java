@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import co.ceryle.radiorealbutton.RadioRealButton;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.beans.Cronograma;
@@ -39,7 +40,6 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,29 +49,19 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import servidoroptimo.ServidorOptimo;
-
 /** El informe de mantenimiento de un cronograma descargado del servidor de pruebas, pantalla por pantalla. */
 @RunWith(RobolectricTestRunner.class)
-public class MantenimientoActivityTest
+public class MantenimientoActivityTest extends ConServidorDePruebas
 {
-    private ServidorOptimo servidor;
     private Tecnico tecnico;
 
     @Before
     public void iniciar() throws Exception
     {
-        servidor = iniciarServidor();
         limpiarFileProvider();
         Activity menu = ingresarAlMenu();
         tecnico = (Tecnico) menu.getIntent().getSerializableExtra("tecnicoSPI");
         recibir(menu);
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
     }
 
     // Cronogramas de la tecnica: 1 preventivo de EQ-0001 (monofasico, 3 actividades), 2 preventivo de EQ-0002

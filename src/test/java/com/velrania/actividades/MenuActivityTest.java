@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.R;
 import com.velrania.beans.Tecnico;
 
@@ -24,19 +25,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import servidoroptimo.ServidorOptimo;
-
 /** El menu, la descarga "Recibir" y la revision de la sesion antes de cada accion, contra el servidor de pruebas. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuActivityTest
+public class MenuActivityTest extends ConServidorDePruebas
 {
     private static final String FOTO = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAGklEQVR42mOQ63gKR/+RAAMVJZA5yIqoKAEAjzCRAVHL2yIAAAAASUVORK5CYII=";
 
@@ -63,20 +60,6 @@ public class MenuActivityTest
                     + " holgura=\"1\" versionReporte=\"1\" fechaProgramacion=\"hoy\" fechaDesdeHolgura=\"hoy-1\" fechaHastaHolgura=\"hoy+1\"/>"
                     + "<actividades_informe_equipo id=\"9\" equipo=\"5\" posicion=\"1\" actividad=\"Prueba de descarga\" indicativoVigencia=\"A\"/>"
                     + "</datosOptimo>"};
-
-    private ServidorOptimo servidor;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void recibirLlenaCadaTablaYLuegoTraeLoNuevoLoCambiadoYLoQuitado() throws Exception

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.R;
 
 import java.time.Duration;
@@ -23,26 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Aviso de notificaciones nuevas en el menu, su lista y su detalle. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificacionesActivityTest
+public class NotificacionesActivityTest extends ConServidorDePruebas
 {
-    private ServidorOptimo servidor;
     private final TimeZone zona = TimeZone.getDefault();
 
     @Before
     public void iniciar() throws Exception
     {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
-        servidor = iniciarServidor();
     }
 
     @After
     public void detener()
     {
-        servidor.detener();
         TimeZone.setDefault(zona);
     }
 

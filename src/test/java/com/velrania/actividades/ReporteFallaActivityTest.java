@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrania.ConServidorDePruebas;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.beans.ReporteFalla;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,25 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Reportes de fallas de la tecnica sobre lo descargado del servidor de pruebas: listar, crear, ver y eliminar. */
 @RunWith(RobolectricTestRunner.class)
-public class ReporteFallaActivityTest
+public class ReporteFallaActivityTest extends ConServidorDePruebas
 {
-    private ServidorOptimo servidor;
 
     @Before
     public void iniciar() throws Exception
     {
-        servidor = iniciarServidor();
         limpiarFileProvider();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
     }
 
     @Test

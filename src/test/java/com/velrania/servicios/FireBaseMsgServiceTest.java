@@ -12,44 +12,27 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.velrania.ConServidorDePruebas;
 import com.velrania.DAO;
 import com.velrania.R;
 import com.velrania.actividades.DetalleNotificacionActivity;
 import com.velrania.beans.Notificacion;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import servidoroptimo.ServidorOptimo;
-
 /** Mensajes push entregados al servicio que el manifiesto declara para com.google.firebase.MESSAGING_EVENT. */
 @RunWith(RobolectricTestRunner.class)
-public class FireBaseMsgServiceTest
+public class FireBaseMsgServiceTest extends ConServidorDePruebas
 {
     /** Textos que la app agrega al cuerpo segun el resultado de la descarga automatica. */
     static final String DESCARGO = "*** También se hizo DESCARGA AUTOMATICA EXITOSA de la información en la app y ésta esta al día según fecha de llegada de este mje.***";
     static final String SIN_CAMBIOS = ". Como ya la información de su app estaba actualizada no fue necesario hacer descargas**";
     static final String NO_DESCARGO = ". ** NO FUE POSIBLE hacer la descarga automática en la app. Apenas pueda actualícela en el menú principal de óptimo App para tener la última información. **";
     static final String PROBLEMAS = "***** NO FUE POSIBLE HACER LA DESCARGA EN LA APP, posiblemente estabas trabajando en ese momento o tu conexión a la red era inestable. En todo caso te informamos que puedes hacerlo manualmente **** ";
-
-    private ServidorOptimo servidor;
-
-    @Before
-    public void iniciar() throws Exception
-    {
-        servidor = iniciarServidor();
-    }
-
-    @After
-    public void detener()
-    {
-        servidor.detener();
-    }
 
     @Test
     public void unMensajeDeDatosQuedaSinLeerYSuAvisoAbreElDetalle() throws Exception
