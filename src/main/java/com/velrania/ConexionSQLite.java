@@ -25,8 +25,8 @@ public class ConexionSQLite  extends SQLiteOpenHelper  {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // All statements share this one try block. The first statement that throws skips every
-        // table after it. The exception is only printed, so onCreate still returns normally and
-        // the file is still stored as version 1.
+        // table after it. The exception is printed and thrown again, so the open fails, version 1
+        // is not stored, and the next open runs onCreate again.
         try {
 
             if (!db.isReadOnly()) {
@@ -316,6 +316,7 @@ public class ConexionSQLite  extends SQLiteOpenHelper  {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -558,6 +559,7 @@ public class ConexionSQLite  extends SQLiteOpenHelper  {
 
     } catch (Exception e) {
         e.printStackTrace();
+        throw new RuntimeException(e);
     }
     }
 

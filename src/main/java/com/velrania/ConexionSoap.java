@@ -32,7 +32,7 @@ public class ConexionSoap {
 
                 // Servidor de produccion ("S") o servidor de pruebas
                 if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
-                    datosConexion.put("url", "http://soap-server.example/optimo/Soap");
+                    datosConexion.put("url", "https://soap-server.example/optimo/Soap");
                 else
                     datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
@@ -64,7 +64,7 @@ public class ConexionSoap {
 
                 // Servidor de produccion ("S") o servidor de pruebas
                 if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
-                    datosConexion.put("url", "http://soap-server.example/optimo/Soap");
+                    datosConexion.put("url", "https://soap-server.example/optimo/Soap");
                 else
                     datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
@@ -96,7 +96,7 @@ public class ConexionSoap {
 
                 // Servidor de produccion ("S") o servidor de pruebas
                 if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
-                    datosConexion.put("url", "http://soap-server.example/optimo/Soap");
+                    datosConexion.put("url", "https://soap-server.example/optimo/Soap");
                 else
                     datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
@@ -296,7 +296,7 @@ public class ConexionSoap {
                     listaMapRetorno = new ArrayList<Map<String, String>>();
                     Map<String, String> rowMap = new HashMap<String, String>();
 
-                    SoapObject h = (SoapObject) sobre.bodyIn;
+                    SoapObject h = (SoapObject) sobre.getResponse();
 
                     for(int j=0; j<= h.getPropertyCount()-1; j++)
                     {

@@ -79,7 +79,7 @@ public class DAO {
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return numero;
@@ -127,7 +127,7 @@ public class DAO {
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return numero;
@@ -187,7 +187,7 @@ public class DAO {
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lNotificacion;
@@ -255,7 +255,7 @@ public class DAO {
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lMaterialFotografico;
@@ -323,7 +323,7 @@ public class DAO {
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lActividadNoPreventiva;
@@ -399,7 +399,7 @@ public class DAO {
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lActividadMantenimiento;
@@ -463,7 +463,7 @@ public class DAO {
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lBateriaMantenimiento;
@@ -522,7 +522,7 @@ public class DAO {
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lActividadInformeEquipo;
@@ -601,7 +601,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			Log.e("sqlite",e.toString());
 	    	throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}
 				
 		return registro;
@@ -689,7 +689,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{		    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lInformeMantenimiento;
@@ -897,7 +897,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			Log.e("sqlite",e.toString());
 			throw new Exception(e);
 	    }finally{					
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lEquipo;
@@ -969,7 +969,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lReporteFalla;
@@ -1039,7 +1039,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lEquipo;
@@ -1118,7 +1118,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lCliente;
@@ -1249,7 +1249,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lReporteFalla;
@@ -1304,7 +1304,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lReporteFalla;
@@ -1447,7 +1447,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lCronograma;
@@ -1520,6 +1520,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		        	params = lParams.toArray(new String[0]);
 		        }
 		        
+				cursor.close();
 				cursor = bd.rawQuery(consulta.toString(),params);
 				if(cursor != null && cursor.moveToNext()){
 					objCronograma.setFechaEnvioServidor(new ConsultarMetodosGenerales().getFechaUniversal(cursor.getString(cursor.getColumnIndex("fecha_envio_servidor"))));
@@ -1528,7 +1529,9 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			}
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
-	    }
+	    }finally{
+			if(cursor != null) cursor.close();
+		}
 		
 		return objCronograma;
 	}
@@ -1574,7 +1577,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lFechaActualizacionInformacion;
@@ -1619,7 +1622,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			throw new Exception(e);
 	    }finally{					    	
-	    	db.close();bd.close();
+	    	if(cursor != null) cursor.close();db.close();bd.close();
 		}					
 		
 		return lFechaActualizacionInformacion;
@@ -1663,6 +1666,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT MAX(p.id) AS maximo FROM clases_soportes_biomedicos p";
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1672,6 +1676,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT MAX(p.id) AS maximo FROM clasificaciones_biomedicas p";
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1681,6 +1686,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT MAX(p.id) AS maximo FROM clasificaciones_riesgo p";
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1690,6 +1696,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT MAX(p.id) AS maximo FROM equipos p";
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1699,6 +1706,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT MAX(p.id) AS maximo FROM fotos_equipos p";
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1718,6 +1726,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			}else{
 				params = null;
 			}
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1736,6 +1745,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			}else{
 				params = null;
 			}
+			cursor.close();
 			cursor = db.rawQuery(sql,params);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1747,6 +1757,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			sql += " SELECT MAX(p.id) AS maximo FROM actividades_informe_equipo p";
 			// Passes null because this statement has no placeholder, while params still holds the
 			// previous query's value.
+			cursor.close();
 			cursor = db.rawQuery(sql,null);
 			maximo = 0;			
 			if(cursor != null && cursor.moveToNext()){
@@ -1802,6 +1813,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT MAX(p.fecha_descarga_servidor) AS maximo FROM fechas_actualizacion_info p WHERE p.fecha_descarga_servidor IS NOT NULL";
+			cursor.close();
 			cursor = db.rawQuery(sql,null);			
 			maximo = null;
 			if(cursor != null && cursor.moveToNext()){
@@ -1812,7 +1824,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{		    	
-			db.close();bd.close();
+			if(cursor != null) cursor.close();db.close();bd.close();
 		}
 				
 		return informacionFechas;
@@ -1856,6 +1868,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			sql = "";
 			sql += " SELECT p.fecha_descarga_servidor AS maximo FROM fechas_actualizacion_info p WHERE p.fecha_descarga_servidor IS NOT NULL LIMIT 1";
+			cursor.close();
 			cursor = db.rawQuery(sql,null);			
 			maximo = null;
 			if(cursor != null && cursor.moveToNext()){
@@ -1866,7 +1879,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
 	    }finally{		    	
-			db.close();bd.close();
+			if(cursor != null) cursor.close();db.close();bd.close();
 		}
 				
 		return informacionFechas;
@@ -1944,7 +1957,9 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			}
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
-	    }
+	    }finally{
+			if(cursor != null) cursor.close();
+		}
 		
 		return lTecnico;
 	}
@@ -1982,7 +1997,9 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			}
 		}catch(Exception e){
 			Log.e("sqlite",e.toString());
-	    }
+	    }finally{
+			if(cursor != null) cursor.close();
+		}
 		
 		return lFechaActualizacionInformacion;
 	}

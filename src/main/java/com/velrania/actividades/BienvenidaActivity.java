@@ -66,6 +66,7 @@ public class BienvenidaActivity extends AppCompatActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if(isFinishing()) return;
                 Tecnico tecnico=null;
                 BienvenidaActivity.this.sharedPreferences = null;
                 BienvenidaActivity.this.getObtenerCredenciales();
@@ -139,7 +140,7 @@ public class BienvenidaActivity extends AppCompatActivity {
                                     valores.put("nombres", item.getNombres());
                                     valores.put("correo_electronico", item.getCorreoElectronico());
                                     valores.put("estado_vigencia", item.getEstadoVigencia());
-                                    valores.put("clave", item.getClave());
+                                    valores.put("clave", new ConsultarMetodosGenerales().getHashClave(item.getClave(), item.getId()));
                                     valores.put("telefono", item.getTelefono());
                                     valores.put("documento", item.getDocumento());
                                     valores.put("cargo", item.getCargo());

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity
             }
             finally
             {
-                db.close();
+                if(db != null) db.close();
                 conexionSQLite.close();
             }
         }
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity
                                                     datos.put("nombres",tecnicoWS.getNombres());
                                                     datos.put("correo_electronico",tecnicoWS.getCorreoElectronico());
                                                     datos.put("estado_vigencia",tecnicoWS.getEstadoVigencia());
-                                                    datos.put("clave",tecnicoWS.getClave());
+                                                    datos.put("clave",new ConsultarMetodosGenerales().getHashClave(tecnicoWS.getClave(),tecnicoWS.getId()));
                                                     datos.put("telefono",tecnicoWS.getTelefono());
                                                     datos.put("documento",tecnicoWS.getDocumento());
                                                     datos.put("cargo",tecnicoWS.getCargo());
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity
                                                     datos.put("nombres",tecnicoWS.getNombres());
                                                     datos.put("correo_electronico",tecnicoWS.getCorreoElectronico());
                                                     datos.put("estado_vigencia",tecnicoWS.getEstadoVigencia());
-                                                    datos.put("clave",tecnicoWS.getClave());
+                                                    datos.put("clave",new ConsultarMetodosGenerales().getHashClave(tecnicoWS.getClave(),tecnicoWS.getId()));
                                                     datos.put("telefono",tecnicoWS.getTelefono());
                                                     datos.put("documento",tecnicoWS.getDocumento());
                                                     datos.put("cargo",tecnicoWS.getCargo());
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
                                     tecnicos = new DAO().getTecnicos(db,tecnico);
 
                                     if(tecnicos != null && tecnicos.size() > 0 && tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().equals("A")
-                                    && tecnicos.get(0).getClave().equals(etContrasena.getText().toString()) && isConectadoInternet())
+                                    && new ConsultarMetodosGenerales().getHashClave(etContrasena.getText().toString(),tecnicos.get(0).getId()).equals(tecnicos.get(0).getClave()) && isConectadoInternet())
                                     {
                                         try
                                         {
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity
                             }
                             finally
                             {
-                                db.close();
+                                if(db != null) db.close();
                                 conexionSQLite.close();
                             }
 
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity
                                 {
                                     msjError = "" + getString(R.string.cuentaNoVigente);
                                 }
-                                else if(!(tecnicos.get(0).getClave().equals(etContrasena.getText().toString())))
+                                else if(!(new ConsultarMetodosGenerales().getHashClave(etContrasena.getText().toString(),tecnicos.get(0).getId()).equals(tecnicos.get(0).getClave())))
                                 {
                                     msjError = "" + getString(R.string.credencialesIncorrectas);
                                 }

@@ -12,6 +12,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -89,7 +92,7 @@ public class ConsultarMetodosGenerales
     {
         if(sinFormato != null && !sinFormato.trim().equals(""))
         {
-            String[] arregloIniciador = sinFormato.trim().split(" ");
+            String[] arregloIniciador = sinFormato.trim().split(" +");
 
             if(arregloIniciador != null && arregloIniciador.length > IConstantes.CODIGO_VAC)
             {
@@ -165,6 +168,31 @@ public class ConsultarMetodosGenerales
         }
 
         return cadena;
+    }
+
+    /**
+     * PBKDF2 hash, in Base64, of a password salted with the id of its technician or client. The
+     * local database keeps this instead of the password, and a login hashes the typed password the
+     * same way to compare. A null password gives null.
+     */
+    public String getHashClave(String clave, Integer id)
+    {
+        String hash = null;
+
+        try
+        {
+            if(clave != null)
+            {
+                PBEKeySpec especificacion = new PBEKeySpec(clave.toCharArray(), ("optimo" + id).getBytes("UTF-8"), 10000, 256);
+                hash = Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(especificacion).getEncoded(), Base64.NO_WRAP);
+            }
+        }
+        catch(Exception e)
+        {
+            Log.e("error",e.toString());
+        }
+
+        return hash;
     }
 
     /**

@@ -35,7 +35,7 @@ public class Utility
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, IConstantes.CODIGO_VAC));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }

@@ -3,6 +3,7 @@ package com.velrania.actividades;
 import static com.velrania.Escenario.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ public class MainActivityTest extends ConServidorDePruebas
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("1", app.getSharedPreferences("credenciales", Context.MODE_PRIVATE).getString("id", null));
         assertEquals(3, new DAO().getFechasActualizacion(app).size());
+        assertNotEquals(CLAVE, consultar("SELECT clave FROM tecnicos WHERE id = ?", "1"));
     }
 
     @Test
