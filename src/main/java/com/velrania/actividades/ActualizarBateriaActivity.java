@@ -233,10 +233,11 @@ public class ActualizarBateriaActivity extends AppCompatActivity
     {
         boolean todoInformeLleno                = true;
         // The typed text is rounded to IConstantes.DECIMALES_REDONDEAR places and stored on the
-        // battery as a side effect of validation; text that BigDecimal cannot parse throws, and
-        // the caller's catch then skips the save.
+        // battery as a side effect of validation; a decimal comma is read as a point ("12,5" gives
+        // 12.5); text that BigDecimal cannot parse throws, and the caller's catch then skips the
+        // save.
         if(etVoltaje != null && etVoltaje.getText() != null && !etVoltaje.getText().toString().trim().equals(""))
-            bateriaMantenimiento.setVoltaje(new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltaje.getText().toString().trim()), IConstantes.DECIMALES_REDONDEAR));
+            bateriaMantenimiento.setVoltaje(new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltaje.getText().toString().trim().replace(",", ".")), IConstantes.DECIMALES_REDONDEAR));
         else
         {
             bateriaMantenimiento.setVoltaje(null);

@@ -486,11 +486,12 @@ public class MedicionesActivity extends AppCompatActivity {
 
         if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 1) {
             // Whitespace-only text counts as empty, and " 220 " is trimmed to "220" before
-            // parsing. Input such as "2,5" or "1.2.3" makes new BigDecimal throw
-            // NumberFormatException, which aborts the whole save instead of marking the field.
+            // parsing. A decimal comma is read as a point, so "2,5" gives 2.5. Input such as
+            // "1.2.3" makes new BigDecimal throw NumberFormatException, which aborts the whole save
+            // instead of marking the field.
             if (etVoltajeFaseNeutro != null && etVoltajeFaseNeutro.getText() != null && !etVoltajeFaseNeutro.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFaseNeutro(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFaseNeutro.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFaseNeutro.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFaseNeutro.setError(getString(R.string.informacionRequerida));
@@ -498,7 +499,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFaseTierra != null && etVoltajeFaseTierra.getText() != null && !etVoltajeFaseTierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFaseTierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFaseTierra.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFaseTierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFaseTierra.setError(getString(R.string.informacionRequerida));
@@ -506,7 +507,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeNeutroTierra != null && etVoltajeNeutroTierra.getText() != null && !etVoltajeNeutroTierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeNeutroTierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeNeutroTierra.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeNeutroTierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeNeutroTierra.setError(getString(R.string.informacionRequerida));
@@ -514,7 +515,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase != null && etCorrienteFase.getText() != null && !etCorrienteFase.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase.setError(getString(R.string.informacionRequerida));
@@ -553,7 +554,7 @@ public class MedicionesActivity extends AppCompatActivity {
         } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 2) {
             if (etVoltajeFase1A2 != null && etVoltajeFase1A2.getText() != null && !etVoltajeFase1A2.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1A2.setError(getString(R.string.informacionRequerida));
@@ -561,7 +562,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase1Tierra != null && etVoltajeFase1Tierra.getText() != null && !etVoltajeFase1Tierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1Tierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1Tierra.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1Tierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1Tierra.setError(getString(R.string.informacionRequerida));
@@ -569,7 +570,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase2Tierra != null && etVoltajeFase2Tierra.getText() != null && !etVoltajeFase2Tierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase2Tierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase2Tierra.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase2Tierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase2Tierra.setError(getString(R.string.informacionRequerida));
@@ -577,7 +578,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase1 != null && etCorrienteFase1.getText() != null && !etCorrienteFase1.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase1(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase1.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase1.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase1.setError(getString(R.string.informacionRequerida));
@@ -585,7 +586,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase2 != null && etCorrienteFase2.getText() != null && !etCorrienteFase2.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase2.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase2.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase2.setError(getString(R.string.informacionRequerida));
@@ -626,7 +627,7 @@ public class MedicionesActivity extends AppCompatActivity {
             // both forms.
             if (etVoltajeFase1A2_3 != null && etVoltajeFase1A2_3.getText() != null && !etVoltajeFase1A2_3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2_3.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2_3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1A2_3.setError(getString(R.string.informacionRequerida));
@@ -634,7 +635,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase1A3 != null && etVoltajeFase1A3.getText() != null && !etVoltajeFase1A3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A3(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A3.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1A3.setError(getString(R.string.informacionRequerida));
@@ -642,7 +643,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase2A3 != null && etVoltajeFase2A3.getText() != null && !etVoltajeFase2A3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase2A3(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase2A3.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase2A3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase2A3.setError(getString(R.string.informacionRequerida));
@@ -650,7 +651,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase1_3 != null && etCorrienteFase1_3.getText() != null && !etCorrienteFase1_3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase1(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase1_3.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase1_3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase1_3.setError(getString(R.string.informacionRequerida));
@@ -658,7 +659,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase2_3 != null && etCorrienteFase2_3.getText() != null && !etCorrienteFase2_3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase2_3.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase2_3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase2_3.setError(getString(R.string.informacionRequerida));
@@ -666,7 +667,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase3 != null && etCorrienteFase3.getText() != null && !etCorrienteFase3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase3(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase3.getText().toString().trim()),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase3.setError(getString(R.string.informacionRequerida));

@@ -623,4 +623,14 @@ public class MantenimientoActivityTest extends ConServidorDePruebas
         guardar(mediciones, R.string.medicionesExitoso);
         assertEquals("1|Revisado|7", consultar("SELECT COUNT(*), observaciones_generales, corriente_fase_3 FROM informe_mantenimiento"));
     }
+
+    @Test
+    public void lasMedicionesAceptanLaComaDecimal() throws Exception
+    {
+        Activity mediciones = tocar(informe(1, null), R.id.cardMediciones);
+        llenarMediciones(mediciones, R.id.lyMonofasico, "2,5");
+        guardar(mediciones, R.string.medicionesExitoso);
+        assertEquals("2.5|2.5|2.5|2.5", consultar("SELECT voltaje_fase_neutro, voltaje_fase_tierra, voltaje_neutro_tierra, corriente_fase FROM informe_mantenimiento"));
+    }
+
 }
