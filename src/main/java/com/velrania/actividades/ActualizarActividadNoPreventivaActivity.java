@@ -508,6 +508,7 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
             }
         }catch (Exception e){
             Log.e("e",e.toString());
+            new AlertDialog.Builder(this).setMessage(getString(R.string.guardadoFallido)).setNegativeButton(getString(R.string.aceptar), null).show();
         }finally {
             // No connection is opened when required fields are missing, so the transaction is
             // closed only when one was started.

@@ -467,6 +467,7 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("e",e.toString());
+            new AlertDialog.Builder(this).setMessage(getString(R.string.guardadoFallido)).setNegativeButton(getString(R.string.aceptar), null).show();
         } finally {
             //Finalizamos la transacción
             if (db != null) {

@@ -430,6 +430,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
         catch(Exception e)
         {
             Log.e("e", "" + e.toString());
+            new AlertDialog.Builder(ActualizarBateriaActivity.this).setMessage(getString(R.string.guardadoFallido)).setNegativeButton(getString(R.string.aceptar), null).show();
         }
         finally
         {

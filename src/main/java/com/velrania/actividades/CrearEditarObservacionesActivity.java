@@ -328,6 +328,7 @@ public class CrearEditarObservacionesActivity extends AppCompatActivity{
 
         } catch (Exception e) {
             Log.e("e",e.toString());
+            new AlertDialog.Builder(CrearEditarObservacionesActivity.this).setMessage(getString(R.string.guardadoFallido)).setNegativeButton(getString(R.string.aceptar), null).show();
         } finally {
             // The connection is only opened when the required fields are filled
             if (db != null) {

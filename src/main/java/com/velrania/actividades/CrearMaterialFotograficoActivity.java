@@ -333,6 +333,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
         catch (Exception e)
         {
             Log.e("e", e.toString());
+            Toast.makeText(getApplicationContext(), getString(R.string.guardadoFallido), Toast.LENGTH_LONG).show();
         }
         finally {
             if (db != null) {

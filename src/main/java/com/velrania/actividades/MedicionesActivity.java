@@ -714,7 +714,8 @@ public class MedicionesActivity extends AppCompatActivity {
      * Validates the form and copies it into informeMantenimiento, then writes the report and,
      * where it applies, the new cronograma state in a single transaction. When a field is missing,
      * nothing is opened or written. Text that BigDecimal cannot parse throws before the database
-     * is opened. The catch below only logs it, no dialog appears and the form stays as entered.
+     * is opened. The catch below logs it and tells the user that nothing was saved; the form
+     * stays as entered.
      */
     public void atualizarMantenimientoParcialmente(String estadoNuevo){
         SQLiteDatabase db = null;
@@ -855,6 +856,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
         }catch(Exception e){
             Log.e("e", e.toString());
+            new AlertDialog.Builder(MedicionesActivity.this).setMessage(getString(R.string.guardadoFallido)).setNegativeButton(getString(R.string.aceptar), null).show();
         }finally{
             // db is only assigned after validation has passed. A failed validation or an
             // unparsable number therefore never reaches endTransaction.

@@ -633,4 +633,23 @@ public class MantenimientoActivityTest extends ConServidorDePruebas
         assertEquals("2.5|2.5|2.5|2.5", consultar("SELECT voltaje_fase_neutro, voltaje_fase_tierra, voltaje_neutro_tierra, corriente_fase FROM informe_mantenimiento"));
     }
 
+    @Test
+    public void unGuardadoQueLaBaseRechazaSeAvisa() throws Exception
+    {
+        // La base local rechaza escribir el informe, como con el almacenamiento lleno
+        ejecutar("CREATE TRIGGER sin_espacio BEFORE INSERT ON informe_mantenimiento BEGIN SELECT RAISE(ABORT, 'disco lleno'); END");
+        Activity actividad = tocarFila(tocar(informe(1, null), R.id.cardActividades), R.id.lvActividadesPreventivas, 0);
+        actividad.findViewById(R.id.rdbBueno).performClick();
+        actividad.findViewById(R.id.rdbOperativo).performClick();
+        actividad.findViewById(R.id.btnGuardar).performClick();
+        Dialog aviso = dialogo();
+        assertEquals(s(R.string.guardadoFallido), mensaje(aviso));
+        pulsar(aviso, android.R.id.button2);
+
+        Activity observaciones = tocar(informe(1, null), R.id.cardObservaciones);
+        escribir(observaciones, R.id.etObservaciones, "Equipo operativo");
+        observaciones.findViewById(R.id.btnGuardar).performClick();
+        assertEquals(s(R.string.guardadoFallido), mensaje(dialogo()));
+        assertEquals("", consultar("SELECT * FROM informe_mantenimiento"));
+    }
 }
