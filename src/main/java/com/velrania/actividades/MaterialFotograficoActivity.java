@@ -242,9 +242,9 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                             imgFoto = (ImageView) view.findViewById(R.id.imgFoto);
                             btnEliminarFoto = (Button) view.findViewById(R.id.btnEliminarFoto);
 
-                            // The delete button depends only on estado "C". A sent cronograma in
-                            // another estado still shows it.
-                            if (MaterialFotograficoActivity.this.cronograma.getEstado().equals("C")) {
+                            // The delete button is hidden with the same read-only test as the
+                            // hint: estado "C" or already sent to the server.
+                            if (MaterialFotograficoActivity.this.cronograma.getEstado().equals("C") || MaterialFotograficoActivity.this.cronograma.getFechaEnvioServidor() != null) {
                                 btnEliminarFoto.setVisibility(View.GONE);
                             }else {
                                 btnEliminarFoto.setVisibility(View.VISIBLE);
