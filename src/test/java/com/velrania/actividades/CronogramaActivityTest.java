@@ -239,6 +239,22 @@ public class CronogramaActivityTest extends ConServidorDePruebas
     }
 
     @Test
+    public void siLaAprobacionNoSeGuardaElDetalleLoAvisaYNoPasaAlResultado()
+    {
+        CronogramaActivity lista = alListado();
+        atender(3);
+        // Un error de la base local al cerrar la falla (por ejemplo, sin espacio en el dispositivo)
+        ejecutar("CREATE TRIGGER sin_espacio BEFORE UPDATE ON reporte_fallas BEGIN SELECT RAISE(ABORT, 'disco lleno'); END");
+        pulsarFila(lista, 3);
+        DetalleCronogramaActivity detalle = (DetalleCronogramaActivity) siguiente(lista);
+        shadowOf(detalle).clickMenuItem(R.id.menuAprobarMantenimiento);
+        pulsar(dialogo(), android.R.id.button1);
+        assertNull(shadowOf(detalle).getNextStartedActivity());
+        assertEquals(detalle.getString(R.string.errorGuardarLocal), mensaje(dialogo()));
+        assertEquals("T", consultar("SELECT estado FROM cronograma WHERE id = 3"));
+    }
+
+    @Test
     public void elMenuDelDetalleOfreceLoQueElEstadoYElOrigenPermiten()
     {
         CronogramaActivity lista = alListado();
