@@ -83,7 +83,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
         {
             tvInformacionDetalleCronograma.setText("" + this.getString(R.string.debidoEstadoEnviado));
         }
-        else
+        else if (cronograma != null)
         {
             if (cronograma.getEstado() != null)
             {

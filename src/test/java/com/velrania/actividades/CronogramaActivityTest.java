@@ -255,6 +255,19 @@ public class CronogramaActivityTest extends ConServidorDePruebas
     }
 
     @Test
+    public void elDetalleDeUnCronogramaYaRetiradoNoOfreceOpciones()
+    {
+        CronogramaActivity lista = alListado();
+        pulsarFila(lista, 3);
+        Activity detalle = siguiente(lista);
+        detalle.findViewById(R.id.fbMantenimiento).performClick();
+        Activity mantenimiento = siguiente(detalle);
+        ejecutar("UPDATE cronograma SET estado = 'I' WHERE id = 3"); // el servidor lo cancelo y Recibir lo retiro
+        mantenimiento.onBackPressed();
+        assertEquals(Arrays.asList(), visibles(siguiente(mantenimiento)));
+    }
+
+    @Test
     public void elMenuDelDetalleOfreceLoQueElEstadoYElOrigenPermiten()
     {
         CronogramaActivity lista = alListado();
