@@ -98,7 +98,7 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The id is the only update key, so an entry without one is left untouched.
-                    if(cronograma.getId()!=null){
+                    if(cronograma!=null && cronograma.getId()!=null){
                         ConexionSQLite conexionSQLite = null;
                         SQLiteDatabase sqLiteDatabase = null;
                         try {

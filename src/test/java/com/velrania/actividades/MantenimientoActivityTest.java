@@ -417,6 +417,20 @@ public class MantenimientoActivityTest extends ConServidorDePruebas
         assertEquals(CronogramaActivity.class.getName(), shadowOf(resultado).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aprobarCuandoElCronogramaYaNoEstaEntreLosLocalesNoCierraLaApp() throws Exception
+    {
+        Activity m = atras(nuevaActividad(tocar(informe(3, null), R.id.cardActividades), "Cambio de electrodos"));
+        Activity observaciones = tocar(m, R.id.cardObservaciones);
+        escribir(observaciones, R.id.etObservaciones, "Electrodos reemplazados");
+        Activity resultado = tocar(guardar(observaciones, R.string.observacionesExitoso), R.id.btnGuardar);
+        // Ya enviado: la consulta de cronogramas deja de encontrarlo y la recarga tras aprobar queda vacia
+        ejecutar("UPDATE cronograma SET fecha_envio_servidor = datetime('now') WHERE id = 3");
+        resultado.findViewById(R.id.btnAprobar).performClick();
+        resultado.findViewById(R.id.btnAprobar).performClick();
+        assertFalse(resultado.isFinishing());
+    }
+
     private static String medidas(Object dentro)
     {
         Bitmap imagen = ((BitmapDrawable) ((ImageView) vista(dentro, R.id.imgFoto)).getDrawable()).getBitmap();
