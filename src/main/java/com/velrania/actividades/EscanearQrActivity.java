@@ -209,7 +209,22 @@ public class EscanearQrActivity extends AppCompatActivity {
             }
         });
         setContentView(zXingScannerView);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera is held only while this screen is in front, so other apps can use it
+        // meanwhile.
         zXingScannerView.startCamera();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Releasing the camera also turns its flash off. The flash setting is kept, so onResume
+        // brings it back as the menu still shows it.
+        zXingScannerView.stopCamera();
     }
 
     @Override

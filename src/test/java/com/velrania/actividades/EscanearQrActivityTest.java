@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -39,7 +40,9 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Atencion rapida: el QR de un equipo lleva a su cronograma en holgura o al detalle del equipo. */
@@ -103,6 +106,21 @@ public class EscanearQrActivityTest extends ConServidorDePruebas
             pulsar(aviso, android.R.id.button2);
             assertEquals(MenuActivity.class, siguiente(qr).getClass());
         }
+    }
+
+    @Test
+    public void enSegundoPlanoElEscanerSueltaLaCamaraYAlVolverLaRetoma() throws Exception
+    {
+        Tecnico laura = tecnica(recibir(ingresarAlMenu()));
+        ActivityController<EscanearQrActivity> escaneo = Robolectric.buildActivity(EscanearQrActivity.class,
+                new Intent().putExtra("tecnicoSPI", laura)).setup();
+        EscanearQrActivity qr = escaneo.get();
+        shadowOf(qr).clickMenuItem(R.id.menuEncenderLuz);
+        esperarHasta(() -> escaner(qr).getFlash());
+        escaneo.pause().stop(); // boton de inicio o una llamada entrante
+        assertFalse(escaner(qr).getFlash());
+        escaneo.restart().start().resume();
+        esperarHasta(() -> escaner(qr).getFlash()); // la camara vuelve con la luz que se dejo encendida
     }
 
     /** La busqueda de la atencion rapida: cronograma sin enviar de este tecnico, de ese QR, con hoy dentro de la holgura. */
