@@ -152,6 +152,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                             ultimoId = minimo -1;
                         }
                     }
+                    if(c1 != null){
+                        c1.close();
+                    }
                     cronograma.setId(ultimoId);
                     cronograma.setTecnico(tecnicoSPI);
                     // The slack window is the programmed date minus and plus holgura days. A
@@ -215,6 +218,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                     alert.show();
                 } catch (Exception exception) {
                     Log.e("sqlite", exception.toString());
+                    Toast.makeText(getApplicationContext(), getString(R.string.errorGuardarLocal), Toast.LENGTH_SHORT).show();
                 } finally {
                     db.endTransaction();
                     db.close();
