@@ -181,6 +181,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                                 //SE GUARDA EL RESULTADO DEL MIN ID
                                 minimo = cMin.getInt(cMin.getColumnIndex("minimo"));
                             }
+                            cMin.close();
                         }
                         // Locally created reports get negative ids, each one below every existing
                         // id. For example, a lowest id of -3 gives -4, while a lowest id of 5, or
@@ -740,10 +741,13 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
         if (cursor == null) {
             path = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex("_data");
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex("_data");
+                path = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
