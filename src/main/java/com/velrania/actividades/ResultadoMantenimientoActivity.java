@@ -141,8 +141,10 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             Log.e("e", e.toString());
                         } finally {
-                            sqLiteDatabase.endTransaction();
-                            sqLiteDatabase.close();
+                            if (sqLiteDatabase != null) {
+                                sqLiteDatabase.endTransaction();
+                                sqLiteDatabase.close();
+                            }
                             conexionSQLite.close();
                         }
 
