@@ -83,7 +83,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
         {
             tvInformacionDetalleCronograma.setText("" + this.getString(R.string.debidoEstadoEnviado));
         }
-        else
+        else if (cronograma != null)
         {
             if (cronograma.getEstado() != null)
             {
@@ -387,6 +387,19 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                     catch (Exception exception)
                     {
                         Log.e("sqlite", exception.toString());
+
+                        // Nothing was approved: the user stays here and is told so.
+                        AlertDialog.Builder builder_error = new AlertDialog.Builder(DetalleCronogramaActivity.this);
+                        builder_error.setMessage(getString(R.string.guardadoFallido));
+                        builder_error.setCancelable(false);
+                        builder_error.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id)
+                            {
+                                dialog.cancel();
+                            }
+                        });
+                        builder_error.create().show();
+                        return;
                     }
                     finally
                     {

@@ -98,7 +98,7 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The id is the only update key, so an entry without one is left untouched.
-                    if(cronograma.getId()!=null){
+                    if(cronograma!=null && cronograma.getId()!=null){
                         ConexionSQLite conexionSQLite = null;
                         SQLiteDatabase sqLiteDatabase = null;
                         try {
@@ -141,8 +141,10 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             Log.e("e", e.toString());
                         } finally {
-                            sqLiteDatabase.endTransaction();
-                            sqLiteDatabase.close();
+                            if (sqLiteDatabase != null) {
+                                sqLiteDatabase.endTransaction();
+                                sqLiteDatabase.close();
+                            }
                             conexionSQLite.close();
                         }
 

@@ -239,6 +239,35 @@ public class CronogramaActivityTest extends ConServidorDePruebas
     }
 
     @Test
+    public void siLaAprobacionNoSeGuardaElDetalleLoAvisaYNoPasaAlResultado()
+    {
+        CronogramaActivity lista = alListado();
+        atender(3);
+        // Un error de la base local al cerrar la falla (por ejemplo, sin espacio en el dispositivo)
+        ejecutar("CREATE TRIGGER sin_espacio BEFORE UPDATE ON reporte_fallas BEGIN SELECT RAISE(ABORT, 'disco lleno'); END");
+        pulsarFila(lista, 3);
+        DetalleCronogramaActivity detalle = (DetalleCronogramaActivity) siguiente(lista);
+        shadowOf(detalle).clickMenuItem(R.id.menuAprobarMantenimiento);
+        pulsar(dialogo(), android.R.id.button1);
+        assertNull(shadowOf(detalle).getNextStartedActivity());
+        assertEquals(detalle.getString(R.string.guardadoFallido), mensaje(dialogo()));
+        assertEquals("T", consultar("SELECT estado FROM cronograma WHERE id = 3"));
+    }
+
+    @Test
+    public void elDetalleDeUnCronogramaYaRetiradoNoOfreceOpciones()
+    {
+        CronogramaActivity lista = alListado();
+        pulsarFila(lista, 3);
+        Activity detalle = siguiente(lista);
+        detalle.findViewById(R.id.fbMantenimiento).performClick();
+        Activity mantenimiento = siguiente(detalle);
+        ejecutar("UPDATE cronograma SET estado = 'I' WHERE id = 3"); // el servidor lo cancelo y Recibir lo retiro
+        mantenimiento.onBackPressed();
+        assertEquals(Arrays.asList(), visibles(siguiente(mantenimiento)));
+    }
+
+    @Test
     public void elMenuDelDetalleOfreceLoQueElEstadoYElOrigenPermiten()
     {
         CronogramaActivity lista = alListado();
