@@ -1074,6 +1074,10 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
                 } catch (Exception xRec1) {
                     Log.e("sqlite", xRec1.toString());
+                    // The rollback undoes every insert, so the failure is shown instead of a
+                    // success and the update/delete pass does not run.
+                    mostrarMensajeSnackServidor(getString(R.string.problemasApp));
+                    hayInserciones = false; hayCambios = false; hayCambiosBusqueda = false;
                 } finally {
                     // The transaction is always ended and the database closed, even after an
                     // error; the connection is closed only after that.
