@@ -293,8 +293,9 @@ public class FireBaseMsgService extends FirebaseMessagingService {
      * service reports above each local max id, all in one SQLite transaction. It records the
      * server's insert date for each table that received rows. On an app with no data, it also
      * copies the server's update and delete dates, sets "descargaExitosa" and skips the second
-     * step. Otherwise it hands over to recibirDatosServidorUpdateDelete. The result is reported
-     * through mensaje and transaccionExitosa.
+     * step. Otherwise, once the inserts are committed, it hands over to
+     * recibirDatosServidorUpdateDelete. The result is reported through mensaje and
+     * transaccionExitosa.
      */
     public void recibirDatosServidor(Context context, Integer idTecnico) {
         MaximoIdTablas maximoIdTablasLocales = null;
@@ -801,9 +802,10 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                 // reporte_fallas or cronograma loops does not prevent it.
                 sqLiteDatabase.setTransactionSuccessful();
             } catch(Exception e) {
-                // The error is logged and not re-thrown, so the inserts are rolled back but the
-                // code below still runs.
+                // The error is logged and not re-thrown, so the inserts are rolled back. The
+                // second step is then skipped and mensaje keeps the value the caller set.
                 Log.e("sqlite", e.toString());
+                insercionesExitosas = false; descargarUpdateDelete = false;
             } finally {
                 sqLiteDatabase.endTransaction();
                 sqLiteDatabase.close();
