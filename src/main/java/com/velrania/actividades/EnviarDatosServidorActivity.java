@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -501,10 +502,10 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += entrada.getEquipo().getId();
                 resultado += "</id_equipo>";
                 resultado += "<nombre_equipo>";
-                resultado += entrada.getEquipo().getNombreEquipo();
+                resultado += escaparXml(entrada.getEquipo().getNombreEquipo());
                 resultado += "</nombre_equipo>";
                 resultado += "<qr_equipo>";
-                resultado += entrada.getEquipo().getCodigoQr();
+                resultado += escaparXml(entrada.getEquipo().getCodigoQr());
                 resultado += "</qr_equipo>";
                 resultado += "<id_equipo>";
                 resultado += entrada.getEquipo().getId();
@@ -557,7 +558,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += new ConsultarMetodosGenerales().getFechaHoraUniversal(entrada.getFechaFalla());
                 resultado += "</fecha_falla>";
                 resultado += "<descripcion_falla>";
-                resultado += entrada.getDescripcionFalla();
+                resultado += escaparXml(entrada.getDescripcionFalla());
                 resultado += "</descripcion_falla>";
                 String archivo = null;
                 if(entrada.getArchivo() != null && entrada.getArchivo().length > 0){
@@ -584,7 +585,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += "</id_equipo>";
                 resultado += "<concepto_cierre_manual>";
                 // Blank or whitespace-only text is sent as "null", the same as a missing value.
-                resultado += "" + ((entrada.getConceptoCierreManual() != null && !entrada.getConceptoCierreManual().trim().equals("")) ? entrada.getConceptoCierreManual() : null);
+                resultado += "" + ((entrada.getConceptoCierreManual() != null && !entrada.getConceptoCierreManual().trim().equals("")) ? escaparXml(entrada.getConceptoCierreManual()) : null);
                 resultado += "</concepto_cierre_manual>";
                 resultado += "</reporte_fallas>";
             }
@@ -647,22 +648,22 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += entrada.getNumeroFasesMomento();
                 resultado += "</numero_fases_momento>";
                 resultado += "<observaciones_generales>";
-                resultado += "" + (entrada.getObservacionesGenerales() != null && !entrada.getObservacionesGenerales().trim().equals("") ? entrada.getObservacionesGenerales() : null);
+                resultado += "" + (entrada.getObservacionesGenerales() != null && !entrada.getObservacionesGenerales().trim().equals("") ? escaparXml(entrada.getObservacionesGenerales()) : null);
                 resultado += "</observaciones_generales>";
                 resultado += "<responsable_cliente_momento>";
-                resultado += entrada.getResponsableClienteMomento();
+                resultado += escaparXml(entrada.getResponsableClienteMomento());
                 resultado += "</responsable_cliente_momento>";
                 resultado += "<firma_cliente_momento>";
-                resultado += entrada.getFirmaClienteMomento();
+                resultado += escaparXml(entrada.getFirmaClienteMomento());
                 resultado += "</firma_cliente_momento>";
                 resultado += "<cargo_cliente_momento>";
-                resultado += entrada.getCargoClienteMomento();
+                resultado += escaparXml(entrada.getCargoClienteMomento());
                 resultado += "</cargo_cliente_momento>";
                 resultado += "<recomendaciones>";
-                resultado += "" + (entrada.getRecomendaciones() != null && !entrada.getRecomendaciones().trim().equals("") ? entrada.getRecomendaciones() : null);
+                resultado += "" + (entrada.getRecomendaciones() != null && !entrada.getRecomendaciones().trim().equals("") ? escaparXml(entrada.getRecomendaciones()) : null);
                 resultado += "</recomendaciones>";
                 resultado += "<repuestos_requeridos>";
-                resultado += "" + (entrada.getRepuestosRequeridos() != null && !entrada.getRepuestosRequeridos().trim().equals("") ? entrada.getRepuestosRequeridos() : null);
+                resultado += "" + (entrada.getRepuestosRequeridos() != null && !entrada.getRepuestosRequeridos().trim().equals("") ? escaparXml(entrada.getRepuestosRequeridos()) : null);
                 resultado += "</repuestos_requeridos>";
                 resultado += "<unidades_fase_neutro>";
                 resultado += "" + (entrada.getUnidadesFaseNeutro() != null && !entrada.getUnidadesFaseNeutro().trim().equals("") ? entrada.getUnidadesFaseNeutro() : null);
@@ -727,10 +728,10 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += null;
                 resultado += "</archivo>";
                 resultado += "<descripcion>";
-                resultado += "" + (entrada.getDescripcion() != null && !entrada.getDescripcion().trim().equals("") ? entrada.getDescripcion() : null);
+                resultado += "" + (entrada.getDescripcion() != null && !entrada.getDescripcion().trim().equals("") ? escaparXml(entrada.getDescripcion()) : null);
                 resultado += "</descripcion>";
                 resultado += "<recomendaciones>";
-                resultado += "" + (entrada.getRecomendaciones() != null && !entrada.getRecomendaciones().trim().equals("") ? entrada.getRecomendaciones() : null);
+                resultado += "" + (entrada.getRecomendaciones() != null && !entrada.getRecomendaciones().trim().equals("") ? escaparXml(entrada.getRecomendaciones()) : null);
                 resultado += "</recomendaciones>";
                 resultado += "<archivo_decodificado>";
                 resultado += null;
@@ -766,10 +767,10 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += "" + (entrada.getEstadoFinal() != null && !entrada.getEstadoFinal().trim().equals("") ? entrada.getEstadoFinal() : null);
                 resultado += "</estado_final>";
                 resultado += "<observaciones>";
-                resultado += "" + (entrada.getObservaciones() != null && !entrada.getObservaciones().trim().equals("") ? entrada.getObservaciones() : null);
+                resultado += "" + (entrada.getObservaciones() != null && !entrada.getObservaciones().trim().equals("") ? escaparXml(entrada.getObservaciones()) : null);
                 resultado += "</observaciones>";
                 resultado += "<descripcion_actividad>";
-                resultado += entrada.getDescripcionActividad();
+                resultado += escaparXml(entrada.getDescripcionActividad());
                 resultado += "</descripcion_actividad>";
                 resultado += "</actividades_no_preventivas>";
             }
@@ -825,7 +826,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                 resultado += entrada.getId();
                 resultado += "</id>";
                 resultado += "<titulo>";
-                resultado += entrada.getTitulo();
+                resultado += escaparXml(entrada.getTitulo());
                 resultado += "</titulo>";
                 String archivo = null;
                 if(entrada.getArchivo() != null && entrada.getArchivo().length > 0){
@@ -930,6 +931,14 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
         } catch (Exception e) {
             throw new Exception(e);
         }
+    }
+
+    /**
+     * A text value for the XML fragments with &, <, > and quotes escaped, so typed text such as
+     * "Cable & enchufe" keeps the fragment well formed. null stays null.
+     */
+    private String escaparXml(String texto) {
+        return texto == null ? null : TextUtils.htmlEncode(texto);
     }
 
     private boolean isConectadoInternet() {

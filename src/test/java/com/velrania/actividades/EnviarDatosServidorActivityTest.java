@@ -168,6 +168,16 @@ public class EnviarDatosServidorActivityTest extends ConServidorDePruebas
     }
 
     @Test
+    public void unaObservacionConYMenorYMayorQueLlegaTalCualAlServidor()
+    {
+        ingresarYRecibir();
+        atender(1);
+        ejecutar("UPDATE informe_mantenimiento SET observaciones_generales = 'Cable & enchufe <flojos>' WHERE id_cronograma = 1");
+        enviar(abrirEnvio());
+        assertEquals("Cable & enchufe <flojos>", servidor.getRecibidos(1, "informes_mantenimientos").get(0).get("observaciones_generales"));
+    }
+
+    @Test
     public void sinAceptadosElResultadoLoDiceYMuestraElIdDeLaApp()
     {
         Cronograma rechazado = new Cronograma();
