@@ -2184,7 +2184,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                                 oReporteFalla.settFotoDecodificada(null);
                             }
                         }catch(Exception xRec3){
-                            oReporteFalla.setFechaFalla(null);
+                            oReporteFalla.settFotoDecodificada(null);
                         }
                         oReporteFalla.getEquipo().setId(new ConsultarMetodosGenerales().getIntegerSoap((SoapObject) esoElemento.getProperty("equipo"), "id"));
                         oReporteFallas.add(oReporteFalla);
