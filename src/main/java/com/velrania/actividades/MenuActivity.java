@@ -1393,6 +1393,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         while (cursor != null && cursor.moveToNext()) {
                             cadenaIdsPendientes = cadenaIdsPendientes + "," + cursor.getInt(cursor.getColumnIndex("id"));
                         }//while
+                        cursor.close();
                         if (cadenaIdsPendientes.equals("0")) {
                             //no hay cronogramas
                             cronogramaWSUpdate = null;
@@ -1654,6 +1655,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         while (cursor != null && cursor.moveToNext()) {
                             cadenaIdsLocales = cadenaIdsLocales + "," + cursor.getInt(cursor.getColumnIndex("id"));
                         }//while
+                        cursor.close();
 
                         // The server answers with whichever of these schedule entries it still
                         // has. Anything it leaves out is treated as gone.

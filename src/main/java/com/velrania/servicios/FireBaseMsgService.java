@@ -1143,6 +1143,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     while( cursor!= null && cursor.moveToNext()){
                         sarta+=","+cursor.getInt(cursor.getColumnIndex("id"));
                     }
+                    cursor.close();
 
                     // With no matching local rows the service is not called, and the cronograma
                     // update date is left as it was.
@@ -1421,6 +1422,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     while( cursor!= null && cursor.moveToNext()){
                         sartaLocal+=","+cursor.getInt(cursor.getColumnIndex("id"));
                     }
+                    cursor.close();
 
                     // This call is made even when no local row matched and sartaLocal is just "0".
                     // The service receives the id list exactly as built above.
