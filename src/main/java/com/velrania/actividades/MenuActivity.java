@@ -1074,6 +1074,10 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
                 } catch (Exception xRec1) {
                     Log.e("sqlite", xRec1.toString());
+                    // The rollback undoes every insert, so the failure is shown instead of a
+                    // success and the update/delete pass does not run.
+                    mostrarMensajeSnackServidor(getString(R.string.problemasApp));
+                    hayInserciones = false; hayCambios = false; hayCambiosBusqueda = false;
                 } finally {
                     // The transaction is always ended and the database closed, even after an
                     // error; the connection is closed only after that.
@@ -1389,6 +1393,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         while (cursor != null && cursor.moveToNext()) {
                             cadenaIdsPendientes = cadenaIdsPendientes + "," + cursor.getInt(cursor.getColumnIndex("id"));
                         }//while
+                        cursor.close();
                         if (cadenaIdsPendientes.equals("0")) {
                             //no hay cronogramas
                             cronogramaWSUpdate = null;
@@ -1650,6 +1655,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         while (cursor != null && cursor.moveToNext()) {
                             cadenaIdsLocales = cadenaIdsLocales + "," + cursor.getInt(cursor.getColumnIndex("id"));
                         }//while
+                        cursor.close();
 
                         // The server answers with whichever of these schedule entries it still
                         // has. Anything it leaves out is treated as gone.
@@ -2180,7 +2186,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                                 oReporteFalla.settFotoDecodificada(null);
                             }
                         }catch(Exception xRec3){
-                            oReporteFalla.setFechaFalla(null);
+                            oReporteFalla.settFotoDecodificada(null);
                         }
                         oReporteFalla.getEquipo().setId(new ConsultarMetodosGenerales().getIntegerSoap((SoapObject) esoElemento.getProperty("equipo"), "id"));
                         oReporteFallas.add(oReporteFalla);
