@@ -756,7 +756,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                             maCliente.put("nit", cliente.getNit());
                             maCliente.put("representante", cliente.getRepresentante());
                             maCliente.put("correo_electronico", cliente.getCorreoElectronico());
-                            maCliente.put("clave", cliente.getClave());
+                            maCliente.put("clave", new ConsultarMetodosGenerales().getHashClave(cliente.getClave(), cliente.getId()));
                             maCliente.put("telefono", cliente.getTelefono());
                             maCliente.put("direccion_fisica", cliente.getDireccionFisica());
                             maCliente.put("ubicacion", cliente.getUbicacion());
@@ -1208,7 +1208,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                                 maCliente.put("nit", cliente.getNit());
                                 maCliente.put("representante", cliente.getRepresentante());
                                 maCliente.put("correo_electronico", cliente.getCorreoElectronico());
-                                maCliente.put("clave", cliente.getClave());
+                                maCliente.put("clave", new ConsultarMetodosGenerales().getHashClave(cliente.getClave(), cliente.getId()));
                                 maCliente.put("telefono", cliente.getTelefono());
                                 maCliente.put("direccion_fisica", cliente.getDireccionFisica());
                                 maCliente.put("ubicacion", cliente.getUbicacion());

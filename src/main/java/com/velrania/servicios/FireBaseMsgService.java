@@ -388,7 +388,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                         mapDatos.put("nit", tTemp.getNit());
                         mapDatos.put("representante", tTemp.getRepresentante());
                         mapDatos.put("correo_electronico", tTemp.getCorreoElectronico());
-                        mapDatos.put("clave", tTemp.getClave());
+                        mapDatos.put("clave", new ConsultarMetodosGenerales().getHashClave(tTemp.getClave(), tTemp.getId()));
                         mapDatos.put("telefono", tTemp.getTelefono());
                         mapDatos.put("direccion_fisica", tTemp.getDireccionFisica());
                         mapDatos.put("ubicacion", tTemp.getUbicacion());
@@ -937,7 +937,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                         mapDatos.put("nit", tTemp.getNit());
                         mapDatos.put("representante", tTemp.getRepresentante());
                         mapDatos.put("correo_electronico", tTemp.getCorreoElectronico());
-                        mapDatos.put("clave", tTemp.getClave());
+                        mapDatos.put("clave", new ConsultarMetodosGenerales().getHashClave(tTemp.getClave(), tTemp.getId()));
                         mapDatos.put("telefono", tTemp.getTelefono());
                         mapDatos.put("direccion_fisica", tTemp.getDireccionFisica());
                         mapDatos.put("ubicacion", tTemp.getUbicacion());

@@ -71,6 +71,7 @@ public class MenuActivityTest extends ConServidorDePruebas
                 + " (SELECT COUNT(*) FROM clasificaciones_biomedicas), (SELECT COUNT(*) FROM clasificaciones_riesgo), (SELECT COUNT(*) FROM equipos),"
                 + " (SELECT COUNT(*) FROM fotos_equipos), (SELECT COUNT(*) FROM reporte_fallas), (SELECT COUNT(*) FROM cronograma),"
                 + " (SELECT COUNT(*) FROM actividades_informe_equipo)"));
+        assertEquals("0", consultar("SELECT COUNT(*) FROM clientes WHERE clave IN ('cliente1', 'cliente2')"));
 
         // La tecnica atiende el cronograma 1 en la app; el servidor cambia sus datos
         ejecutar("UPDATE cronograma SET estado = 'T' WHERE id = 1");
