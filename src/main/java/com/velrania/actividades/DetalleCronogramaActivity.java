@@ -389,16 +389,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         Log.e("sqlite", exception.toString());
 
                         // Nothing was approved: the user stays here and is told so.
-                        AlertDialog.Builder builder_error = new AlertDialog.Builder(DetalleCronogramaActivity.this);
-                        builder_error.setMessage(getString(R.string.guardadoFallido));
-                        builder_error.setCancelable(false);
-                        builder_error.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id)
-                            {
-                                dialog.cancel();
-                            }
-                        });
-                        builder_error.create().show();
+                        new AlertDialog.Builder(DetalleCronogramaActivity.this).setMessage(getString(R.string.guardadoFallido)).setCancelable(false).setNegativeButton(getString(R.string.aceptar), null).show();
                         return;
                     }
                     finally
