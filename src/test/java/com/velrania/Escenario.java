@@ -33,6 +33,15 @@ public final class Escenario
     public static final String CORREO = "laura.gomez@optimo.test";
     public static final String CLAVE = "laura123";
 
+    /**
+     * Cambios para cargarDatos: un cliente nuevo, un equipo nuevo aun sin cliente (la base local lo exige, asi que su
+     * insercion falla despues de la del cliente) y un cambio de marca en el equipo 2.
+     */
+    public static final String[] EQUIPO_NUEVO_SIN_CLIENTE = {"marca=\"Radiax\"", "marca=\"Radiax Medical\"",
+            "</datosOptimo>", "<clientes id=\"4\" cliente=\"IPS del Sur\" nit=\"900444555-4\" estadoVigencia=\"A\"/>"
+            + "<equipos id=\"5\" codigoQr=\"EQ-0005\" nombreEquipo=\"Desfibrilador\" marca=\"Cardiac\" estado=\"A\" numeroFases=\"1\""
+            + " contieneBaterias=\"N\" clasificacionBiomedica=\"1\" clasificacionRiesgo=\"4\" claseSoporteBiomedico=\"2\"/></datosOptimo>"};
+
     private Escenario() {}
 
     /** Inicia el servidor de pruebas con sus datos y apunta la app a el. */

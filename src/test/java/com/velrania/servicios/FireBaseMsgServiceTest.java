@@ -102,11 +102,7 @@ public class FireBaseMsgServiceTest extends ConServidorDePruebas
     {
         ingresarAlMenu();
         recibirPush(null, "title", "T", "body", "Primera", "indicativo_especial", "actualizacionInformacion");
-        // un cliente nuevo, un equipo nuevo aun sin cliente (la base local lo exige) y un cambio en otro equipo
-        cargarDatos(servidor, "marca=\"Radiax\"", "marca=\"Radiax Medical\"",
-                "</datosOptimo>", "<clientes id=\"4\" cliente=\"IPS del Sur\" nit=\"900444555-4\" estadoVigencia=\"A\"/>"
-                + "<equipos id=\"5\" codigoQr=\"EQ-0005\" nombreEquipo=\"Desfibrilador\" marca=\"Cardiac\" estado=\"A\" numeroFases=\"1\""
-                + " contieneBaterias=\"N\" clasificacionBiomedica=\"1\" clasificacionRiesgo=\"4\" claseSoporteBiomedico=\"2\"/></datosOptimo>");
+        cargarDatos(servidor, EQUIPO_NUEVO_SIN_CLIENTE);
         recibirPush(null, "title", "T", "body", "Cambio", "indicativo_especial", "actualizacionInformacion");
         assertEquals("Cambio" + NO_DESCARGO, ultima().getBody());
         assertEquals("3|Radiax", consultar("SELECT COUNT(*), (SELECT marca FROM equipos WHERE id = 2) FROM clientes"));
