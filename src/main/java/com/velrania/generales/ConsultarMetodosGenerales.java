@@ -34,7 +34,7 @@ public class ConsultarMetodosGenerales
 
         DecimalFormat formatoNumero = null;
 
-        if(decimales != null && decimales > IConstantes.CODIGO_VAC)
+        if(decimales != null && decimales > 0)
         {
             for (int i = 1; i <= decimales ; i++)
             {
@@ -94,7 +94,7 @@ public class ConsultarMetodosGenerales
         {
             String[] arregloIniciador = sinFormato.trim().split(" +");
 
-            if(arregloIniciador != null && arregloIniciador.length > IConstantes.CODIGO_VAC)
+            if(arregloIniciador != null && arregloIniciador.length > 0)
             {
                 String concentrador = "";
                 String conFormato= "";
@@ -159,7 +159,7 @@ public class ConsultarMetodosGenerales
 
             for(int i = 1; i <= IConstantes.NUMERO_DIGITOS_CLAVE_ALEATORIA; i++)
             {
-                cadena += (generador.nextInt(10) + IConstantes.CODIGO_VAC);
+                cadena += generador.nextInt(10);
             }
         }
         catch(Exception e)

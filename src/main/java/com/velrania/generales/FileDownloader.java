@@ -45,12 +45,12 @@ public class FileDownloader
             //create a buffer...
 
             byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = IConstantes.CODIGO_VAC;
+            int bufferLength = 0;
 
             // Copies in 1 MiB chunks until read reports end of stream.
-            while ( (bufferLength = inputStream.read(buffer)) > IConstantes.CODIGO_VAC )
+            while ( (bufferLength = inputStream.read(buffer)) > 0 )
             {
-                fileOutput.write(buffer, IConstantes.CODIGO_VAC, bufferLength);
+                fileOutput.write(buffer, 0, bufferLength);
             }
 
             fileOutput.close();

@@ -74,10 +74,6 @@ public interface IConstantes
     int CODIGO_REGULAR = 1;
     int CODIGO_MALO = 2;
     int CODIGO_BUENO = 0;
-    /**
-     * Used across the package as a plain zero for loop starts, offsets and comparisons. Changing
-     * it alters those calculations.
-     */
     int CODIGO_VAC = 0;
     int CODIGO_VDC = 1;
     int TIEMPO_RECONSULTA = 5000;
@@ -103,8 +99,8 @@ public interface IConstantes
      */
     Integer NUMERO_DIGITOS_CLAVE_ALEATORIA = 4;
     Integer CARACTERES_MINIMOS = 3;
-    String N_J = "http://optimo/";
-    String U_J_F = "http://203.0.113.10:8080/optimo/Soap";
+    String NAMESPACE_WS = "http://optimo/";
+    String URL_WS_PRUEBAS = "http://203.0.113.10:8080/optimo/Soap";
     String URL_PING_LOCAL = "http://203.0.113.10:8080/optimo/index.jsf";
     int VERSION_ACTUAL_BASE_DATOS = 1;
     Integer VERSION_ACTUAL_REPORTE = 2;
@@ -124,7 +120,7 @@ public interface IConstantes
     int TRIFASICO = 3;
     int BIFASICO = 2;
     String URL_PING = "http://servidor.example/optimo/bienvenido.html";
-    String U_J_P = "http://servidor.example/optimo/Soap";
+    String URL_WS_PRODUCCION = "http://servidor.example/optimo/Soap";
     String BASE_NOMBRE_FOTOS = "spi";
     int DIMENSION_AJUSTADA = 800;
     int ROTAR_ANGULO = 90;

@@ -22,10 +22,10 @@ public class Utility
         }
 
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
-        int totalHeight = IConstantes.CODIGO_VAC;
+        int totalHeight = 0;
         View view = null;
 
-        for (int i = IConstantes.CODIGO_VAC; i < listAdapter.getCount(); i++)
+        for (int i = 0; i < listAdapter.getCount(); i++)
         {
             view = listAdapter.getView(i, null, listView);
 
@@ -35,7 +35,7 @@ public class Utility
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, IConstantes.CODIGO_VAC));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
