@@ -92,11 +92,11 @@ public class FireBaseMsgService extends FirebaseMessagingService {
 
                 try {
                     //notificaciones con title y body en los datos del mensaje
-                    if (remoteMessage.getData() != null && remoteMessage.getData().get("title") != null && remoteMessage.getData().get("body") != null && !((String)remoteMessage.getData().get("title")).trim().equals("") && !((String)remoteMessage.getData().get("body")).trim().equals("")){
+                    if (remoteMessage.getData() != null && remoteMessage.getData().get("title") != null && remoteMessage.getData().get("body") != null && !remoteMessage.getData().get("title").trim().equals("") && !remoteMessage.getData().get("body").trim().equals("")){
 
                         if ("S".equals("S")){
 
-                            if (remoteMessage.getData().get("indicativo_especial") != null && ((String)remoteMessage.getData().get("indicativo_especial")).trim().equals("actualizacionInformacion")){
+                            if (remoteMessage.getData().get("indicativo_especial") != null && remoteMessage.getData().get("indicativo_especial").trim().equals("actualizacionInformacion")){
 
                                 try {
 
@@ -135,32 +135,32 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                         // reported in its body.
                         notificacion=new Notificacion();
                         try {
-                            notificacion.setTitle(((String)remoteMessage.getData().get("title")).trim());
+                            notificacion.setTitle(remoteMessage.getData().get("title").trim());
                             // The suffix depends on the outcome left in mensaje. Any other value,
                             // or none, keeps the body as sent.
                             if (mensaje!=null && !mensaje.trim().equals("")){
                                 if (mensaje.equals("descargaExitosa"))
-                                    notificacion.setBody(((String)remoteMessage.getData().get("body")).trim()+"*** También se hizo DESCARGA AUTOMATICA EXITOSA de la información en la app y ésta esta al día según fecha de llegada de este mje.***");
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+"*** También se hizo DESCARGA AUTOMATICA EXITOSA de la información en la app y ésta esta al día según fecha de llegada de este mje.***");
                                 else if (mensaje.equals("sinCambios"))
-                                    notificacion.setBody(((String)remoteMessage.getData().get("body")).trim()+". Como ya la información de su app estaba actualizada no fue necesario hacer descargas**");
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+". Como ya la información de su app estaba actualizada no fue necesario hacer descargas**");
                                 else if (mensaje.equals("problemasDescarga"))
-                                    notificacion.setBody(((String)remoteMessage.getData().get("body")).trim()+"***** NO FUE POSIBLE HACER LA DESCARGA EN LA APP, posiblemente estabas trabajando en ese momento o tu conexión a la red era inestable. En todo caso te informamos que puedes hacerlo manualmente **** ");
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+"***** NO FUE POSIBLE HACER LA DESCARGA EN LA APP, posiblemente estabas trabajando en ese momento o tu conexión a la red era inestable. En todo caso te informamos que puedes hacerlo manualmente **** ");
                                 else if (mensaje.equals("sinDescargar"))
-                                    notificacion.setBody(((String)remoteMessage.getData().get("body")).trim()+". ** NO FUE POSIBLE hacer la descarga automática en la app. Apenas pueda actualícela en el menú principal de óptimo App para tener la última información. **");
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+". ** NO FUE POSIBLE hacer la descarga automática en la app. Apenas pueda actualícela en el menú principal de óptimo App para tener la última información. **");
                                 else if (mensaje.equals("descargaExitosaInsercion"))
-                                    notificacion.setBody(((String)remoteMessage.getData().get("body")).trim()+"*** Se se hizo DESCARGA AUTOMATICA sólo de nuevos registros. Apenas pueda actualícela en el menú prinicpal de óptimo App para tener la última información. ***");
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+"*** Se se hizo DESCARGA AUTOMATICA sólo de nuevos registros. Apenas pueda actualícela en el menú prinicpal de óptimo App para tener la última información. ***");
                                 else
-                                    notificacion.setBody(((String)remoteMessage.getData().get("body")).trim());
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim());
                             }else{
-                                notificacion.setBody(((String)remoteMessage.getData().get("body")).trim());
+                                notificacion.setBody(remoteMessage.getData().get("body").trim());
                             }
 
                             // fecha_hora_enviado is parsed as a universal date-time string and
                             // converted to Colombia time. If parsing fails, the title and body
                             // already set are kept, and the sent time falls back to the received
                             // time below.
-                            if (remoteMessage.getData().get("fecha_hora_enviado")!=null && !((String)remoteMessage.getData().get("fecha_hora_enviado")).trim().equals(""))
-                                notificacion.setFechaHoraEnviado(new ConsultarMetodosGenerales().newDateColombia((new ConsultarMetodosGenerales().getFechaHoraUniversal((String)remoteMessage.getData().get("fecha_hora_enviado")))));
+                            if (remoteMessage.getData().get("fecha_hora_enviado")!=null && !remoteMessage.getData().get("fecha_hora_enviado").trim().equals(""))
+                                notificacion.setFechaHoraEnviado(new ConsultarMetodosGenerales().newDateColombia((new ConsultarMetodosGenerales().getFechaHoraUniversal(remoteMessage.getData().get("fecha_hora_enviado")))));
                         } catch (Exception e) {
                             // se muestra la notificación con los datos que se alcanzaron a asignar
                         }
