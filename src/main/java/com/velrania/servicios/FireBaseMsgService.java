@@ -34,6 +34,7 @@ import com.velrania.beans.MaximoIdTablas;
 import com.velrania.beans.Notificacion;
 import com.velrania.beans.ReporteFalla;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,20 +95,20 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     //notificaciones con title y body en los datos del mensaje
                     if (remoteMessage.getData() != null && remoteMessage.getData().get("title") != null && remoteMessage.getData().get("body") != null && !remoteMessage.getData().get("title").trim().equals("") && !remoteMessage.getData().get("body").trim().equals("")){
 
-                        if ("S".equals("S")){
+                        if (IConstantes.DESCARGA_AUTOMATICA.equals(IConstantes.SI)){
 
-                            if (remoteMessage.getData().get("indicativo_especial") != null && remoteMessage.getData().get("indicativo_especial").trim().equals("actualizacionInformacion")){
+                            if (remoteMessage.getData().get("indicativo_especial") != null && remoteMessage.getData().get("indicativo_especial").trim().equals(IConstantes.ORDEN_MENSAJE)){
 
                                 try {
 
                                     //Descargar cambios realizados en el servidor
-                                    mensaje="sinDescargar";
+                                    mensaje=IConstantes.SIN_DESCARGAR;
 
                                     Integer idTecnico=null;
 
                                     //consultar el id del técnico que hay logueado
                                     SharedPreferences sharedPreferencesCreds=null;
-                                    sharedPreferencesCreds=getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+                                    sharedPreferencesCreds=getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
 
                                     if (sharedPreferencesCreds!=null){
                                         // The technician id is kept as text under "id". A
@@ -139,16 +140,16 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                             // The suffix depends on the outcome left in mensaje. Any other value,
                             // or none, keeps the body as sent.
                             if (mensaje!=null && !mensaje.trim().equals("")){
-                                if (mensaje.equals("descargaExitosa"))
-                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+"*** También se hizo DESCARGA AUTOMATICA EXITOSA de la información en la app y ésta esta al día según fecha de llegada de este mje.***");
-                                else if (mensaje.equals("sinCambios"))
-                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+". Como ya la información de su app estaba actualizada no fue necesario hacer descargas**");
-                                else if (mensaje.equals("problemasDescarga"))
-                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+"***** NO FUE POSIBLE HACER LA DESCARGA EN LA APP, posiblemente estabas trabajando en ese momento o tu conexión a la red era inestable. En todo caso te informamos que puedes hacerlo manualmente **** ");
-                                else if (mensaje.equals("sinDescargar"))
-                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+". ** NO FUE POSIBLE hacer la descarga automática en la app. Apenas pueda actualícela en el menú principal de óptimo App para tener la última información. **");
-                                else if (mensaje.equals("descargaExitosaInsercion"))
-                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+"*** Se se hizo DESCARGA AUTOMATICA sólo de nuevos registros. Apenas pueda actualícela en el menú prinicpal de óptimo App para tener la última información. ***");
+                                if (mensaje.equals(IConstantes.DESCARGA_EXITOSA))
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+IConstantes.MENSAJE_DESCARGA_EXITOSA);
+                                else if (mensaje.equals(IConstantes.SIN_CAMBIOS))
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+IConstantes.MENSAJE_SIN_CAMBIOS);
+                                else if (mensaje.equals(IConstantes.PROBLEMAS_AL_DESCARGAR))
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+IConstantes.MENSAJE_PROBLEMAS_AL_DESCARGAR);
+                                else if (mensaje.equals(IConstantes.SIN_DESCARGAR))
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+IConstantes.MENSAJE_SIN_DESCARGAR);
+                                else if (mensaje.equals(IConstantes.DESCARGA_EXITOSA_NUEVOS_REGISTROS))
+                                    notificacion.setBody(remoteMessage.getData().get("body").trim()+IConstantes.MENSAJE_DESCARGA_EXITOSA_NR);
                                 else
                                     notificacion.setBody(remoteMessage.getData().get("body").trim());
                             }else{
@@ -212,7 +213,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                 datos.put("fecha_hora_recibido", new ConsultarMetodosGenerales().getFechaHoraUniversal(notificacion.getFechaHoraRecibido()));
                 datos.put("fecha_hora_enviado", new ConsultarMetodosGenerales().getFechaHoraUniversal(notificacion.getFechaHoraEnviado()));
                 // New messages are stored as unread.
-                datos.put("leido", "N");
+                datos.put("leido", IConstantes.MENSAJE_NO_LEIDO);
 
                 new DAO().insertarBD(sqLiteDatabase, "notificaciones", datos);
 
@@ -310,7 +311,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
             // Without local max ids or local date rows there is nothing to compare against, so the
             // message reports "problemasDescarga".
             if(maximoIdTablasLocales == null || fechasActualizacionInfo == null || fechasActualizacionInfo.size() <= 0) {
-                mensaje="problemasDescarga";
+                mensaje=IConstantes.PROBLEMAS_AL_DESCARGAR;
                 return;
             }
 
@@ -778,7 +779,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                         new DAO().actualizarBD(sqLiteDatabase, "fechas_actualizacion_info", mapDatos, mapWhere);
                     }
 
-                    mensaje="descargaExitosa";
+                    mensaje=IConstantes.DESCARGA_EXITOSA;
                 } else {
                     // For an app that already had data, the download time is stamped only when at
                     // least one row was inserted. The update/delete step may stamp it again.
@@ -849,7 +850,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
             // Missing local data ends the step with "problemasDescarga". An empty server answer
             // returns below with mensaje unchanged.
             if(maximoIdTablasLocales == null || fechasActualizacionInfo == null || fechasActualizacionInfo.size() <= 0) {
-                mensaje="problemasDescarga";
+                mensaje=IConstantes.PROBLEMAS_AL_DESCARGAR;
                 return;
             }
 
@@ -1129,7 +1130,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     // every id from 0 upward.
                     String sql="SELECT p.id FROM cronograma p WHERE p.estado IN ('P','I') AND p.id_tecnico = ? AND p.id > ?";
                     list.add(idTecnico.toString());
-                    list.add("-1");
+                    list.add(""+IConstantes.MINIMO_ID_LOCAL);
 
                     String[] args=null;
 
@@ -1410,7 +1411,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     // technician, and leaves out 'I' rows. The "-1" bound lets the id filter match
                     // every id from 0 upward.
                     String sql="SELECT p.id FROM cronograma p WHERE p.estado = 'P' AND p.id > ?";
-                    list.add("-1");
+                    list.add(""+IConstantes.MINIMO_ID_LOCAL);
 
                     String[] args=null;
 
@@ -1504,9 +1505,9 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     transaccionExitosa = true;
 
                 if(transaccionExitosa) {
-                    mensaje="descargaExitosa";
+                    mensaje=IConstantes.DESCARGA_EXITOSA;
                 } else {
-                    mensaje="sinCambios";
+                    mensaje=IConstantes.SIN_CAMBIOS;
                 }
 
                 // Reached only when nothing above threw. The SQL statements that catch their own
