@@ -48,6 +48,7 @@ import com.velrania.beans.ReporteFalla;
 import com.velrania.beans.Tecnico;
 import com.velrania.broadcasts.VerificarConexionInternet;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.Progreso;
 import com.velrania.generales.SnackAccionGenerica;
 import com.velrania.generales.UIUpdater;
@@ -207,7 +208,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(MenuActivity.this, NotificacionesActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("tecnicoSPI",tecnicoSPI);
-                    bundle.putString("actividadPadre","menu");
+                    bundle.putString("actividadPadre",IConstantes.PANTALLA_MENU);
                     intent.putExtras(bundle);
                     MenuActivity.this.startActivity(intent);
                     MenuActivity.this.finish();
@@ -278,14 +279,14 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
             // Only the first technician returned decides. A null state counts as not valid, and
             // the value is trimmed before comparing with "A".
-            if(tecnicos.get(0) != null && tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().trim().equals("A")){
+            if(tecnicos.get(0) != null && tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().trim().equals(IConstantes.ACTIVO)){
                 //true, todo ok
             }else{
                 //no es admitido
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.cuentaNoVigente2, Toast.LENGTH_LONG).show());
                 // The whole "credenciales" file is cleared, so the next start needs a full login.
                 // commit writes synchronously before MainActivity is opened.
-                SharedPreferences miSharedPreferences = getSharedPreferences("credenciales", MODE_PRIVATE);
+                SharedPreferences miSharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, MODE_PRIVATE);
                 SharedPreferences.Editor miEditor = miSharedPreferences.edit();
                 miEditor.clear();
                 miEditor.commit();
@@ -310,7 +311,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 }else{
 
                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.debeIngresarNuevamenteCredenciales, Toast.LENGTH_LONG).show());
-                    SharedPreferences miSharedPreferences = getSharedPreferences("credenciales", MODE_PRIVATE);
+                    SharedPreferences miSharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, MODE_PRIVATE);
                     SharedPreferences.Editor miEditor = miSharedPreferences.edit();
                     miEditor.clear();
                     miEditor.commit();
@@ -369,7 +370,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     Notificacion notificacion = new Notificacion();
                     // "N" in leido selects unread notifications. If the count fails, the badge
                     // simply stays off.
-                    notificacion.setLeido("N");
+                    notificacion.setLeido(IConstantes.MENSAJE_NO_LEIDO);
                     Integer notificacionesN = (new DAO()).getNumeroNotificacionesSinMax(MenuActivity.this,notificacion);
                     if(notificacionesN != null && notificacionesN > 0){
                         poseeNotificacionesNuevas = true;
@@ -400,7 +401,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("*****ome***","*****ome***");
                         getInformacionBaseDatos();
                         Notificacion notificacion = new Notificacion();
-                        notificacion.setLeido("N");
+                        notificacion.setLeido(IConstantes.MENSAJE_NO_LEIDO);
                         Integer notificacionesN = (new DAO()).getNumeroNotificacionesSinMax(MenuActivity.this,notificacion);
                         if(notificacionesN != null && notificacionesN > 0){
                             poseeNotificacionesNuevas = true;
@@ -511,7 +512,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
         int myPermissionCheck = ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE );
         if( myPermissionCheck != PackageManager.PERMISSION_GRANTED ){
-            final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE_RESULT = 200;
+            final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE_RESULT = IConstantes.PERMISO_ESCRIBIR_GALERIA;
             ActivityCompat.requestPermissions(this, PERMISSIONS, MY_PERMISSIONS_REQUEST_WRITE_STORAGE_RESULT);
             cantidadPermisosPendientes++;
         }
@@ -519,7 +520,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         String[] PERMISSIONSREAD = { Manifest.permission.READ_EXTERNAL_STORAGE };
         int myPermissionCheckRead = ContextCompat.checkSelfPermission( this, Manifest.permission.READ_EXTERNAL_STORAGE );
         if( myPermissionCheckRead != PackageManager.PERMISSION_GRANTED ){
-            final int MY_PERMISSIONS_REQUEST_READ_STORAGE_RESULT = 300;
+            final int MY_PERMISSIONS_REQUEST_READ_STORAGE_RESULT = IConstantes.PERMISO_LEER_GALERIA;
             ActivityCompat.requestPermissions(this, PERMISSIONSREAD, MY_PERMISSIONS_REQUEST_READ_STORAGE_RESULT);
             cantidadPermisosPendientes++;
         }
@@ -527,7 +528,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         String[] PERMISSIONSCAM = { Manifest.permission.CAMERA };
         int myPermissionCheck2 = ContextCompat.checkSelfPermission( this, Manifest.permission.CAMERA );
         if( myPermissionCheck2 != PackageManager.PERMISSION_GRANTED ){
-            final int MY_PERMISSIONS_REQUEST_CAMERA_RESULT = 100;
+            final int MY_PERMISSIONS_REQUEST_CAMERA_RESULT = IConstantes.PERMISO_CAMARA;
             ActivityCompat.requestPermissions(this, PERMISSIONSCAM, MY_PERMISSIONS_REQUEST_CAMERA_RESULT);
             cantidadPermisosPendientes++;
         }
@@ -1380,7 +1381,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         // only to list the ids.
                         String sql = "SELECT p.id FROM cronograma p WHERE p.estado IN ('P','I') AND p.id_tecnico = ? AND p.id > ?";
                         sinfiltrosArrayList.add(idTecnico.toString());
-                        sinfiltrosArrayList.add("-1");
+                        sinfiltrosArrayList.add(IConstantes.MINIMO_ID_LOCAL + "");
                         String miArgumentosSI[] = null;
                         if (sinfiltrosArrayList.size() > 0) {
                             miArgumentosSI = (String[]) sinfiltrosArrayList.toArray(new String[0]);
@@ -1642,7 +1643,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         List<Cronograma> cronogramaWSDelete = null;
                         List sinfiltrosArrayList = new ArrayList();
                         String sql = "SELECT p.id FROM cronograma p WHERE p.estado = 'P' AND p.id > ?";
-                        sinfiltrosArrayList.add("-1");
+                        sinfiltrosArrayList.add(IConstantes.MINIMO_ID_LOCAL + "");
                         String miArgumentosSI[] = null;
                         if (sinfiltrosArrayList.size() > 0) {
                             miArgumentosSI = (String[]) sinfiltrosArrayList.toArray(new String[0]);
@@ -2286,7 +2287,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         hCronograma.setEstado(new ConsultarMetodosGenerales().getStringSoap(esoElemento,"estado"));
                         // An entry returned without a state is stored as pending ('P').
                         if(hCronograma.getEstado() == null){
-                            hCronograma.setEstado("P");
+                            hCronograma.setEstado(IConstantes.ESTADO_PROGRAMADO);
                         }
                         hCronograma.setTipoMantenimiento(new ConsultarMetodosGenerales().getStringSoap(esoElemento,"tipoMantenimiento"));
                         hCronograma.setFechaDesdeHolgura(new ConsultarMetodosGenerales().getDateSoap(esoElemento,"fechaDesdeHolgura"));
@@ -2376,7 +2377,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void borrarCredenciales(){
         try {
-            SharedPreferences miSharedPreferences = getSharedPreferences("credenciales", MODE_PRIVATE);
+            SharedPreferences miSharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor miEditor = miSharedPreferences.edit();
             miEditor.clear();
             miEditor.commit();
