@@ -996,12 +996,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         //ya existian datos locales
                         if(hayCambios == true) {
                             String fechaActual = new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().newDateColombia());
-                            for (FechaActualizacionInformacion fechaLocalgg : aFechaActualizacions) {
-                                Map<String, Object> mapooo = new HashMap<>();
-                                mapooo.put("fecha_descarga_servidor", fechaActual);
-                                Map<String, Object> maponn = new HashMap<>();
-                                maponn.put("id", fechaLocalgg.getId());
-                                (new DAO()).actualizarBD(db, "fechas_actualizacion_info", mapooo, maponn);
+                            for (FechaActualizacionInformacion fechaLocal : aFechaActualizacions) {
+                                Map<String, Object> maFechaDescarga = new HashMap<>();
+                                maFechaDescarga.put("fecha_descarga_servidor", fechaActual);
+                                Map<String, Object> maFiltroFecha = new HashMap<>();
+                                maFiltroFecha.put("id", fechaLocal.getId());
+                                (new DAO()).actualizarBD(db, "fechas_actualizacion_info", maFechaDescarga, maFiltroFecha);
                             }
                         }
                     }else{
@@ -1058,12 +1058,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                         // Even on first download every local date row gets the current time from
                         // newDateColombia as its last download stamp.
                         String fechaActual = new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().newDateColombia());
-                        for (FechaActualizacionInformacion fechaLocalgg : aFechaActualizacions) {
-                            Map<String, Object> mapooo = new HashMap<>();
-                            mapooo.put("fecha_descarga_servidor", fechaActual);
-                            Map<String, Object> maponn = new HashMap<>();
-                            maponn.put("id", fechaLocalgg.getId());
-                            (new DAO()).actualizarBD(db, "fechas_actualizacion_info", mapooo, maponn);
+                        for (FechaActualizacionInformacion fechaLocal : aFechaActualizacions) {
+                            Map<String, Object> maFechaDescarga = new HashMap<>();
+                            maFechaDescarga.put("fecha_descarga_servidor", fechaActual);
+                            Map<String, Object> maFiltroFecha = new HashMap<>();
+                            maFiltroFecha.put("id", fechaLocal.getId());
+                            (new DAO()).actualizarBD(db, "fechas_actualizacion_info", maFechaDescarga, maFiltroFecha);
                         }
                         mostrarMensajeSnackServidor(getString(R.string.descargaExitosa));
                         hayCambios = true;
@@ -1730,12 +1730,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                     // Every local date row gets the current time in fecha_descarga_servidor, but
                     // only when this pass changed something.
                     if(hayCambiosUpdate == true || hayCambiosDelete == true) {
-                        for (FechaActualizacionInformacion fechaLocalgg : aFechaActualizacions) {
-                            Map<String, Object> mapooo = new HashMap<>();
-                            mapooo.put("fecha_descarga_servidor", fechaActual);
-                            Map<String, Object> maponn = new HashMap<>();
-                            maponn.put("id", fechaLocalgg.getId());
-                            (new DAO()).actualizarBD(db, "fechas_actualizacion_info", mapooo, maponn);
+                        for (FechaActualizacionInformacion fechaLocal : aFechaActualizacions) {
+                            Map<String, Object> maFechaDescarga = new HashMap<>();
+                            maFechaDescarga.put("fecha_descarga_servidor", fechaActual);
+                            Map<String, Object> maFiltroFecha = new HashMap<>();
+                            maFiltroFecha.put("id", fechaLocal.getId());
+                            (new DAO()).actualizarBD(db, "fechas_actualizacion_info", maFechaDescarga, maFiltroFecha);
                         }
                     }
 
