@@ -2391,8 +2391,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
      * false.
      */
     private boolean isConectadoInternetParaUpdateDeServidor(View view) {
-        boolean conectadoInternet = isConectadoInternet();
-        if (conectadoInternet) {//esta conectado a Internet
+        if (isConectadoInternet()) {//esta conectado a Internet
             return true;
         }else{
             Snackbar snackbar1 = Snackbar
@@ -2412,8 +2411,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
      * Asks VerificarConexionInternet whether the device is online right now.
      */
     private boolean isConectadoInternet() {
-        VerificarConexionInternet verificarConexionInternet = new VerificarConexionInternet();
-        return verificarConexionInternet.isOnline(this);
+        return new VerificarConexionInternet().isOnline(this);
     }
 
 
