@@ -4,6 +4,8 @@ import android.os.StrictMode;
 import android.util.Base64;
 import android.util.Log;
 
+import com.velrania.generales.IConstantes;
+
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +33,12 @@ public class ConexionSoap {
                 Map<String, String> datosConexion = new HashMap<>();
 
                 // Servidor de produccion ("S") o servidor de pruebas
-                if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
+                if(BuildConfig.CONEXION_WEB_SERVICE.equals(IConstantes.PRODUCCION))
                     datosConexion.put("url", "https://soap-server.example/optimo/Soap");
                 else
                     datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
-                datosConexion.put("namespace", "http://optimo/");
+                datosConexion.put("namespace", IConstantes.NAMESPACE_WS);
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
                 parametros.remove("metodows");
                 infoPedido = getResultadoComplejo(parametros, datosConexion);
@@ -63,12 +65,12 @@ public class ConexionSoap {
                 Map<String, String> datosConexion = new HashMap<>();
 
                 // Servidor de produccion ("S") o servidor de pruebas
-                if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
+                if(BuildConfig.CONEXION_WEB_SERVICE.equals(IConstantes.PRODUCCION))
                     datosConexion.put("url", "https://soap-server.example/optimo/Soap");
                 else
                     datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
-                datosConexion.put("namespace", "http://optimo/");
+                datosConexion.put("namespace", IConstantes.NAMESPACE_WS);
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
                 parametros.remove("metodows");
                 imagen = getResultadoByte(parametros, datosConexion);
@@ -95,12 +97,12 @@ public class ConexionSoap {
                 Map<String, String> datosConexion = new HashMap<>();
 
                 // Servidor de produccion ("S") o servidor de pruebas
-                if(BuildConfig.CONEXION_WEB_SERVICE.equals("S"))
+                if(BuildConfig.CONEXION_WEB_SERVICE.equals(IConstantes.PRODUCCION))
                     datosConexion.put("url", "https://soap-server.example/optimo/Soap");
                 else
                     datosConexion.put("url", System.getProperty(BuildConfig.PROPIEDAD_SERVIDOR_PRUEBAS, BuildConfig.SERVIDOR_PRUEBAS));
 
-                datosConexion.put("namespace", "http://optimo/");
+                datosConexion.put("namespace", IConstantes.NAMESPACE_WS);
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
                 parametros.remove("metodows");
 
@@ -143,8 +145,8 @@ public class ConexionSoap {
                 sobre.setOutputSoapObject(Peticion);
 
                 HttpTransportSE transporte = null;
-                int intentosMaximos = 3;
-                int timeout = 5000;
+                int intentosMaximos = IConstantes.INTENTOS_CONEXION;
+                int timeout = IConstantes.TIME_OUT_REINTENTO;
 
                 // Hasta tres intentos; el primero con un tiempo de espera mayor
                 for(int i=1; i<=intentosMaximos; i++)
@@ -154,13 +156,13 @@ public class ConexionSoap {
                         if(i == 1)
                         {
                             if(datosConexion.get("metodows").equals("enviarCorreo"))
-                                timeout = 30000;
+                                timeout = IConstantes.TIME_OUT_CORREO;
                             else
-                                timeout = 20000;
+                                timeout = IConstantes.TIME_OUT;
                         }
                         else
                         {
-                            timeout = 5000;
+                            timeout = IConstantes.TIME_OUT_REINTENTO;
                         }
 
                         transporte = new HttpTransportSE(datosConexion.get("url"),timeout);
@@ -255,8 +257,8 @@ public class ConexionSoap {
                 sobre.setOutputSoapObject(Peticion);
 
                 HttpTransportSE transporte = null;
-                int intentosMaximos = 3;
-                int timeout = 5000;
+                int intentosMaximos = IConstantes.INTENTOS_CONEXION;
+                int timeout = IConstantes.TIME_OUT_REINTENTO;
 
                 // Hasta tres intentos; el primero con un tiempo de espera mayor
                 for(int i=1; i<=intentosMaximos; i++)
@@ -266,13 +268,13 @@ public class ConexionSoap {
                         if(i == 1)
                         {
                             if(datosConexion.get("metodows").equals("enviarCorreo"))
-                                timeout = 30000;
+                                timeout = IConstantes.TIME_OUT_CORREO;
                             else
-                                timeout = 20000;
+                                timeout = IConstantes.TIME_OUT;
                         }
                         else
                         {
-                            timeout = 5000;
+                            timeout = IConstantes.TIME_OUT_REINTENTO;
                         }
 
                         transporte = new HttpTransportSE(datosConexion.get("url"),timeout);
@@ -375,8 +377,8 @@ public class ConexionSoap {
                 sobre.setOutputSoapObject(Peticion);
 
                 HttpTransportSE transporte = null;
-                int intentosMaximos = 3;
-                int timeout = 5000;
+                int intentosMaximos = IConstantes.INTENTOS_CONEXION;
+                int timeout = IConstantes.TIME_OUT_REINTENTO;
 
                 // Hasta tres intentos; el primero con un tiempo de espera mayor
                 for(int i=1; i<=intentosMaximos; i++)
@@ -386,13 +388,13 @@ public class ConexionSoap {
                         if(i == 1)
                         {
                             if(datosConexion.get("metodows").equals("enviarCorreo"))
-                                timeout = 30000;
+                                timeout = IConstantes.TIME_OUT_CORREO;
                             else
-                                timeout = 20000;
+                                timeout = IConstantes.TIME_OUT;
                         }
                         else
                         {
-                            timeout = 5000;
+                            timeout = IConstantes.TIME_OUT_REINTENTO;
                         }
 
                         transporte = new HttpTransportSE(datosConexion.get("url"),timeout);
