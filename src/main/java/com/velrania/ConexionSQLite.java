@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.Nullable;
 
+import com.velrania.generales.IConstantes;
+
 /**
  * Creates and opens the app's local SQLite file. onCreate and onUpgrade run the same CREATE TABLE
  * IF NOT EXISTS statements. In both, each referenced table is created before the tables that point
@@ -18,7 +20,7 @@ public class ConexionSQLite  extends SQLiteOpenHelper  {
         // getWritableDatabase call, not here. onCreate runs when the file does not exist yet, and
         // version 1 is stored once it returns. onUpgrade runs only after this number is raised.
         // Lowering it makes the open fail, because the helper refuses downgrades by default.
-        super(context,"optimoappspi.db", null,  1);
+        super(context,IConstantes.BASE_DATOS, null,  IConstantes.VERSION_ACTUAL_BASE_DATOS);
 
     }
 
