@@ -21,6 +21,7 @@ import com.velrania.beans.Notificacion;
 import com.velrania.beans.ReporteFalla;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1358,7 +1359,7 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			// Quick-attention lookup applies only when tAtencionRapida is exactly "S" and a
 			// non-blank QR is given. The QR is trimmed and matched case-insensitively against the
 			// upper-cased column.
-			if(cronograma != null && cronograma.gettAtencionRapida() != null && cronograma.gettAtencionRapida().equals("S") && cronograma.getEquipo() != null && cronograma.getEquipo().getCodigoQr() != null){
+			if(cronograma != null && cronograma.gettAtencionRapida() != null && cronograma.gettAtencionRapida().equals(IConstantes.SI) && cronograma.getEquipo() != null && cronograma.getEquipo().getCodigoQr() != null){
 				if(! cronograma.getEquipo().getCodigoQr().trim().equals("")){
 	        		consulta.append(" AND UPPER(e.codigo_qr) = ? ");
 	    			lParams.add(cronograma.getEquipo().getCodigoQr().trim().toUpperCase());
@@ -1376,10 +1377,10 @@ public InformeMantenimiento getInformeMantenimiento(Context cx, InformeMantenimi
 			
 			// Ready-to-send filter: state 'T' and no send date yet. The second condition repeats
 			// the base filter and changes no result.
-			if( cronograma != null && cronograma.gettPosibleEnvio() != null && cronograma.gettPosibleEnvio().equals("S") ){
+			if( cronograma != null && cronograma.gettPosibleEnvio() != null && cronograma.gettPosibleEnvio().equals(IConstantes.SI) ){
 				consulta.append(" AND p.estado = ? ");
 				consulta.append(" AND dias_envio_servidor IS NULL");
-				lParams.add("T");
+				lParams.add(IConstantes.ESTADO_ATENDIDO_TECNICO);
 			}
 			
 			// The id list text goes into the SQL verbatim, so it must be a comma-separated list of
