@@ -6,7 +6,7 @@ import android.os.Looper;
 public class UIUpdater
 {
     // Código ejecutable (Crear una actualización periodica de la interfaz de usuario).
-    private int UPDATE_INTERVAL = 5000;
+    private int UPDATE_INTERVAL = IConstantes.TIEMPO_RECONSULTA;
 
     // Manejador del hilo de interfaz gráfica
     private Handler mHandler = new Handler(Looper.getMainLooper());
