@@ -88,7 +88,7 @@ public class ConexionSoap {
 
     public List<Map<String, String>> getInformacionWS(Map<String, Object> parametros, String tipo) throws Exception
     {
-        List<Map<String, String>> infoTentrega;
+        List<Map<String, String>> infoPedido;
 
         try
         {
@@ -106,17 +106,17 @@ public class ConexionSoap {
                 datosConexion.put("metodows", (String) parametros.get("metodows"));
                 parametros.remove("metodows");
 
-                infoTentrega = getResultadoWebService(parametros, datosConexion);
+                infoPedido = getResultadoWebService(parametros, datosConexion);
             }
             else
-                infoTentrega = null;
+                infoPedido = null;
         }
         catch(Exception e)
         {
             throw new SocketException();
         }
 
-        return infoTentrega;
+        return infoPedido;
     }
 
     @SuppressWarnings("null")
