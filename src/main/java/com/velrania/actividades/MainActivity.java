@@ -30,6 +30,7 @@ import com.velrania.beans.FechaActualizacionInformacion;
 import com.velrania.beans.Tecnico;
 import com.velrania.broadcasts.VerificarConexionInternet;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.Progreso;
 import com.velrania.generales.SnackAccionGenerica;
 
@@ -125,8 +126,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 catch (Exception ex)
                 {
-                    MainActivity.this.deleteDatabase("optimoappspi.db");
-                    SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("credenciales", MODE_PRIVATE).edit();
+                    MainActivity.this.deleteDatabase(IConstantes.BASE_DATOS);
+                    SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, MODE_PRIVATE).edit();
                     editor.clear();
                     editor.commit();
                 }
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity
                                     tecnico.setCorreoElectronico(etCorreoElectronico.getText().toString().trim().toLowerCase());
                                     tecnicos = new DAO().getTecnicos(db,tecnico);
 
-                                    if(tecnicos != null && tecnicos.size() > 0 && tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().equals("A")
+                                    if(tecnicos != null && tecnicos.size() > 0 && tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().equals(IConstantes.ACTIVO)
                                     && new ConsultarMetodosGenerales().getHashClave(etContrasena.getText().toString(),tecnicos.get(0).getId()).equals(tecnicos.get(0).getClave()) && isConectadoInternet())
                                     {
                                         try
@@ -338,15 +339,15 @@ public class MainActivity extends AppCompatActivity
                                     {
                                         Map<String, Object> fechas = new HashMap<>();
 
-                                        fechas.put("clientes","2019-01-18 01:02:03");
-                                        fechas.put("clases_soportes_biomedicos","2019-01-18 01:02:03");
-                                        fechas.put("clasificaciones_biomedicas","2019-01-18 01:02:03");
-                                        fechas.put("clasificaciones_riesgo","2019-01-18 01:02:03");
-                                        fechas.put("equipos","2019-01-18 01:02:03");
-                                        fechas.put("fotos_equipos","2019-01-18 01:02:03");
-                                        fechas.put("reporte_fallas","2019-01-18 01:02:03");
-                                        fechas.put("cronograma","2019-01-18 01:02:03");
-                                        fechas.put("actividades_informe_equipo","2019-01-18 01:02:03");
+                                        fechas.put("clientes",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("clases_soportes_biomedicos",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("clasificaciones_biomedicas",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("clasificaciones_riesgo",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("equipos",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("fotos_equipos",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("reporte_fallas",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("cronograma",IConstantes.FECHA_HORA_DEFECTO);
+                                        fechas.put("actividades_informe_equipo",IConstantes.FECHA_HORA_DEFECTO);
 
                                         Map<String,Object> datosInsertar = new HashMap<>();
                                         datosInsertar.put("id","insert");
@@ -394,7 +395,7 @@ public class MainActivity extends AppCompatActivity
                             {
                                 tecnicoSPI = tecnicos.get(0);
 
-                                if(!(tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().equals("A")))
+                                if(!(tecnicos.get(0).getEstadoVigencia() != null && tecnicos.get(0).getEstadoVigencia().equals(IConstantes.ACTIVO)))
                                 {
                                     msjError = "" + getString(R.string.cuentaNoVigente);
                                 }
@@ -467,10 +468,10 @@ public class MainActivity extends AppCompatActivity
             Toast toast = Toast.makeText(getApplicationContext(),R.string.camposVacios,Toast.LENGTH_LONG);
             toast.show();
         }
-        else if(etCorreoElectronico.getText().toString().equals("borrar@borrar.com") && etContrasena.getText().toString().equals("borrar"))
+        else if(etCorreoElectronico.getText().toString().equals(IConstantes.CLAVE_BORRAR1) && etContrasena.getText().toString().equals(IConstantes.CLAVE_BORRAR2))
         {
-            MainActivity.this.deleteDatabase("optimoappspi.db");
-            SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("credenciales", MODE_PRIVATE).edit();
+            MainActivity.this.deleteDatabase(IConstantes.BASE_DATOS);
+            SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
 
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity
     {
         try
         {
-            sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+            sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("id","" + tecnicoSPI.getId());
             editor.commit();
@@ -524,7 +525,7 @@ public class MainActivity extends AppCompatActivity
     {
         try
         {
-            sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+            sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
         }
         catch (Exception ex)
         {
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity
     {
         try
         {
-            sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+            sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.clear();
             editor.commit();
