@@ -25,6 +25,7 @@ import com.velrania.R;
 import com.velrania.beans.Tecnico;
 import com.velrania.broadcasts.VerificarConexionInternet;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class BienvenidaActivity extends AppCompatActivity {
                             consultaTecnico.setId(Integer.parseInt(BienvenidaActivity.this.sharedPreferences.getString("id",null)));
                             tecnicos =  new DAO().getTecnicos(db,consultaTecnico);
 
-                            if(tecnicos!=null && tecnicos.size()>0 && tecnicos.get(0)!=null && tecnicos.get(0).getEstadoVigencia()!=null && tecnicos.get(0).getEstadoVigencia().trim().equals("A")){
+                            if(tecnicos!=null && tecnicos.size()>0 && tecnicos.get(0)!=null && tecnicos.get(0).getEstadoVigencia()!=null && tecnicos.get(0).getEstadoVigencia().trim().equals(IConstantes.ACTIVO)){
                                 tecnico = tecnicos.get(0);
 
                                 try {
@@ -175,7 +176,7 @@ public class BienvenidaActivity extends AppCompatActivity {
                                         }else{
                                             try {
                                                 Toast.makeText(getApplicationContext(), R.string.debeIngresarNuevamenteCredenciales, Toast.LENGTH_LONG).show();
-                                                BienvenidaActivity.this.sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+                                                BienvenidaActivity.this.sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = BienvenidaActivity.this.sharedPreferences.edit();
                                                 editor.clear();
                                                 editor.commit();
@@ -192,7 +193,7 @@ public class BienvenidaActivity extends AppCompatActivity {
                             }else{
 
                                 Toast.makeText(getApplicationContext(), R.string.cuentaNoVigente2, Toast.LENGTH_LONG).show();
-                                BienvenidaActivity.this.sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+                                BienvenidaActivity.this.sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = BienvenidaActivity.this.sharedPreferences.edit();
                                 editor.clear();
                                 editor.commit();
@@ -200,7 +201,7 @@ public class BienvenidaActivity extends AppCompatActivity {
 
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.debeIngresarNuevamenteCredenciales, Toast.LENGTH_LONG).show();
-                            BienvenidaActivity.this.sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+                            BienvenidaActivity.this.sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = BienvenidaActivity.this.sharedPreferences.edit();
                             editor.clear();
                             editor.commit();
@@ -229,7 +230,7 @@ public class BienvenidaActivity extends AppCompatActivity {
                     finish();
                 }
             }
-        }, 2000);
+        }, IConstantes.DURACION_SPLASH);
     }
 
     private boolean isConectadoInternet() {
@@ -250,7 +251,7 @@ public class BienvenidaActivity extends AppCompatActivity {
             valores3.put("body", "el cuerpo del mensaje "+100);
             valores3.put("fecha_hora_recibido", new ConsultarMetodosGenerales().getFechaHoraUniversal(new Date()));
             valores3.put("fecha_hora_enviado", "2019-03-19 10:00:0"+100);
-            valores3.put("leido", "N");
+            valores3.put("leido", IConstantes.MENSAJE_NO_LEIDO);
             new DAO().insertarBD(db, "notificaciones", valores3);
 
             db.setTransactionSuccessful();
@@ -265,7 +266,7 @@ public class BienvenidaActivity extends AppCompatActivity {
 
     private void getObtenerCredenciales(){
         try{
-            BienvenidaActivity.this.sharedPreferences = getSharedPreferences("credenciales", Context.MODE_PRIVATE);
+            BienvenidaActivity.this.sharedPreferences = getSharedPreferences(IConstantes.NOMBRE_PREFERENCES, Context.MODE_PRIVATE);
         }catch (Exception ex){
             Log.e("esh",ex.toString());
         }
