@@ -17,6 +17,7 @@ import com.velrania.beans.Notificacion;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.List;
 import java.util.Timer;
@@ -62,7 +63,7 @@ public class NotificacionesActivity extends AppCompatActivity {
 		Bundle extras = intentExtras.getExtras();
 		if (extras != null) {
 			tecnicoSPI = (Tecnico) extras.getSerializable("tecnicoSPI");
-			actividadPadre = (String) extras.getString("actividadPadre");
+			actividadPadre = extras.getString("actividadPadre");
 		}
 
 		// The list is loaded whether or not extras were received.
@@ -98,7 +99,7 @@ public class NotificacionesActivity extends AppCompatActivity {
 					Notificacion notificacion = (Notificacion) obj;
 					// A notification counts as unread when leido is null or anything other than
 					// "S". This is the same rule that colours the rows below.
-					if(notificacion.getLeido() == null || !notificacion.getLeido().equals("S")){
+					if(notificacion.getLeido() == null || !notificacion.getLeido().equals(IConstantes.MENSAJE_LEIDO)){
 						notificacionesSinLeer ++;
 					}
 				}
@@ -141,7 +142,7 @@ public class NotificacionesActivity extends AppCompatActivity {
 							tvBody.setText(((Notificacion) entrada).getBody().trim());
 
 							// Read rows get the blanco colour and unread rows get disponible.
-							if(((Notificacion) entrada).getLeido() != null && ((Notificacion) entrada).getLeido().equals("S")){
+							if(((Notificacion) entrada).getLeido() != null && ((Notificacion) entrada).getLeido().equals(IConstantes.MENSAJE_LEIDO)){
 								lyNoLeido.setBackgroundColor(
 										getResources().getColor(R.color.blanco));
 							}else {
@@ -165,7 +166,7 @@ public class NotificacionesActivity extends AppCompatActivity {
 						Intent intent = new Intent(NotificacionesActivity.this, DetalleNotificacionActivity.class);
 						Bundle params = new Bundle();
 						params.putSerializable("tecnicoSPI", tecnicoSPI);
-						params.putSerializable("actividadPadre", "notificaciones");
+						params.putSerializable("actividadPadre", IConstantes.PANTALLA_NOTIFICACIONES);
 						params.putInt("id", notificacion.getId());
 
 						intent.putExtras(params);
