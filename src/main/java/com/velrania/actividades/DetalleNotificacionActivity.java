@@ -18,6 +18,7 @@ import com.velrania.R;
 import com.velrania.beans.Notificacion;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.HashMap;
 import java.util.List;
@@ -168,7 +169,7 @@ public class DetalleNotificacionActivity extends AppCompatActivity {
                             // Opening the detail marks the notification as read by setting leido
                             // to "S". This is the same local table the delete option removes rows
                             // from.
-                            query.put("leido", "S");
+                            query.put("leido", IConstantes.MENSAJE_LEIDO);
                             Map<String, Object> where = new HashMap<String, Object>();
                             where.put("id", notificacion.getId());
                             new DAO().actualizarBD(db, "notificaciones", query, where);
@@ -197,13 +198,13 @@ public class DetalleNotificacionActivity extends AppCompatActivity {
         // With no parent, or a "push" parent, the default back behavior applies. Any other parent
         // value opens NotificacionesActivity with "menu" as its parent and the technician, then
         // closes this screen.
-        if(actividadPadre==null || (actividadPadre!=null && actividadPadre.equals("push"))){
+        if(actividadPadre==null || (actividadPadre!=null && actividadPadre.equals(IConstantes.PUSH_NOTIFICACION))){
             super.onBackPressed();
         }else{
             Intent principalActivity = new Intent(this, NotificacionesActivity.class);
             Bundle par = new Bundle();
             par.putSerializable("tecnicoSPI", tecnicoSPI);
-            par.putSerializable("actividadPadre", "menu");
+            par.putSerializable("actividadPadre", IConstantes.PANTALLA_MENU);
             principalActivity.putExtras(par);
             startActivity(principalActivity);
             finish();
