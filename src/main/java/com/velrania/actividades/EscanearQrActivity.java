@@ -18,6 +18,7 @@ import com.velrania.beans.Cronograma;
 import com.velrania.beans.Equipo;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.EscanearBarcode;
+import com.velrania.generales.IConstantes;
 
 import java.util.List;
 
@@ -93,12 +94,12 @@ public class EscanearQrActivity extends AppCompatActivity {
                     if (rawResult != null) {
                         //validamos si el string tiene información suficiente para evaluar si es valida o no
                         String resultado = rawResult.getText();
-                        if (resultado != null && resultado.contains("qr.jsf?e=")) {//valido, posiblemente se puede consultar el equipo, pantalla de detalle
+                        if (resultado != null && resultado.contains(IConstantes.ESTRUCTURA_QR_VALIDO)) {//valido, posiblemente se puede consultar el equipo, pantalla de detalle
                             String codigo[] = null;
                             try {
                                 // For ".../qr.jsf?e=ABC12", codigo[1] is "ABC12". Text after any
                                 // later "e=" goes into codigo[2] and is ignored.
-                                codigo = resultado.split("e\\=");
+                                codigo = resultado.split(IConstantes.SEPARADOR_QR);
                             } catch (Exception e) {
                                 codigo = null;
                             }
@@ -120,7 +121,7 @@ public class EscanearQrActivity extends AppCompatActivity {
                                     Cronograma cronograma = new Cronograma();
                                     cronograma.getEquipo().setCodigoQr(codigo[1].trim());
                                     cronograma.setTecnico(tecnicoSPI);
-                                    cronograma.settAtencionRapida("S");
+                                    cronograma.settAtencionRapida(IConstantes.SI);
                                     List<Cronograma> listaCronogramas = new DAO().getCronograma(EscanearQrActivity.this, cronograma);
 
                                     //si hay registro de cronograma, pasar al detalle cronograma
@@ -140,7 +141,7 @@ public class EscanearQrActivity extends AppCompatActivity {
                                         bundle.putSerializable("cronograma", listaCronogramas.get(0));
                                         // "QR" is sent as the sender screen. No filter extras are
                                         // passed from here.
-                                        bundle.putSerializable("pantallaEmisora", "QR");
+                                        bundle.putSerializable("pantallaEmisora", IConstantes.PANTALLA_EMISORA_QR);
                                         i.putExtras(bundle);
                                         startActivity(i);
                                         finish();
