@@ -34,6 +34,7 @@ import com.velrania.beans.Tecnico;
 import com.velrania.broadcasts.VerificarConexionInternet;
 import com.velrania.generales.AdaptadorListView;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.Progreso;
 import com.velrania.generales.SnackAccionGenerica;
 
@@ -285,7 +286,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
         try {
             Cronograma filtroCronograma = new Cronograma();
             filtroCronograma.setTecnico(tecnicoSPI);
-            filtroCronograma.settPosibleEnvio("S");
+            filtroCronograma.settPosibleEnvio(IConstantes.SI);
             cronogramas = null;
             itemsPosibles.setVisibility(View.GONE);
             cronogramas = new DAO().getCronograma(this, filtroCronograma);
@@ -331,7 +332,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                             // A negative id is shown with the app prefix. The labels below treat
                             // ids above -1 as coming from the server and the rest as created in
                             // the app.
-                            if (((Cronograma) entrada).getId() > -1) {
+                            if (((Cronograma) entrada).getId() > IConstantes.MINIMO_ID_LOCAL) {
                                 tvId.setText(getString(R.string.id) + ": " + ((Cronograma) entrada).getId());
                             } else {
                                 tvId.setText(getString(R.string.id) + ": " + getString(R.string.app) + ((Cronograma) entrada).getId());
@@ -339,16 +340,16 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                             tvFechaProgramacion.setText(getString(R.string.programadoPara2) + " " + new ConsultarMetodosGenerales().getFechaMostrar(((Cronograma) entrada).getFechaProgramacion()));
                             tvQr.setText(getString(R.string.qr) + " " + ((Cronograma) entrada).getEquipo().getCodigoQr());
                             if (((Cronograma) entrada).getTipoMantenimiento() != null) {
-                                if (((Cronograma) entrada).getTipoMantenimiento().equals("P")) {
+                                if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                                     tvTipoMantenimiento.setText(getString(R.string.tipo) + " " + getString(R.string.preventivo));
-                                } else if (((Cronograma) entrada).getTipoMantenimiento().equals("C")) {
+                                } else if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)) {
                                     tvTipoMantenimiento.setText(getString(R.string.tipo) + " " + getString(R.string.correctivo));
-                                } else if (((Cronograma) entrada).getTipoMantenimiento().equals("D")) {
+                                } else if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_DIAGNOSTICO)) {
                                     tvTipoMantenimiento.setText(getString(R.string.tipo) + " " + getString(R.string.diagnostico));
-                                } else if (((Cronograma) entrada).getTipoMantenimiento().equals("I")) {
+                                } else if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_INSTALACION)) {
                                     tvTipoMantenimiento.setText(getString(R.string.tipo) + " " + getString(R.string.instalacion));
                                 }
-                                if (((Cronograma) entrada).getId() > -1) {
+                                if (((Cronograma) entrada).getId() > IConstantes.MINIMO_ID_LOCAL) {
                                     tvTipoMantenimiento.setText(tvTipoMantenimiento.getText().toString() + " " + getString(R.string.origenServidor));
                                 } else {
                                     tvTipoMantenimiento.setText(tvTipoMantenimiento.getText().toString() + " " + getString(R.string.origenApp));
@@ -375,7 +376,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                                         checkBox.setChecked(true);
                                         try {
                                             String id;
-                                            if (idCronograma > -1) {
+                                            if (idCronograma > IConstantes.MINIMO_ID_LOCAL) {
                                                 id = idCronograma + "";
                                             } else {
                                                 // An app-created id gets the app prefix after a
@@ -393,7 +394,7 @@ public class EnviarDatosServidorActivity extends AppCompatActivity {
                                         checkBox.setChecked(false);
                                         calculo();
                                         String id;
-                                        if (idCronograma > -1) {
+                                        if (idCronograma > IConstantes.MINIMO_ID_LOCAL) {
                                             id = idCronograma + "";
                                         } else {
                                             id = " " + getString(R.string.app) + idCronograma;
