@@ -15,6 +15,7 @@ import com.velrania.beans.Cronograma;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 
@@ -117,7 +118,7 @@ public class ResultadoEnvioActivity extends AppCompatActivity {
                             imgResultado.setImageResource(R.drawable.problema_24);
                             tvId.setTextColor(ResultadoEnvioActivity.this.getResources().getColor(R.color.programado));
                         }
-                        if (((Cronograma) entrada).getId() > -1) {    //El -1 quiere decir que la programación se hizo directo desde la app, por lo tanto no se en el servidor
+                        if (((Cronograma) entrada).getId() > IConstantes.MINIMO_ID_LOCAL) {    //El -1 quiere decir que la programación se hizo directo desde la app, por lo tanto no se en el servidor
                             tvId.setText(ResultadoEnvioActivity.this.getString(R.string.id)+": "+((Cronograma) entrada).getId());
                         } else {
                             // Ids are compared with intValue() because != on two Integer objects
@@ -134,16 +135,16 @@ public class ResultadoEnvioActivity extends AppCompatActivity {
                         if (((Cronograma) entrada).getTipoMantenimiento()!=null) {
                             // Only "P", "C", "D" and "I" set a type text. Other codes leave it
                             // empty, and only the origin suffix is appended.
-                            if (((Cronograma) entrada).getTipoMantenimiento().equals("P")) {
+                            if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                                 tvTipoMantenimiento.setText(ResultadoEnvioActivity.this.getString(R.string.tipo)+" "+ResultadoEnvioActivity.this.getString(R.string.preventivo));
-                            } else if (((Cronograma) entrada).getTipoMantenimiento().equals("C")) {
+                            } else if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)) {
                                 tvTipoMantenimiento.setText(ResultadoEnvioActivity.this.getString(R.string.tipo)+" "+ResultadoEnvioActivity.this.getString(R.string.correctivo));
-                            } else if (((Cronograma) entrada).getTipoMantenimiento().equals("D")) {
+                            } else if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_DIAGNOSTICO)) {
                                 tvTipoMantenimiento.setText(ResultadoEnvioActivity.this.getString(R.string.tipo)+" "+ResultadoEnvioActivity.this.getString(R.string.diagnostico));
-                            } else if (((Cronograma) entrada).getTipoMantenimiento().equals("I")) {
+                            } else if (((Cronograma) entrada).getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_INSTALACION)) {
                                 tvTipoMantenimiento.setText(ResultadoEnvioActivity.this.getString(R.string.tipo)+" "+ResultadoEnvioActivity.this.getString(R.string.instalacion));
                             }
-                            if (((Cronograma) entrada).getId() > -1) {    //El -1 quiere decir que la programación se hizo directo desde la app, por lo tanto no se en el servidor
+                            if (((Cronograma) entrada).getId() > IConstantes.MINIMO_ID_LOCAL) {    //El -1 quiere decir que la programación se hizo directo desde la app, por lo tanto no se en el servidor
                                 tvTipoMantenimiento.setText(tvTipoMantenimiento.getText().toString() + " "+ResultadoEnvioActivity.this.getString(R.string.origenServidor));
                             } else {
                                 tvTipoMantenimiento.setText(tvTipoMantenimiento.getText().toString() + " " +ResultadoEnvioActivity.this.getString(R.string.origenApp));
