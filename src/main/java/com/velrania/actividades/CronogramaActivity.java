@@ -183,16 +183,16 @@ public class CronogramaActivity extends AppCompatActivity {
                             // written out, as the detail does, since T and C share an icon.
                             int icono = 0;
                             String estado = "";
-                            if ("P".equals(cronograma.getEstado())) {
+                            if (IConstantes.ESTADO_PROGRAMADO.equals(cronograma.getEstado())) {
                                 icono = R.drawable.rojo_18;
                                 estado = CronogramaActivity.this.getString(R.string.programado);
-                            } else if ("Z".equals(cronograma.getEstado())) {
+                            } else if (IConstantes.ESTADO_PROGRAMADO_INICIADO.equals(cronograma.getEstado())) {
                                 icono = R.drawable.azul_18;
                                 estado = CronogramaActivity.this.getString(R.string.iniciado);
-                            } else if ("T".equals(cronograma.getEstado())) {
+                            } else if (IConstantes.ESTADO_ATENDIDO_TECNICO.equals(cronograma.getEstado())) {
                                 icono = R.drawable.verde_18;
                                 estado = CronogramaActivity.this.getString(R.string.atendido);
-                            } else if ("C".equals(cronograma.getEstado())) {
+                            } else if (IConstantes.ESTADO_APROBADO.equals(cronograma.getEstado())) {
                                 icono = R.drawable.verde_18;
                                 estado = CronogramaActivity.this.getString(R.string.aprobado);
                             }
@@ -202,17 +202,17 @@ public class CronogramaActivity extends AppCompatActivity {
                                     + " (+/-" + cronograma.getHolgura() + ") " + metodos.getFechaMostrar(cronograma.getFechaDesdeHolgura()) + " - " + metodos.getFechaMostrar(cronograma.getFechaHastaHolgura()));
                             tvQr.setText(CronogramaActivity.this.getString(R.string.qr) + " " + cronograma.getEquipo().getCodigoQr());
                             String tipo = "";
-                            if ("P".equals(cronograma.getTipoMantenimiento())) {
+                            if (IConstantes.TIPO_MTTO_PREVENTIVO.equals(cronograma.getTipoMantenimiento())) {
                                 tipo = CronogramaActivity.this.getString(R.string.preventivo);
-                            } else if ("C".equals(cronograma.getTipoMantenimiento())) {
+                            } else if (IConstantes.TIPO_MTTO_CORRECTIVO.equals(cronograma.getTipoMantenimiento())) {
                                 tipo = CronogramaActivity.this.getString(R.string.correctivo);
-                            } else if ("D".equals(cronograma.getTipoMantenimiento())) {
+                            } else if (IConstantes.TIPO_MTTO_DIAGNOSTICO.equals(cronograma.getTipoMantenimiento())) {
                                 tipo = CronogramaActivity.this.getString(R.string.diagnostico);
-                            } else if ("I".equals(cronograma.getTipoMantenimiento())) {
+                            } else if (IConstantes.TIPO_MTTO_INSTALACION.equals(cronograma.getTipoMantenimiento())) {
                                 tipo = CronogramaActivity.this.getString(R.string.instalacion);
                             }
                             // Ids above -1 come from the server; -1 and below were created in the app.
-                            String origen = CronogramaActivity.this.getString(cronograma.getId() > -1 ? R.string.origenServidor : R.string.origenApp);
+                            String origen = CronogramaActivity.this.getString(cronograma.getId() > IConstantes.MINIMO_ID_LOCAL ? R.string.origenServidor : R.string.origenApp);
                             tvTipoMantenimiento.setText(CronogramaActivity.this.getString(R.string.tipoMantenimiento) + " " + tipo + " " + origen);
                             tvCliente.setText(CronogramaActivity.this.getString(R.string.cliente) + " " + cronograma.getEquipo().getCliente().getCliente() + ", " + cronograma.getEquipo().getCliente().getUbicacion() + " (" + cronograma.getEquipo().getCliente().getNit() + ")");
                         }
