@@ -145,7 +145,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                     // Both tables and this id sequence start from -1. If MIN(id) is negative, the
                     // new id is one below it: a minimum of -3 gives -4. If the smallest stored id
                     // is zero or positive, -1 is used.
-                    int ultimoId = -1;
+                    int ultimoId = IConstantes.MINIMO_ID_LOCAL;
                     while(c1 != null && c1.moveToNext()){
                         Integer minimo = c1.getInt(c1.getColumnIndex("minimo"));
                         if(minimo < 0) {
@@ -163,11 +163,11 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                     cronograma.setFechaDesdeHolgura(new ConsultarMetodosGenerales().getFechaDiasSumados(cronograma.getFechaProgramacion(),-cronograma.getHolgura()));
                     cronograma.setFechaHastaHolgura(new ConsultarMetodosGenerales().getFechaDiasSumados(cronograma.getFechaProgramacion(),cronograma.getHolgura()));
                     // Every schedule created on this screen starts in estado "P".
-                    cronograma.setEstado("P");
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO);
                     cronograma.setVersionReporte(IConstantes.VERSION_ACTUAL_REPORTE);
                     // Only corrective visits ("C") keep a fault report. For every other type,
                     // id_reporte_falla is stored as null, even if one was picked earlier.
-                    if(!cronograma.getTipoMantenimiento().equals("C")){
+                    if(!cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                         cronograma.getReporteFalla().setId(null);
                     }
 
@@ -251,7 +251,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
 
         // A missing type is an error. Type "C" additionally requires a fault report with an id.
         if(cronograma.getTipoMantenimiento()!= null){
-            if(cronograma.getTipoMantenimiento().equals("C")){
+            if(cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                 if(cronograma.getReporteFalla()==null || cronograma.getReporteFalla().getId()==null){
                     etReporteFalla.setError(getString(R.string.informacionRequerida));
                     camposLlenos=false;
@@ -333,7 +333,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
             Cliente clienteTemp = new Cliente();
             // Only clients with estadoVigencia "A" are offered. The name filter is null when
             // nothing was typed.
-            clienteTemp.setEstadoVigencia("A");
+            clienteTemp.setEstadoVigencia(IConstantes.ACTIVO);
             clienteTemp.setCliente(cliente);
             DAO dao = new DAO();
             List<Cliente> listaClientes = null;
@@ -478,7 +478,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
     private void buscarEquipos(String equipo) {
         try {
             Equipo equipoTemp= new Equipo();
-            equipoTemp.setEstado("A");
+            equipoTemp.setEstado(IConstantes.ACTIVO);
             // Only equipment with estado "A" that belongs to the selected client is listed.
             equipoTemp.getCliente().setId(cronograma.getEquipo().getCliente().getId());
             equipoTemp.setNombreEquipo(equipo);
@@ -606,17 +606,17 @@ public class CrearCronogramaActivity extends AppCompatActivity {
             List<Buscador> listaTipos = new ArrayList<>();
             Buscador tipoTemp= new Buscador();
             tipoTemp = new Buscador();
-            tipoTemp.setCodigoCadena("C");
+            tipoTemp.setCodigoCadena(IConstantes.TIPO_MTTO_CORRECTIVO);
             tipoTemp.setNombre(getString(R.string.correctivo));
             listaTipos.add(tipoTemp);
 
             tipoTemp = new Buscador();
-            tipoTemp.setCodigoCadena("D");
+            tipoTemp.setCodigoCadena(IConstantes.TIPO_MTTO_DIAGNOSTICO);
             tipoTemp.setNombre(getString(R.string.diagnostico));
             listaTipos.add(tipoTemp);
 
             tipoTemp = new Buscador();
-            tipoTemp.setCodigoCadena("I");
+            tipoTemp.setCodigoCadena(IConstantes.TIPO_MTTO_INSTALACION);
             tipoTemp.setNombre(getString(R.string.instalacion));
             listaTipos.add(tipoTemp);
 
@@ -649,7 +649,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 etTipoMantenimiento.setText(itemAuxiliar.getNombre());
                 // Only type "C" shows the fault report row. Any other type hides it and clears a
                 // previously chosen report.
-                if(itemAuxiliar.getCodigoCadena().equals("C")){
+                if(itemAuxiliar.getCodigoCadena().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                     lyReporteFalla.setVisibility(View.VISIBLE);
                 }else{
                     lyReporteFalla.setVisibility(View.GONE);
