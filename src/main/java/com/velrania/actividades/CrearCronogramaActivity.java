@@ -393,9 +393,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 // Text with three or more characters queries the database. One or two non-blank
                 // characters give an empty list. Null or blank text reloads the unfiltered list.
                 // Length counts spaces, so "ab " already triggers a query.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesClientes(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsClientes = new ArrayList<>();
                 }else{
                     cargarDatosInicialesClientes(null, "N");
@@ -531,9 +531,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 ArrayList<Buscador> filterResultsData = new ArrayList<>();
                 // The same three-character rule as the client search applies. Short input yields
                 // an empty list without a query.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesEquipos(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsEquipos = new ArrayList<>();
                 }else{
                     cargarDatosInicialesEquipos(null, "N");
@@ -672,9 +672,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 ArrayList<Buscador> filterResultsData = new ArrayList<>();
                 // The same three-character rule applies, so a one- or two-letter filter never
                 // matches a type.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesTiposMatto(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsTiposMantenimiento = new ArrayList<>();
                 }else{
                     cargarDatosInicialesTiposMatto(null, "N");
@@ -806,9 +806,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
 
                 ArrayList<Buscador> filterResultsData = new ArrayList<>();
                 // The same three-character rule as the other searches applies.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesReportesFalla(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsReportesFalla = new ArrayList<>();
                 }else{
                     cargarDatosInicialesReportesFalla(null, "N");
