@@ -535,8 +535,7 @@ public class MainActivity extends AppCompatActivity
 
     private boolean isConectadoInternet()
     {
-        boolean res = new VerificarConexionInternet().isOnline(MainActivity.this);
-        return res;
+        return new VerificarConexionInternet().isOnline(MainActivity.this);
     }
 
     private void borrarCredenciales()
