@@ -104,8 +104,7 @@ public class BienvenidaActivity extends AppCompatActivity {
                                         for (SoapObject obj : resultadosSoap) {
                                             try {
                                                 if(obj.getProperty("tecnicos")!=null ){
-                                                    SoapObject soapObject1 = (SoapObject) obj.getProperty("tecnicos");
-                                                    soapObject = soapObject1;
+                                                    soapObject = (SoapObject) obj.getProperty("tecnicos");
                                                 }
                                             } catch (Exception ex) {
                                                 soapObject = obj;
