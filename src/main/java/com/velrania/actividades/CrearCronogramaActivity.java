@@ -145,7 +145,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                     // Both tables and this id sequence start from -1. If MIN(id) is negative, the
                     // new id is one below it: a minimum of -3 gives -4. If the smallest stored id
                     // is zero or positive, -1 is used.
-                    int ultimoId = -1;
+                    int ultimoId = IConstantes.MINIMO_ID_LOCAL;
                     while(c1 != null && c1.moveToNext()){
                         Integer minimo = c1.getInt(c1.getColumnIndex("minimo"));
                         if(minimo < 0) {
@@ -163,11 +163,11 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                     cronograma.setFechaDesdeHolgura(new ConsultarMetodosGenerales().getFechaDiasSumados(cronograma.getFechaProgramacion(),-cronograma.getHolgura()));
                     cronograma.setFechaHastaHolgura(new ConsultarMetodosGenerales().getFechaDiasSumados(cronograma.getFechaProgramacion(),cronograma.getHolgura()));
                     // Every schedule created on this screen starts in estado "P".
-                    cronograma.setEstado("P");
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO);
                     cronograma.setVersionReporte(IConstantes.VERSION_ACTUAL_REPORTE);
                     // Only corrective visits ("C") keep a fault report. For every other type,
                     // id_reporte_falla is stored as null, even if one was picked earlier.
-                    if(!cronograma.getTipoMantenimiento().equals("C")){
+                    if(!cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                         cronograma.getReporteFalla().setId(null);
                     }
 
@@ -251,7 +251,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
 
         // A missing type is an error. Type "C" additionally requires a fault report with an id.
         if(cronograma.getTipoMantenimiento()!= null){
-            if(cronograma.getTipoMantenimiento().equals("C")){
+            if(cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                 if(cronograma.getReporteFalla()==null || cronograma.getReporteFalla().getId()==null){
                     etReporteFalla.setError(getString(R.string.informacionRequerida));
                     camposLlenos=false;
@@ -333,7 +333,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
             Cliente clienteTemp = new Cliente();
             // Only clients with estadoVigencia "A" are offered. The name filter is null when
             // nothing was typed.
-            clienteTemp.setEstadoVigencia("A");
+            clienteTemp.setEstadoVigencia(IConstantes.ACTIVO);
             clienteTemp.setCliente(cliente);
             DAO dao = new DAO();
             List<Cliente> listaClientes = null;
@@ -393,9 +393,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 // Text with three or more characters queries the database. One or two non-blank
                 // characters give an empty list. Null or blank text reloads the unfiltered list.
                 // Length counts spaces, so "ab " already triggers a query.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesClientes(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsClientes = new ArrayList<>();
                 }else{
                     cargarDatosInicialesClientes(null, "N");
@@ -478,7 +478,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
     private void buscarEquipos(String equipo) {
         try {
             Equipo equipoTemp= new Equipo();
-            equipoTemp.setEstado("A");
+            equipoTemp.setEstado(IConstantes.ACTIVO);
             // Only equipment with estado "A" that belongs to the selected client is listed.
             equipoTemp.getCliente().setId(cronograma.getEquipo().getCliente().getId());
             equipoTemp.setNombreEquipo(equipo);
@@ -531,9 +531,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 ArrayList<Buscador> filterResultsData = new ArrayList<>();
                 // The same three-character rule as the client search applies. Short input yields
                 // an empty list without a query.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesEquipos(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsEquipos = new ArrayList<>();
                 }else{
                     cargarDatosInicialesEquipos(null, "N");
@@ -606,17 +606,17 @@ public class CrearCronogramaActivity extends AppCompatActivity {
             List<Buscador> listaTipos = new ArrayList<>();
             Buscador tipoTemp= new Buscador();
             tipoTemp = new Buscador();
-            tipoTemp.setCodigoCadena("C");
+            tipoTemp.setCodigoCadena(IConstantes.TIPO_MTTO_CORRECTIVO);
             tipoTemp.setNombre(getString(R.string.correctivo));
             listaTipos.add(tipoTemp);
 
             tipoTemp = new Buscador();
-            tipoTemp.setCodigoCadena("D");
+            tipoTemp.setCodigoCadena(IConstantes.TIPO_MTTO_DIAGNOSTICO);
             tipoTemp.setNombre(getString(R.string.diagnostico));
             listaTipos.add(tipoTemp);
 
             tipoTemp = new Buscador();
-            tipoTemp.setCodigoCadena("I");
+            tipoTemp.setCodigoCadena(IConstantes.TIPO_MTTO_INSTALACION);
             tipoTemp.setNombre(getString(R.string.instalacion));
             listaTipos.add(tipoTemp);
 
@@ -649,7 +649,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 etTipoMantenimiento.setText(itemAuxiliar.getNombre());
                 // Only type "C" shows the fault report row. Any other type hides it and clears a
                 // previously chosen report.
-                if(itemAuxiliar.getCodigoCadena().equals("C")){
+                if(itemAuxiliar.getCodigoCadena().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                     lyReporteFalla.setVisibility(View.VISIBLE);
                 }else{
                     lyReporteFalla.setVisibility(View.GONE);
@@ -672,9 +672,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 ArrayList<Buscador> filterResultsData = new ArrayList<>();
                 // The same three-character rule applies, so a one- or two-letter filter never
                 // matches a type.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesTiposMatto(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsTiposMantenimiento = new ArrayList<>();
                 }else{
                     cargarDatosInicialesTiposMatto(null, "N");
@@ -806,9 +806,9 @@ public class CrearCronogramaActivity extends AppCompatActivity {
 
                 ArrayList<Buscador> filterResultsData = new ArrayList<>();
                 // The same three-character rule as the other searches applies.
-                if(text!=null && !text.toString().trim().equals("") && text.length()>=3){
+                if(text!=null && !text.toString().trim().equals("") && text.length()>=IConstantes.CARACTERES_MINIMOS){
                     cargarDatosInicialesReportesFalla(text.toString(), "N");
-                }else if(text!=null && !text.toString().trim().equals("") && text.length()<3){
+                }else if(text!=null && !text.toString().trim().equals("") && text.length()<IConstantes.CARACTERES_MINIMOS){
                     itemsReportesFalla = new ArrayList<>();
                 }else{
                     cargarDatosInicialesReportesFalla(null, "N");
