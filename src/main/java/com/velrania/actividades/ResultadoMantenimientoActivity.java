@@ -19,6 +19,7 @@ import com.velrania.R;
 import com.velrania.beans.Cronograma;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,13 +71,13 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
 
             // A "QR" sender sends the user back to the menu instead of the schedule list. The same
             // test is repeated in onBackPressed, so both paths must change together.
-            if(pantallaEmisora!=null && pantallaEmisora.equals("QR")) btnRegresar.setText(getString(R.string.escanearOtros));
+            if(pantallaEmisora!=null && pantallaEmisora.equals(IConstantes.PANTALLA_EMISORA_QR)) btnRegresar.setText(getString(R.string.escanearOtros));
 
             btnRegresar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent;
-                    if(pantallaEmisora!=null && pantallaEmisora.equals("QR")) intent = new Intent(ResultadoMantenimientoActivity.this, MenuActivity.class);
+                    if(pantallaEmisora!=null && pantallaEmisora.equals(IConstantes.PANTALLA_EMISORA_QR)) intent = new Intent(ResultadoMantenimientoActivity.this, MenuActivity.class);
                     else intent = new Intent(ResultadoMantenimientoActivity.this, CronogramaActivity.class);
                     //Se envían parámetros a la nueva actividad
                     Bundle bundle = new Bundle();
@@ -116,16 +117,16 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
                             Map<String, Object> valoresCampos = new HashMap<>();
                             // The in-memory state changes before the write. On a failed write, the
                             // reload below replaces it with the stored values.
-                            cronograma.setEstado("C");
+                            cronograma.setEstado(IConstantes.ESTADO_APROBADO);
                             cronograma.setFechaHoraAprobacionCliente(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().newDateColombia())));
                             valoresCampos.put("estado", cronograma.getEstado());
                             valoresCampos.put("fecha_hora_aprobacion_cliente", new ConsultarMetodosGenerales().getFechaHoraUniversal(cronograma.getFechaHoraAprobacionCliente()));
                             new DAO().actualizarBD(sqLiteDatabase, "cronograma", valoresCampos, condiciones);
 
                             //Si el tipo de mantenimiento es "C", actualizar también el reporte de falla asociado
-                            if(cronograma.getTipoMantenimiento()!=null && cronograma.getTipoMantenimiento().equals("C")){
+                            if(cronograma.getTipoMantenimiento()!=null && cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)){
                                 valoresCampos = new HashMap<>();
-                                valoresCampos.put("estado", "C");
+                                valoresCampos.put("estado", IConstantes.FALLA_CERRADA);
                                 valoresCampos.put("fecha_atencion", new ConsultarMetodosGenerales().getFechaHoraUniversal(cronograma.getFechaHoraAtencion()));
                                 condiciones = new HashMap<>();
                                 // A corrective entry needs its fault report. A null one throws
@@ -172,7 +173,7 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
                     // Only state "T" counts as attended and still pending approval; any other
                     // stored state is shown as approved. A null state throws and is swallowed by
                     // the empty catch, leaving the views unchanged.
-                    if (cronograma != null && cronograma.getEstado().equals("T")) {
+                    if (cronograma != null && cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO)) {
                         imgResultado.setImageResource(R.drawable.aprobado_200);
                         tvMensajeResultado.setText(getString(R.string.mantenimientoAtendido));
                         tvFechaHora.setText(new ConsultarMetodosGenerales().getFechaHoraMostrar(cronograma.getFechaHoraAtencion()));
@@ -206,7 +207,7 @@ public class ResultadoMantenimientoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent;
-        if(pantallaEmisora!=null && pantallaEmisora.equals("QR")) intent = new Intent(ResultadoMantenimientoActivity.this, MenuActivity.class);
+        if(pantallaEmisora!=null && pantallaEmisora.equals(IConstantes.PANTALLA_EMISORA_QR)) intent = new Intent(ResultadoMantenimientoActivity.this, MenuActivity.class);
         else intent = new Intent(ResultadoMantenimientoActivity.this, CronogramaActivity.class);
         //Se envían parámetros a la nueva actividad
         Bundle bundle = new Bundle();
