@@ -19,6 +19,7 @@ import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class BateriasActivity extends AppCompatActivity{
 
             // A closed schedule ("C") or one already sent to the server shows the informational
             // text instead of the default one.
-            if(cronograma.getEstado().equals("C") || (cronograma.getFechaEnvioServidor() != null)){
+            if(cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || (cronograma.getFechaEnvioServidor() != null)){
                 tvInformacionBaterias.setText(getString(R.string.bateriasInformacion2));
             }
 
@@ -100,7 +101,7 @@ public class BateriasActivity extends AppCompatActivity{
 
                 // The phase count is kept only when measurements are flagged "S" and the count is
                 // positive; otherwise it is 0.
-                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0){
+                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0){
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 }else{
                     informeMantenimiento.setNumeroFasesMomento(0);
@@ -108,7 +109,7 @@ public class BateriasActivity extends AppCompatActivity{
 
                 informeMantenimiento.settBaterias(new ArrayList<BateriaMantenimiento>());
                 //se crea por defecto cada una de las baterias
-                if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0){
+                if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0){
                     // Batteries are numbered from 1. For example, 3 batteries give B1, B2 and B3,
                     // each linked back to this report.
                     for(int contador = 1; contador <= informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias(); contador++) {
@@ -123,7 +124,7 @@ public class BateriasActivity extends AppCompatActivity{
                 // For a stored report, its batteries are loaded only when the equipment declares a
                 // positive battery count. If none are stored, defaults are built the same way as
                 // above.
-                if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0){
+                if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0){
                     BateriaMantenimiento bateriaMantenimientoBusqueda = new BateriaMantenimiento();
                     bateriaMantenimientoBusqueda.getInformeMantenimiento().getCronograma().setId(informeMantenimiento.getCronograma().getId());
                     informeMantenimiento.settBaterias(new DAO().getBateriasMantenimiento(this, bateriaMantenimientoBusqueda));
