@@ -109,7 +109,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
 
                 // A closed schedule ("C") or one with a server send date is read-only here: saving
                 // is hidden and the voltage cannot be edited.
-                if(cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
+                if(cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null))
                 {
                     btnGuardar.setVisibility(View.GONE);
                     etVoltaje.setEnabled(false);
@@ -118,24 +118,24 @@ public class ActualizarBateriaActivity extends AppCompatActivity
 
                 if(bateriaMantenimiento.getId() != null && bateriaMantenimiento.getVoltaje() != null && bateriaMantenimiento.getUnidades() != null && !bateriaMantenimiento.getUnidades().trim().equals(""))
                 {
-                    if(bateriaMantenimiento.getUnidades().trim().equals("VAC"))
+                    if(bateriaMantenimiento.getUnidades().trim().equals(IConstantes.VAC))
                     {
                         rdbVac.setChecked(true);
-                        grpVoltaje.setPosition(0);
-                        if(cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
+                        grpVoltaje.setPosition(IConstantes.CODIGO_VAC);
+                        if(cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null))
                             rdbVdc.setEnabled(false);
                     }
                     else
                     {
                         rdbVdc.setChecked(true);
-                        grpVoltaje.setPosition(1);
-                        if(cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
+                        grpVoltaje.setPosition(IConstantes.CODIGO_VDC);
+                        if(cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null))
                             rdbVac.setEnabled(false);
                     }
                 }
                 else
                 {
-                    if(cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
+                    if(cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null))
                     {
                         rdbVac.setEnabled(false);
                         rdbVdc.setEnabled(false);
@@ -185,7 +185,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                 informeMantenimiento.settBaterias(new ArrayList<BateriaMantenimiento>());
                 // Battery numbers run from 1 to the equipment's count, e.g. a count of 3 gives
                 // batteries 1, 2 and 3; a null or zero count leaves the list empty.
-                if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0)
+                if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0)
                 {
                     for(int i = 1; i <= informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias(); i++)
                     {
@@ -197,7 +197,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                 }
                 // Phases are only recorded for equipment that takes measurements; any other case
                 // stores 0.
-                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0)
+                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0)
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 else
                     informeMantenimiento.setNumeroFasesMomento(0);
@@ -248,9 +248,9 @@ public class ActualizarBateriaActivity extends AppCompatActivity
         if(rdbVac.isChecked() || rdbVdc.isChecked())
         {
             if(rdbVac.isChecked())
-                bateriaMantenimiento.setUnidades("VAC");
+                bateriaMantenimiento.setUnidades(IConstantes.VAC);
             else
-                bateriaMantenimiento.setUnidades("VDC");
+                bateriaMantenimiento.setUnidades(IConstantes.VDC);
         }
         else
             todoInformeLleno                = false;
@@ -284,7 +284,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                 {
                     nuevaCreacionVoltajesBaterias   = true;
                     informeMantenimiento.settBaterias(new ArrayList<BateriaMantenimiento>());
-                    if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0)
+                    if(informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0)
                     {
                         for(int i = 1; i <= informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias(); i++)
                         {
@@ -381,11 +381,11 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                     new DAO().actualizarBD(db, "informe_mantenimiento", valoresInformeMantenimiento, comparacionValorInformeMantenimiento);
                 }
                 // Marks the schedule as started unless it is already in "T" or "C"
-                if(cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals("T") && !cronograma.getEstado().equals("C"))
+                if(cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO) && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO))
                 {
                     // The new state is set on the in-memory schedule as well, so the schedule
                     // passed back to the battery list already shows it.
-                    cronograma.setEstado("Z");
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO_INICIADO);
                     Map<String, Object> valores_cronograma      = new HashMap<String, Object>();
                     Map<String, Object> comparacion_cronograma  = new HashMap<String, Object>();
                     valores_cronograma.put("estado", cronograma.getEstado());
