@@ -265,7 +265,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
      * Validates, then writes the report, the batteries and the schedule state in one transaction,
      * and on success returns to the battery list.
      */
-    public void atualizarMantenimientoParcialmente(String estado)
+    public void atualizarMantenimientoParcialmente(String tipoGuardado)
     {
         SQLiteDatabase db   = null;
         ConexionSQLite con  = null;
@@ -280,7 +280,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                 // On an existing report with no battery rows loaded, the rows are rebuilt here and
                 // the flag makes the else branch below insert them instead of updating a row that
                 // does not exist.
-                if(!estado.equals("C") && (informeMantenimiento.gettBaterias() == null || informeMantenimiento.gettBaterias().size() <= 0))
+                if(!tipoGuardado.equals("C") && (informeMantenimiento.gettBaterias() == null || informeMantenimiento.gettBaterias().size() <= 0))
                 {
                     nuevaCreacionVoltajesBaterias   = true;
                     informeMantenimiento.settBaterias(new ArrayList<BateriaMantenimiento>());
@@ -303,7 +303,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
                 db  = con.getWritableDatabase();
                 db.beginTransaction();
 
-                if(estado.equals("C"))
+                if(tipoGuardado.equals("C"))
                 {
                     // The client's current representative, signature and position are copied into
                     // the report as they are at save time, so later client edits do not change an
