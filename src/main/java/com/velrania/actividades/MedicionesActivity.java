@@ -195,7 +195,7 @@ public class MedicionesActivity extends AppCompatActivity {
                 // send date. In that case the save button is hidden and every text field is
                 // disabled. Unit buttons are locked separately in asignarValoresLlenos, which has
                 // already run.
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     tvInformacionMediciones.setText(R.string.informacionObservaciones);
                     btnGuardar.setVisibility(View.GONE);
                     etVoltajeFaseNeutro.setEnabled(false);
@@ -249,7 +249,7 @@ public class MedicionesActivity extends AppCompatActivity {
             if (informeMantenimiento == null || informeMantenimiento.getCronograma() == null || informeMantenimiento.getCronograma().getId() == null) {
                 informeMantenimiento = new InformeMantenimiento();
                 informeMantenimiento.setCronograma(cronograma);
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") &&
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) &&
                 informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null &&
                 informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
@@ -292,7 +292,7 @@ public class MedicionesActivity extends AppCompatActivity {
      * filled and all three layouts stay visible. Empty measurements leave their field blank.
      */
     private void asignarValoresLlenos() {
-        if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 1) {
+        if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.MONOFASICO) {
             lyBifasico.setVisibility(View.GONE);
             lyTrifasico.setVisibility(View.GONE);
             if (informeMantenimiento.getVoltajeFaseNeutro() != null) {
@@ -307,50 +307,50 @@ public class MedicionesActivity extends AppCompatActivity {
             if (informeMantenimiento.getCorrienteFase() != null) {
                 etCorrienteFase.setText(informeMantenimiento.getCorrienteFase() + "");
             }
-            if (informeMantenimiento.getUnidadesFaseNeutro() != null && informeMantenimiento.getUnidadesFaseNeutro().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFaseNeutro() != null && informeMantenimiento.getUnidadesFaseNeutro().equals(IConstantes.VAC)) {
                 rdbVoltajeFaseNeutroVac.setChecked(true);
                 // In every unit group, position 0 is the VAC button and position 1 the VDC button.
                 // Both the button and the group position are set so that they agree.
-                grpVoltajeFaseNeutro.setPosition(0);
+                grpVoltajeFaseNeutro.setPosition(IConstantes.CODIGO_VAC);
                 // On a read-only cronograma, the opposite unit button is disabled so the stored
                 // unit cannot be switched. If no unit was stored, both buttons stay enabled.
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFaseNeutroVdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFaseNeutro() != null && informeMantenimiento.getUnidadesFaseNeutro().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFaseNeutro() != null && informeMantenimiento.getUnidadesFaseNeutro().equals(IConstantes.VDC)) {
                 rdbVoltajeFaseNeutroVdc.setChecked(true);
-                grpVoltajeFaseNeutro.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFaseNeutro.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFaseNeutroVac.setEnabled(false);
                 }
             }
-            if (informeMantenimiento.getUnidadesFaseTierra() != null && informeMantenimiento.getUnidadesFaseTierra().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFaseTierra() != null && informeMantenimiento.getUnidadesFaseTierra().equals(IConstantes.VAC)) {
                 rdbVoltajeFaseTierraVac.setChecked(true);
-                grpVoltajeFaseTierra.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFaseTierra.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFaseTierraVdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFaseTierra() != null && informeMantenimiento.getUnidadesFaseTierra().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFaseTierra() != null && informeMantenimiento.getUnidadesFaseTierra().equals(IConstantes.VDC)) {
                 rdbVoltajeFaseTierraVdc.setChecked(true);
-                grpVoltajeFaseTierra.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFaseTierra.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFaseTierraVac.setEnabled(false);
                 }
             }
-            if (informeMantenimiento.getUnidadesNeutroTierra() != null && informeMantenimiento.getUnidadesNeutroTierra().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesNeutroTierra() != null && informeMantenimiento.getUnidadesNeutroTierra().equals(IConstantes.VAC)) {
                 rdbVoltajeNeutroTierraVac.setChecked(true);
-                grpVoltajeNeutroTierra.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeNeutroTierra.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeNeutroTierraVdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesNeutroTierra() != null && informeMantenimiento.getUnidadesNeutroTierra().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesNeutroTierra() != null && informeMantenimiento.getUnidadesNeutroTierra().equals(IConstantes.VDC)) {
                 rdbVoltajeNeutroTierraVdc.setChecked(true);
-                grpVoltajeNeutroTierra.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeNeutroTierra.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeNeutroTierraVac.setEnabled(false);
                 }
             }
-        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 2) {
+        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.BIFASICO) {
             lyMonofasico.setVisibility(View.GONE);
             lyTrifasico.setVisibility(View.GONE);
             if (informeMantenimiento.getVoltajeFase1A2() != null) {
@@ -368,46 +368,46 @@ public class MedicionesActivity extends AppCompatActivity {
             if (informeMantenimiento.getCorrienteFase2() != null) {
                 etCorrienteFase2.setText(informeMantenimiento.getCorrienteFase2() + "");
             }
-            if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals(IConstantes.VAC)) {
                 rdbVoltajeFase1A2Vac.setChecked(true);
-                grpVoltajeFase1A2.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1A2.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1A2Vdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals(IConstantes.VDC)) {
                 rdbVoltajeFase1A2Vdc.setChecked(true);
-                grpVoltajeFase1A2.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1A2.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1A2Vac.setEnabled(false);
                 }
             }
-            if (informeMantenimiento.getUnidadesFase1Tierra() != null && informeMantenimiento.getUnidadesFase1Tierra().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFase1Tierra() != null && informeMantenimiento.getUnidadesFase1Tierra().equals(IConstantes.VAC)) {
                 rdbVoltajeFase1TierraVac.setChecked(true);
-                grpVoltajeFase1Tierra.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1Tierra.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1TierraVdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFase1Tierra() != null && informeMantenimiento.getUnidadesFase1Tierra().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFase1Tierra() != null && informeMantenimiento.getUnidadesFase1Tierra().equals(IConstantes.VDC)) {
                 rdbVoltajeFase1TierraVdc.setChecked(true);
-                grpVoltajeFase1Tierra.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1Tierra.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1TierraVac.setEnabled(false);
                 }
             }
-            if (informeMantenimiento.getUnidadesFase2Tierra() != null && informeMantenimiento.getUnidadesFase2Tierra().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFase2Tierra() != null && informeMantenimiento.getUnidadesFase2Tierra().equals(IConstantes.VAC)) {
                 rdbVoltajeFase2TierraVac.setChecked(true);
-                grpVoltajeFase2Tierra.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase2Tierra.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase2TierraVdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFase2Tierra() != null && informeMantenimiento.getUnidadesFase2Tierra().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFase2Tierra() != null && informeMantenimiento.getUnidadesFase2Tierra().equals(IConstantes.VDC)) {
                 rdbVoltajeFase2TierraVdc.setChecked(true);
-                grpVoltajeFase2Tierra.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase2Tierra.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase2TierraVac.setEnabled(false);
                 }
             }
-        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 3) {
+        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.TRIFASICO) {
             lyMonofasico.setVisibility(View.GONE);
             lyBifasico.setVisibility(View.GONE);
             if (informeMantenimiento.getVoltajeFase1A2() != null) {
@@ -430,42 +430,42 @@ public class MedicionesActivity extends AppCompatActivity {
             if (informeMantenimiento.getCorrienteFase3() != null) {
                 etCorrienteFase3.setText(informeMantenimiento.getCorrienteFase3() + "");
             }
-            if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals(IConstantes.VAC)) {
                 rdbVoltajeFase1A2Vac_3.setChecked(true);
-                grpVoltajeFase1A2_3.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1A2_3.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1A2Vdc_3.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFase1A2() != null && informeMantenimiento.getUnidadesFase1A2().equals(IConstantes.VDC)) {
                 rdbVoltajeFase1A2Vdc_3.setChecked(true);
-                grpVoltajeFase1A2_3.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1A2_3.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1A2Vac_3.setEnabled(false);
                 }
             }
-            if (informeMantenimiento.getUnidadesFase1A3() != null && informeMantenimiento.getUnidadesFase1A3().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFase1A3() != null && informeMantenimiento.getUnidadesFase1A3().equals(IConstantes.VAC)) {
                 rdbVoltajeFase1A3Vac.setChecked(true);
-                grpVoltajeFase1A3.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1A3.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1A3Vdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFase1A3() != null && informeMantenimiento.getUnidadesFase1A3().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFase1A3() != null && informeMantenimiento.getUnidadesFase1A3().equals(IConstantes.VDC)) {
                 rdbVoltajeFase1A3Vdc.setChecked(true);
-                grpVoltajeFase1A3.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase1A3.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase1A3Vac.setEnabled(false);
                 }
             }
-            if (informeMantenimiento.getUnidadesFase2A3() != null && informeMantenimiento.getUnidadesFase2A3().equals("VAC")) {
+            if (informeMantenimiento.getUnidadesFase2A3() != null && informeMantenimiento.getUnidadesFase2A3().equals(IConstantes.VAC)) {
                 rdbVoltajeFase2A3Vac.setChecked(true);
-                grpVoltajeFase2A3.setPosition(0);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase2A3.setPosition(IConstantes.CODIGO_VAC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase2A3Vdc.setEnabled(false);
                 }
-            } else if (informeMantenimiento.getUnidadesFase2A3() != null && informeMantenimiento.getUnidadesFase2A3().equals("VDC")) {
+            } else if (informeMantenimiento.getUnidadesFase2A3() != null && informeMantenimiento.getUnidadesFase2A3().equals(IConstantes.VDC)) {
                 rdbVoltajeFase2A3Vdc.setChecked(true);
-                grpVoltajeFase2A3.setPosition(1);
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                grpVoltajeFase2A3.setPosition(IConstantes.CODIGO_VDC);
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     rdbVoltajeFase2A3Vac.setEnabled(false);
                 }
             }
@@ -484,7 +484,7 @@ public class MedicionesActivity extends AppCompatActivity {
     private boolean isCamposLlenos() {
         boolean puedeIngresar = true;
 
-        if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 1) {
+        if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.MONOFASICO) {
             // Whitespace-only text counts as empty, and " 220 " is trimmed to "220" before
             // parsing. A decimal comma is read as a point, so "2,5" gives 2.5. Input such as
             // "1.2.3" makes new BigDecimal throw NumberFormatException, which aborts the whole save
@@ -526,32 +526,32 @@ public class MedicionesActivity extends AppCompatActivity {
             // checked, the unit on the report keeps its previous value and the check fails.
             if (rdbVoltajeFaseNeutroVac.isChecked() || rdbVoltajeFaseNeutroVdc.isChecked()) {
                 if (rdbVoltajeFaseNeutroVac.isChecked()) {
-                    informeMantenimiento.setUnidadesFaseNeutro("VAC");
+                    informeMantenimiento.setUnidadesFaseNeutro(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFaseNeutro("VDC");
+                    informeMantenimiento.setUnidadesFaseNeutro(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
             if (rdbVoltajeFaseTierraVac.isChecked() || rdbVoltajeFaseTierraVdc.isChecked()) {
                 if (rdbVoltajeFaseTierraVac.isChecked()) {
-                    informeMantenimiento.setUnidadesFaseTierra("VAC");
+                    informeMantenimiento.setUnidadesFaseTierra(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFaseTierra("VDC");
+                    informeMantenimiento.setUnidadesFaseTierra(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
             if (rdbVoltajeNeutroTierraVac.isChecked() || rdbVoltajeNeutroTierraVdc.isChecked()) {
                 if (rdbVoltajeNeutroTierraVac.isChecked()) {
-                    informeMantenimiento.setUnidadesNeutroTierra("VAC");
+                    informeMantenimiento.setUnidadesNeutroTierra(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesNeutroTierra("VDC");
+                    informeMantenimiento.setUnidadesNeutroTierra(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
-        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 2) {
+        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.BIFASICO) {
             if (etVoltajeFase1A2 != null && etVoltajeFase1A2.getText() != null && !etVoltajeFase1A2.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A2(
                         new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
@@ -595,32 +595,32 @@ public class MedicionesActivity extends AppCompatActivity {
 
             if (rdbVoltajeFase1A2Vac.isChecked() || rdbVoltajeFase1A2Vdc.isChecked()) {
                 if (rdbVoltajeFase1A2Vac.isChecked()) {
-                    informeMantenimiento.setUnidadesFase1A2("VAC");
+                    informeMantenimiento.setUnidadesFase1A2(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFase1A2("VDC");
+                    informeMantenimiento.setUnidadesFase1A2(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
             if (rdbVoltajeFase1TierraVac.isChecked() || rdbVoltajeFase1TierraVdc.isChecked()) {
                 if (rdbVoltajeFase1TierraVac.isChecked()) {
-                    informeMantenimiento.setUnidadesFase1Tierra("VAC");
+                    informeMantenimiento.setUnidadesFase1Tierra(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFase1Tierra("VDC");
+                    informeMantenimiento.setUnidadesFase1Tierra(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
             if (rdbVoltajeFase2TierraVac.isChecked() || rdbVoltajeFase2TierraVdc.isChecked()) {
                 if (rdbVoltajeFase2TierraVac.isChecked()) {
-                    informeMantenimiento.setUnidadesFase2Tierra("VAC");
+                    informeMantenimiento.setUnidadesFase2Tierra(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFase2Tierra("VDC");
+                    informeMantenimiento.setUnidadesFase2Tierra(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
-        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == 3) {
+        } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.TRIFASICO) {
             // The three-phase form has its own views, suffixed _3. It writes to the same
             // VoltajeFase1A2, CorrienteFase1 and CorrienteFase2 properties as the two-phase form.
             // Only one layout is active per report, so the shared properties are never filled from
@@ -676,27 +676,27 @@ public class MedicionesActivity extends AppCompatActivity {
 
             if (rdbVoltajeFase1A2Vac_3.isChecked() || rdbVoltajeFase1A2Vdc_3.isChecked()) {
                 if (rdbVoltajeFase1A2Vac_3.isChecked()) {
-                    informeMantenimiento.setUnidadesFase1A2("VAC");
+                    informeMantenimiento.setUnidadesFase1A2(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFase1A2("VDC");
+                    informeMantenimiento.setUnidadesFase1A2(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
             if (rdbVoltajeFase1A3Vac.isChecked() || rdbVoltajeFase1A3Vdc.isChecked()) {
                 if (rdbVoltajeFase1A3Vac.isChecked()) {
-                    informeMantenimiento.setUnidadesFase1A3("VAC");
+                    informeMantenimiento.setUnidadesFase1A3(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFase1A3("VDC");
+                    informeMantenimiento.setUnidadesFase1A3(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
             }
             if (rdbVoltajeFase2A3Vac.isChecked() || rdbVoltajeFase2A3Vdc.isChecked()) {
                 if (rdbVoltajeFase2A3Vac.isChecked()) {
-                    informeMantenimiento.setUnidadesFase2A3("VAC");
+                    informeMantenimiento.setUnidadesFase2A3(IConstantes.VAC);
                 } else {
-                    informeMantenimiento.setUnidadesFase2A3("VDC");
+                    informeMantenimiento.setUnidadesFase2A3(IConstantes.VDC);
                 }
             } else {
                 puedeIngresar = false;
@@ -813,8 +813,8 @@ public class MedicionesActivity extends AppCompatActivity {
                 // Every save moves the cronograma to "Z" unless its state is null, "T" or "C";
                 // those three are left untouched. The in-memory cronograma is changed too, so the
                 // extras sent back to MantenimientoActivity carry the new state.
-                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals("T") && !cronograma.getEstado().equals("C")) {
-                    cronograma.setEstado("Z");
+                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO) && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO_INICIADO);
                     Map<String, Object> nuevoContenido = new HashMap<>();
                     Map<String, Object> criterioModificacion = new HashMap<>();
                     nuevoContenido.put("estado", cronograma.getEstado());
