@@ -717,7 +717,7 @@ public class MedicionesActivity extends AppCompatActivity {
      * is opened. The catch below logs it and tells the user that nothing was saved; the form
      * stays as entered.
      */
-    public void atualizarMantenimientoParcialmente(String estadoNuevo){
+    public void atualizarMantenimientoParcialmente(String tipoGuardado){
         SQLiteDatabase db = null;
         ConexionSQLite conexion = null;
 
@@ -727,7 +727,7 @@ public class MedicionesActivity extends AppCompatActivity {
                 db = conexion.getWritableDatabase();
                 db.beginTransaction();
                 // "C": the report does not exist yet and is inserted; otherwise it is updated
-                if (estadoNuevo.equals("C")) {
+                if (tipoGuardado.equals("C")) {
                     // Copies the equipment client's representative, signature and role onto the
                     // report at save time. The update path repeats this, so each save stores the
                     // values in effect at that moment.
