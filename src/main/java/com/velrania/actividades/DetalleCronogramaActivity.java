@@ -32,6 +32,7 @@ import com.velrania.beans.MaterialFotografico;
 import com.velrania.beans.ReporteFalla;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +88,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
         {
             if (cronograma.getEstado() != null)
             {
-                if (cronograma.getEstado().equals("T"))
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO))
                 {
                     mostrarMenu = true;
                     item_menuEliminarInforme.setVisible(true);
@@ -97,12 +98,12 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         item_menuAprobarMantenimiento.setVisible(new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaHastaHolgura())) <= 0);
                     }
                 }
-                else if (cronograma.getEstado().equals("Z"))
+                else if (cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO_INICIADO))
                 {
                     mostrarMenu = true;
                     item_menuEliminarInforme.setVisible(true);
                 }
-                else if (cronograma.getEstado().equals("P"))
+                else if (cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO))
                 {
                     // Negative ids mark schedules created in the app; the same test picks the
                     // origin label in onCreate. Only those, and only while still programmed ('P'),
@@ -117,13 +118,13 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                 // The special-deletion flag adds options regardless of state. 'C' allows deleting
                 // the whole schedule and 'I' allows deleting its report, each with its own notice.
-                if (cronograma.gettEliminadoEspecial() != null && cronograma.gettEliminadoEspecial().equals("C"))
+                if (cronograma.gettEliminadoEspecial() != null && cronograma.gettEliminadoEspecial().equals(IConstantes.ELIMINADO_ESPECIAL_CRONOGRAMA))
                 {
                     mostrarMenu = true;
                     item_menuEliminarCronograma.setVisible(true);
                     tvInformacionDetalleCronograma.setText("" + this.getString(R.string.opcionEspecial));
                 }
-                else if (cronograma.gettEliminadoEspecial() != null && cronograma.gettEliminadoEspecial().equals("I"))
+                else if (cronograma.gettEliminadoEspecial() != null && cronograma.gettEliminadoEspecial().equals(IConstantes.ELIMINADO_ESPECIAL_INFORME))
                 {
                     mostrarMenu = true;
                     item_menuEliminarInforme.setVisible(true);
@@ -135,11 +136,11 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
             // slack window, past due, or not started yet.
             if (!mostrarMenu)
             {
-                if (cronograma.getEstado().equals("C"))
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO))
                 {
                     tvInformacionDetalleCronograma.setText("" + this.getString(R.string.debidoEstadoAprobado));
                 }
-                else if (cronograma.getEstado().equals("T"))
+                else if (cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO))
                 {
                     // The window check is inclusive at both ends. A date equal to
                     // fechaDesdeHolgura or fechaHastaHolgura counts as inside.
@@ -239,12 +240,12 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         // schedule now back in 'P'.
                         if (cronograma.getTipoMantenimiento() != null)
                         {
-                            if (cronograma.getTipoMantenimiento().trim().equals("C"))
+                            if (cronograma.getTipoMantenimiento().trim().equals(IConstantes.TIPO_MTTO_CORRECTIVO))
                             {
                                 //Reporte de fallas
                                 Map<String, Object> camposUpdate3 = new HashMap<>();
                                 camposUpdate3.put("fecha_atencion", null);
-                                camposUpdate3.put("estado", "A");
+                                camposUpdate3.put("estado", IConstantes.FALLA_ABIERTA);
 
                                 Map<String, Object> whereClauseUpdate3 = new HashMap<>();
                                 whereClauseUpdate3.put("id", cronograma.getReporteFalla().getId());
@@ -256,7 +257,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         Map<String, Object> camposUpdate2 = new HashMap<>();
                         // The in-memory object is reset together with the row, so the cronograma
                         // passed to the next screen already shows 'P' and no attention time.
-                        cronograma.setEstado("P");
+                        cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO);
                         cronograma.setFechaHoraAtencion(null);
                         camposUpdate2.put("estado", cronograma.getEstado());
                         camposUpdate2.put("fecha_hora_atencion", null);
@@ -286,7 +287,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                                 // The success screen returns to wherever the user came from: the
                                 // QR flow goes to the main menu, everything else to the schedule
                                 // list.
-                                if (pantallaEmisora != null && pantallaEmisora.equals("QR"))
+                                if (pantallaEmisora != null && pantallaEmisora.equals(IConstantes.PANTALLA_EMISORA_QR))
                                 {
                                     intent = new Intent(DetalleCronogramaActivity.this, MenuActivity.class);
                                 }
@@ -357,7 +358,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         // transaction.
                         sqLiteDatabase.beginTransaction();
 
-                        cronograma.setEstado("C");
+                        cronograma.setEstado(IConstantes.ESTADO_APROBADO);
                         cronograma.setFechaHoraAprobacionCliente(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().newDateColombia())));
                         Map<String, Object> whereClauseUpdate1 = new HashMap<>();
                         whereClauseUpdate1.put("id", cronograma.getId());
@@ -368,12 +369,12 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                         if (cronograma.getTipoMantenimiento() != null)
                         {
-                            if (cronograma.getTipoMantenimiento().equals("C"))
+                            if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO))
                             {
                                 // The fault report is closed ('C') and takes the schedule's
                                 // attention time as its own fecha_atencion.
                                 Map<String, Object> camposUpdate2 = new HashMap<>();
-                                camposUpdate2.put("estado", "C");
+                                camposUpdate2.put("estado", IConstantes.FALLA_CERRADA);
                                 camposUpdate2.put("fecha_atencion", new ConsultarMetodosGenerales().getFechaHoraUniversal(cronograma.getFechaHoraAtencion()));
 
                                 Map<String, Object> whereClauseUpdate2 = new HashMap<>();
@@ -476,11 +477,11 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                         if (cronograma.getTipoMantenimiento() != null)
                         {
-                            if (cronograma.getTipoMantenimiento().trim().equals("C"))
+                            if (cronograma.getTipoMantenimiento().trim().equals(IConstantes.TIPO_MTTO_CORRECTIVO))
                             {
                                 Map<String, Object> camposUpdate = new HashMap<>();
                                 camposUpdate.put("fecha_atencion", null);
-                                camposUpdate.put("estado", "A");
+                                camposUpdate.put("estado", IConstantes.FALLA_ABIERTA);
 
                                 Map<String, Object> whereClauseUpdate = new HashMap<>();
                                 whereClauseUpdate.put("id", cronograma.getReporteFalla().getId());
@@ -508,7 +509,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                                 Intent intent;
 
-                                if (pantallaEmisora != null && pantallaEmisora.equals("QR"))
+                                if (pantallaEmisora != null && pantallaEmisora.equals(IConstantes.PANTALLA_EMISORA_QR))
                                 {
                                     intent = new Intent(DetalleCronogramaActivity.this, MenuActivity.class);
                                 }
@@ -680,11 +681,11 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
             if (cronograma.getTipoMantenimiento() != null)
             {
-                if (cronograma.getTipoMantenimiento().equals("P"))
+                if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO))
                 {
                     tvTipoMantenimiento.setText(this.getString(R.string.tipoMantenimiento) + " " + this.getString(R.string.preventivo));
                 }
-                else if (cronograma.getTipoMantenimiento().equals("C"))
+                else if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO))
                 {
                     tvTipoMantenimiento.setText(this.getString(R.string.tipoMantenimiento) + " " + this.getString(R.string.correctivo));
 
@@ -699,11 +700,11 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                         if (this.cronograma.getReporteFalla().getEstado() != null)
                         {
-                            if (this.cronograma.getReporteFalla().getEstado().equals("A"))
+                            if (this.cronograma.getReporteFalla().getEstado().equals(IConstantes.FALLA_ABIERTA))
                             {
                                 tvEstadoFalla.setText(this.getString(R.string.estadoFalla) + " " + this.getString(R.string.abierta));
                             }
-                            else if (this.cronograma.getReporteFalla().getEstado().equals("C"))
+                            else if (this.cronograma.getReporteFalla().getEstado().equals(IConstantes.FALLA_CERRADA))
                             {
                                 tvEstadoFalla.setText(this.getString(R.string.estadoFalla) + " " + this.getString(R.string.cerrada));
                             }
@@ -722,11 +723,11 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         }
                     }
                 }
-                else if (cronograma.getTipoMantenimiento().equals("D"))
+                else if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_DIAGNOSTICO))
                 {
                     tvTipoMantenimiento.setText(this.getString(R.string.tipoMantenimiento) + " " + this.getString(R.string.diagnostico));
                 }
-                else if (cronograma.getTipoMantenimiento().equals("I"))
+                else if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_INSTALACION))
                 {
                     tvTipoMantenimiento.setText(this.getString(R.string.tipoMantenimiento) + " " + this.getString(R.string.instalacion));
                 }
@@ -747,7 +748,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
             if (this.cronograma.getEstado() != null)
             {
-                if (this.cronograma.getEstado().equals("P"))
+                if (this.cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO))
                 {
                     tvEstado.setText(this.getString(R.string.estadoActual) + " " + this.getString(R.string.programado));
                     // The state colour on the equipment name is red for 'P', blue for 'Z', and
@@ -759,7 +760,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                     tvFechaAtencion.setText(this.getString(R.string.fechaAtencion) + " ---");
                     tvFechaAprobacion.setText(this.getString(R.string.fechaAprobacion) + " ---");
                 }
-                else if (this.cronograma.getEstado().equals("Z"))
+                else if (this.cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO_INICIADO))
                 {
                     tvEstado.setText(this.getString(R.string.estadoActual) + " " + this.getString(R.string.iniciado));
                     tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.azul_18, 0, 0, 0);
@@ -767,7 +768,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                     tvFechaAtencion.setText(this.getString(R.string.fechaAtencion) + " ---");
                     tvFechaAprobacion.setText(this.getString(R.string.fechaAprobacion) + " ---");
                 }
-                else if (this.cronograma.getEstado().equals("T"))
+                else if (this.cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO))
                 {
                     tvEstado.setText(this.getString(R.string.estadoActual) + " " + this.getString(R.string.atendido));
                     tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verde_18, 0, 0, 0);
@@ -775,7 +776,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                     tvFechaAtencion.setText(this.getString(R.string.fechaAtencion) + " " + new ConsultarMetodosGenerales().getFechaHoraMostrar(this.cronograma.getFechaHoraAtencion()));
                     tvFechaAprobacion.setText(this.getString(R.string.fechaAprobacion) + " ---");
                 }
-                else if (this.cronograma.getEstado().equals("C"))
+                else if (this.cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO))
                 {
                     tvEstado.setText(this.getString(R.string.estadoActual) + " " + this.getString(R.string.aprobado));
                     tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verde_18, 0, 0, 0);
@@ -801,7 +802,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
             {
                 // The day count is shown negated. For example, a gettDiasEnvioServidor of -3 is
                 // displayed as 3.
-                tvEnviadoServidor.setText(this.getString(R.string.enviadoServidor) + " " + this.getString(R.string.si) + " (" + this.getString(R.string.visible) + " " + (0 - this.cronograma.gettDiasEnvioServidor()) + " " + this.getString(R.string.dVisible) + ")");
+                tvEnviadoServidor.setText(this.getString(R.string.enviadoServidor) + " " + this.getString(R.string.si) + " (" + this.getString(R.string.visible) + " " + (IConstantes.MAXIMO_DIAS_CRONOGRAMA_ENVIADO - this.cronograma.gettDiasEnvioServidor()) + " " + this.getString(R.string.dVisible) + ")");
                 cardCronograma.setCardBackgroundColor(getResources().getColor(R.color.enviado));
                 tvInformacionDetalleCronograma.setText(this.getString(R.string.informacionDetalleCronograma2));
             }
@@ -825,7 +826,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
                     if (cronograma != null && cronograma.getTipoMantenimiento() != null)
                     {
-                        if (cronograma.getTipoMantenimiento().equals("P"))
+                        if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO))
                         {
                             try
                             {
@@ -891,7 +892,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
     {
         Intent intent;
 
-        if (pantallaEmisora != null && pantallaEmisora.equals("QR"))
+        if (pantallaEmisora != null && pantallaEmisora.equals(IConstantes.PANTALLA_EMISORA_QR))
         {
             intent = new Intent(DetalleCronogramaActivity.this, MenuActivity.class);
         }
