@@ -626,10 +626,10 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
             // getInt yields 0 when the key is absent, so the boxed codigoFiltroSeleccionado is
             // never null after this line.
             codigoFiltroSeleccionado = (Integer) bundle.getInt("codigoFiltroSeleccionado");
-            textoCajaFiltro = (String) bundle.getString("textoCajaFiltro");
+            textoCajaFiltro = bundle.getString("textoCajaFiltro");
             // The value "QR" marks that this screen was opened from the QR flow. It decides
             // whether leaving returns to MenuActivity or to CronogramaActivity.
-            pantallaEmisora = (String) bundle.getString("pantallaEmisora");
+            pantallaEmisora = bundle.getString("pantallaEmisora");
 
             // Only the id of the Cronograma received in the extras is used. The record is then
             // read again from the local database, so the screen shows the stored row and not a
