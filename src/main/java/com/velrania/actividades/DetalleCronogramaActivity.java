@@ -207,33 +207,33 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                         // where-clause.
                         BateriaMantenimiento bateriaMantenimiento = new BateriaMantenimiento();
                         bateriaMantenimiento.getInformeMantenimiento().getCronograma().setId(cronograma.getId());
-                        Map<String, Object> whereClauseInsert = new HashMap<>();
-                        whereClauseInsert.put("id_cronograma", bateriaMantenimiento.getInformeMantenimiento().getCronograma().getId());
-                        new DAO().eliminarBD(sqLiteDatabase, "baterias_mantenimiento", whereClauseInsert);
+                        Map<String, Object> whereClauseDelete = new HashMap<>();
+                        whereClauseDelete.put("id_cronograma", bateriaMantenimiento.getInformeMantenimiento().getCronograma().getId());
+                        new DAO().eliminarBD(sqLiteDatabase, "baterias_mantenimiento", whereClauseDelete);
 
                         ActividadMantenimiento actividadMantenimiento = new ActividadMantenimiento();
                         actividadMantenimiento.getInformeMantenimiento().getCronograma().setId(cronograma.getId());
-                        Map<String, Object> whereClauseInsert2 = new HashMap<>();
-                        whereClauseInsert2.put("id_cronograma", actividadMantenimiento.getInformeMantenimiento().getCronograma().getId());
-                        new DAO().eliminarBD(sqLiteDatabase, "actividades_mantenimiento", whereClauseInsert2);
+                        Map<String, Object> whereClauseDelete2 = new HashMap<>();
+                        whereClauseDelete2.put("id_cronograma", actividadMantenimiento.getInformeMantenimiento().getCronograma().getId());
+                        new DAO().eliminarBD(sqLiteDatabase, "actividades_mantenimiento", whereClauseDelete2);
 
                         ActividadNoPreventiva actividadNoPreventiva = new ActividadNoPreventiva();
                         actividadNoPreventiva.getInformeMantenimiento().getCronograma().setId(cronograma.getId());
-                        Map<String, Object> whereClauseInsert3 = new HashMap<>();
-                        whereClauseInsert3.put("id_cronograma", actividadNoPreventiva.getInformeMantenimiento().getCronograma().getId());
-                        new DAO().eliminarBD(sqLiteDatabase, "actividades_no_preventivas", whereClauseInsert3);
+                        Map<String, Object> whereClauseDelete3 = new HashMap<>();
+                        whereClauseDelete3.put("id_cronograma", actividadNoPreventiva.getInformeMantenimiento().getCronograma().getId());
+                        new DAO().eliminarBD(sqLiteDatabase, "actividades_no_preventivas", whereClauseDelete3);
 
                         MaterialFotografico materialFotografico = new MaterialFotografico();
                         materialFotografico.getInformeMantenimiento().getCronograma().setId(cronograma.getId());
-                        Map<String, Object> whereClauseInsert4 = new HashMap<>();
-                        whereClauseInsert4.put("id_cronograma", materialFotografico.getInformeMantenimiento().getCronograma().getId());
-                        new DAO().eliminarBD(sqLiteDatabase, "material_fotografico", whereClauseInsert4);
+                        Map<String, Object> whereClauseDelete4 = new HashMap<>();
+                        whereClauseDelete4.put("id_cronograma", materialFotografico.getInformeMantenimiento().getCronograma().getId());
+                        new DAO().eliminarBD(sqLiteDatabase, "material_fotografico", whereClauseDelete4);
 
                         InformeMantenimiento informeMantenimiento = new InformeMantenimiento();
                         informeMantenimiento.getCronograma().setId(cronograma.getId());
-                        Map<String, Object> whereClauseInsert5 = new HashMap<>();
-                        whereClauseInsert5.put("id_cronograma", informeMantenimiento.getCronograma().getId());
-                        new DAO().eliminarBD(sqLiteDatabase, "informe_mantenimiento", whereClauseInsert5);
+                        Map<String, Object> whereClauseDelete5 = new HashMap<>();
+                        whereClauseDelete5.put("id_cronograma", informeMantenimiento.getCronograma().getId());
+                        new DAO().eliminarBD(sqLiteDatabase, "informe_mantenimiento", whereClauseDelete5);
 
                         // For a corrective schedule the linked fault report is reopened: estado
                         // 'A' with fecha_atencion cleared. It can then be attended again by the
@@ -634,15 +634,15 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
             // Only the id of the Cronograma received in the extras is used. The record is then
             // read again from the local database, so the screen shows the stored row and not a
             // copy that may be stale.
-            Cronograma cronograma = new Cronograma();
-            cronograma.setId(this.cronograma.getId());
+            Cronograma cronogramaBusqueda = new Cronograma();
+            cronogramaBusqueda.setId(this.cronograma.getId());
 
             // Clearing the field first means a failed or empty lookup leaves cronograma null. The
             // guard further down then skips filling every view and wiring the button.
             this.cronograma = null;
             try
             {
-                List<Cronograma> cronogramas = new DAO().getCronograma(this, cronograma);
+                List<Cronograma> cronogramas = new DAO().getCronograma(this, cronogramaBusqueda);
                 if (cronogramas != null && cronogramas.size() > 0)
                 {
                     this.cronograma = cronogramas.get(0);
