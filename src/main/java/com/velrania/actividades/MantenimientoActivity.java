@@ -27,6 +27,7 @@ import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.MaterialFotografico;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,26 +165,26 @@ public class MantenimientoActivity extends AppCompatActivity {
                 }
 
                 if (cronograma.getTipoMantenimiento() != null) {
-                    if (cronograma.getTipoMantenimiento().equals("P")) {
+                    if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                         tvTipoMantenimiento.setText(getString(R.string.tipoMantenimiento) + " " + getString(R.string.preventivo));
-                    } else if (cronograma.getTipoMantenimiento().equals("C")) {
+                    } else if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)) {
                         tvTipoMantenimiento.setText(getString(R.string.tipoMantenimiento) + " " + getString(R.string.correctivo));
-                    } else if (cronograma.getTipoMantenimiento().equals("D")) {
+                    } else if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_DIAGNOSTICO)) {
                         tvTipoMantenimiento.setText(getString(R.string.tipoMantenimiento) + " " + getString(R.string.diagnostico));
-                    } else if (cronograma.getTipoMantenimiento().equals("I")) {
+                    } else if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_INSTALACION)) {
                         tvTipoMantenimiento.setText(getString(R.string.tipoMantenimiento) + " " + getString(R.string.instalacion));
                     }
                 } //End if tipo mantenimiento != null
 
                 if (cronograma.getEstado() != null) {
                     // State codes other than P, Z, T and C leave the label with its layout text.
-                    if (cronograma.getEstado().equals("P")) {
+                    if (cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO)) {
                         tvEstado.setText(getString(R.string.estadoActual) + " " + getString(R.string.programado));
-                    } else if (cronograma.getEstado().equals("Z")) {
+                    } else if (cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO_INICIADO)) {
                         tvEstado.setText(getString(R.string.estadoActual) + " " + getString(R.string.iniciado));
-                    } else if (cronograma.getEstado().equals("T")) {
+                    } else if (cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO)) {
                         tvEstado.setText(getString(R.string.estadoActual) + " " + getString(R.string.atendido));
-                    } else if (cronograma.getEstado().equals("C")) {
+                    } else if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {
                         tvEstado.setText(getString(R.string.estadoActual) + " " + getString(R.string.aprobado));
                     }
                 } //End if estado != null
@@ -257,7 +258,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                 filtroActividadNoPreventiva.getInformeMantenimiento().getCronograma().setId(informeMantenimiento.getCronograma().getId());
 
                 //Cargar las actividades de mantenimiento preventivo o correctivo
-                if (informeMantenimiento.getCronograma().getTipoMantenimiento() != null && informeMantenimiento.getCronograma().getTipoMantenimiento().equals("P")) {
+                if (informeMantenimiento.getCronograma().getTipoMantenimiento() != null && informeMantenimiento.getCronograma().getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                     ActividadInformeEquipo filtroActividadInformeEquipo = new ActividadInformeEquipo();
                     filtroActividadInformeEquipo.getEquipo().setId(informeMantenimiento.getCronograma().getEquipo().getId());
 
@@ -303,7 +304,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                 // This overwrites any phase count loaded with the report. It uses the equipment's
                 // count only when measurements are enabled ("S") and the count is positive.
                 // Otherwise it uses 0, which hides the measurements card below.
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") &&
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) &&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null &&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
@@ -314,7 +315,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                 // Battery placeholders are created only when none are stored, so stored readings
                 // are never joined by a second numbered set.
                 if ((informeMantenimiento.gettBaterias() == null || informeMantenimiento.gettBaterias().size() <= 0) &&
-                    informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") &&
+                    informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) &&
                     informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null &&
                     informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0) {
 
@@ -353,7 +354,7 @@ public class MantenimientoActivity extends AppCompatActivity {
 
                 // Template activities are added only for preventive schedules. Every other type
                 // starts with an empty non-preventive activity list.
-                if (informeMantenimiento.getCronograma().getTipoMantenimiento() != null && informeMantenimiento.getCronograma().getTipoMantenimiento().equals("P")) {
+                if (informeMantenimiento.getCronograma().getTipoMantenimiento() != null && informeMantenimiento.getCronograma().getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                     List<ActividadInformeEquipo> lstInfoActividades = new DAO().getActividades(MantenimientoActivity.this, filtroActividadInformeEquipo);
 
                     if (lstInfoActividades != null && lstInfoActividades.size() > 0) {
@@ -366,7 +367,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") &&
+                    if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) &&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null &&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                         informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
@@ -374,7 +375,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                         informeMantenimiento.setNumeroFasesMomento(0);
                     }
 
-                    if (informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") &&
+                    if (informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) &&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null &&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0) {
                         for (int i = 1; i <=  informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias(); i++) {
@@ -388,7 +389,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                 } else {
                     informeMantenimiento.settActividadesNoPreventivas(new ArrayList<ActividadNoPreventiva>());
 
-                    if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") &&
+                    if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) &&
                             informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null &&
                             informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                         informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
@@ -396,7 +397,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                         informeMantenimiento.setNumeroFasesMomento(0);
                     }
 
-                    if (informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals("S") &&
+                    if (informeMantenimiento.getCronograma().getEquipo().getContieneBaterias().equals(IConstantes.SI) &&
                             informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() != null &&
                             informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias() > 0) {
                         for (int i = 1; i <=  informeMantenimiento.getCronograma().getEquipo().getNumeroBaterias(); i++) {
@@ -422,7 +423,7 @@ public class MantenimientoActivity extends AppCompatActivity {
             boolean okActividades = false;
 
             //Validar las actividades estandar o no preventivas
-            if (informeMantenimiento.getCronograma().getTipoMantenimiento() != null && informeMantenimiento.getCronograma().getTipoMantenimiento().equals("P")) {
+            if (informeMantenimiento.getCronograma().getTipoMantenimiento() != null && informeMantenimiento.getCronograma().getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                 // A preventive activity counts as filled when both its initial and its final state
                 // are non-blank.
                 int actividadesLlenas = 0;
@@ -524,7 +525,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                 // Voltages and currents only need to be non-null, while each unit text must also
                 // be non-blank. One phase checks 3 voltage/unit pairs and 1 current, 7 checks in
                 // all.
-                if (informeMantenimiento.getNumeroFasesMomento() == 1) {
+                if (informeMantenimiento.getNumeroFasesMomento() == IConstantes.MONOFASICO) {
                     //Evaluar como equipo monofásico
                     boolean faltaVoltajeFaseNeutro = (informeMantenimiento.getVoltajeFaseNeutro() == null ? true : false);
                     boolean faltaUnidadesFaseNeutro = (informeMantenimiento.getUnidadesFaseNeutro() == null || informeMantenimiento.getUnidadesFaseNeutro().trim().equals("") ? true : false);
@@ -554,7 +555,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                             mensajeValidacion = mensajeValidacion + getString(R.string.revisarMediciones);
                         }
                     }
-                } else if (informeMantenimiento.getNumeroFasesMomento() == 2) {
+                } else if (informeMantenimiento.getNumeroFasesMomento() == IConstantes.BIFASICO) {
                     //Evaluar como equipo bifásico
                     boolean faltaVoltajeFase1A2 = (informeMantenimiento.getVoltajeFase1A2() == null ? true : false);
                     // Two phases checks the 1-2, 1-ground and 2-ground voltages with their units,
@@ -586,7 +587,7 @@ public class MantenimientoActivity extends AppCompatActivity {
                             mensajeValidacion = mensajeValidacion + getString(R.string.revisarMediciones);
                         }
                     }
-                } else if (informeMantenimiento.getNumeroFasesMomento() == 3) {
+                } else if (informeMantenimiento.getNumeroFasesMomento() == IConstantes.TRIFASICO) {
                     //Evaluar como equipo trifásico
                     boolean faltaVoltajeFase1A2 = (informeMantenimiento.getVoltajeFase1A2() == null ? true : false);
                     // Three phases checks the 1-2, 1-3 and 2-3 voltages with their units, plus 3
@@ -735,7 +736,7 @@ public class MantenimientoActivity extends AppCompatActivity {
 
             //Si el informe existe pero ninguna sección está diligenciada y el cronograma está iniciado, se devuelve a programado
             if ((okActividades == false && okMediciones == false && bateriasCompletas == false && observacionesCompletas == false && materialFotograficoCompletos == false) &&
-                    existeInforme == true && cronograma != null && cronograma.getEstado() != null && cronograma.getEstado().equals("Z")) {
+                    existeInforme == true && cronograma != null && cronograma.getEstado() != null && cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO_INICIADO)) {
                 ConexionSQLite conexionSQLite1 = null;
                 SQLiteDatabase db = null;
 
@@ -747,7 +748,7 @@ public class MantenimientoActivity extends AppCompatActivity {
 
                     // The in-memory schedule is set first, so the button check below already sees
                     // P.
-                    cronograma.setEstado("P");
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO);
 
                     Map<String, Object> mapColumnas = new HashMap<String, Object>();
                     Map<String, Object> mapCondiciones = new HashMap<String, Object>();
@@ -770,13 +771,13 @@ public class MantenimientoActivity extends AppCompatActivity {
 
             // State C hides the save button and shows the informacionMantenimiento2 text. P and Z
             // show the button as continuarAtender, and any other state, such as T, hides it.
-            if (cronograma.getEstado().equals("C")) {
+            if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {
                 tvInformacionMantenimiento.setText(getString(R.string.informacionMantenimiento2));
                 btnGuardar.setVisibility(View.GONE);
             } else {
                 btnGuardar.setVisibility(View.VISIBLE);
 
-                if (cronograma.getEstado().equals("P") || cronograma.getEstado().equals("Z")) {
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO) || cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO_INICIADO)) {
                     btnGuardar.setText(getString(R.string.continuarAtender));
                 } else {
                     btnGuardar.setVisibility(View.GONE);
@@ -796,7 +797,7 @@ public class MantenimientoActivity extends AppCompatActivity {
 
                 // This picks the same kind of screen as the loading branch: P opens the preventive
                 // screen and any other type opens the non-preventive one.
-                if (cronograma.getTipoMantenimiento().equals("P")) {
+                if (cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_PREVENTIVO)) {
                     pantalla = new Intent(MantenimientoActivity.this, ActividadPreventivaActivity.class);
                 } else {
                     pantalla = new Intent(MantenimientoActivity.this, ActividadNoPreventivaActivity.class);
@@ -943,10 +944,10 @@ public class MantenimientoActivity extends AppCompatActivity {
                         Map<String, Object> mapColumnas = new HashMap<String, Object>();
 
                         //Si está iniciado o pendiente atender, se cambia el estado a mantenimiento atendido
-                        if (cronograma.getEstado().equals("P") || cronograma.getEstado().equals("Z")) {
+                        if (cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO) || cronograma.getEstado().equals(IConstantes.ESTADO_PROGRAMADO_INICIADO)) {
                             // Only P and Z move to T. For any other state no row is updated, but
                             // the result screen still opens.
-                            cronograma.setEstado("T");
+                            cronograma.setEstado(IConstantes.ESTADO_ATENDIDO_TECNICO);
                             // The attention time is also kept on the in-memory schedule, so the
                             // result screen receives it through the extras.
                             cronograma.setFechaHoraAtencion(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().newDateColombia())));
@@ -958,13 +959,13 @@ public class MantenimientoActivity extends AppCompatActivity {
 
                             // For corrective schedules the linked failure report is updated in the
                             // same transaction, so either both rows change or neither does.
-                            if (cronograma.getTipoMantenimiento() != null && cronograma.getTipoMantenimiento().equals("C")) {
+                            if (cronograma.getTipoMantenimiento() != null && cronograma.getTipoMantenimiento().equals(IConstantes.TIPO_MTTO_CORRECTIVO)) {
                                 //Entonces al reporte de fallas asociado a este correctivo se le cambia el estado a Z y la fecha de atención
                                 mapColumnas = new HashMap<String, Object>();
 
                                 // The failure report's state Z and its attention time come from
                                 // the same value written to the schedule.
-                                mapColumnas.put("estado", "Z");
+                                mapColumnas.put("estado", IConstantes.FALLA_ATENDIDA_SIN_CERRAR);
                                 mapColumnas.put("fecha_atencion", new ConsultarMetodosGenerales().getFechaHoraUniversal(cronograma.getFechaHoraAtencion()));
 
                                 mapCondiciones = new HashMap<String, Object>();
