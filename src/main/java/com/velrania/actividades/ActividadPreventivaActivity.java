@@ -20,6 +20,7 @@ import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class ActividadPreventivaActivity extends AppCompatActivity {
             consultaInforme.getCronograma().setId(this.cronograma.getId());
             InformeMantenimiento informeMantenimiento = new DAO().getInformeMantenimiento(this, consultaInforme);
 
-            if(this.cronograma.getEstado().equals("C")){    //cerrado
+            if(this.cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)){    //cerrado
                 tvInformacionPreventiva.setText(getString(R.string.informacionPreventiva2));
             }
 
@@ -117,7 +118,7 @@ public class ActividadPreventivaActivity extends AppCompatActivity {
                 // The phase count is only copied when measurements are requested ("S") and the
                 // count is positive. For example, 3 phases gives 3, while null or 0 gives 0. A
                 // null mediciones value throws and ends up in the catch.
-                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S")){//pide mediciones
+                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI)){//pide mediciones
                     if(informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0){
                         informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                     } else {
@@ -161,7 +162,7 @@ public class ActividadPreventivaActivity extends AppCompatActivity {
             if(informeMantenimiento.gettActividades() != null && informeMantenimiento.gettActividades().size()>0) {
                 int completas = 0;
                 itemsActividadesPreventivas.setVisibility(View.VISIBLE);
-                if (this.cronograma.getEstado().equals("C")) {    //cerrado
+                if (this.cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {    //cerrado
                     tvInformacionPreventiva.setText(getString(R.string.informacionPreventiva2));
                 }
                 for(ActividadMantenimiento act : informeMantenimiento.gettActividades()){
@@ -199,9 +200,9 @@ public class ActividadPreventivaActivity extends AppCompatActivity {
                             if(((ActividadMantenimiento)cadena).getEstadoInicial() != null && !((ActividadMantenimiento)cadena).getEstadoInicial().trim().equals("")){
                                 // Initial estado codes: "B" is bueno and "R" is regular. Any other
                                 // non-blank value shows malo.
-                                if(((ActividadMantenimiento)cadena).getEstadoInicial().equals("B")){
+                                if(((ActividadMantenimiento)cadena).getEstadoInicial().equals(IConstantes.ABREVIATURA_BUENO)){
                                     tvEstadoInicial.setText(ActividadPreventivaActivity.this.getString(R.string.estadoInicial2) + " " + ActividadPreventivaActivity.this.getString(R.string.bueno));
-                                } else if(((ActividadMantenimiento)cadena).getEstadoInicial().equals("R")){
+                                } else if(((ActividadMantenimiento)cadena).getEstadoInicial().equals(IConstantes.ABREVIATURA_REGULAR)){
                                     tvEstadoInicial.setText(ActividadPreventivaActivity.this.getString(R.string.estadoInicial2) + " " + ActividadPreventivaActivity.this.getString(R.string.regular));
                                 } else {
                                     tvEstadoInicial.setText(ActividadPreventivaActivity.this.getString(R.string.estadoInicial2) + " " + ActividadPreventivaActivity.this.getString(R.string.malo));
@@ -213,7 +214,7 @@ public class ActividadPreventivaActivity extends AppCompatActivity {
                             if(((ActividadMantenimiento)cadena).getEstadoFinal() != null && !((ActividadMantenimiento)cadena).getEstadoFinal().trim().equals("")){
                                 // Final estado code: "O" is operativo. Any other non-blank value
                                 // shows noOperativo.
-                                if(((ActividadMantenimiento)cadena).getEstadoFinal().equals("O")){
+                                if(((ActividadMantenimiento)cadena).getEstadoFinal().equals(IConstantes.ABREVIATURA_OPERATIVO)){
                                     tvEstadoFinal.setText(ActividadPreventivaActivity.this.getString(R.string.estadoFinal2) + " " + ActividadPreventivaActivity.this.getString(R.string.operativo));
                                 } else {
                                     tvEstadoFinal.setText(ActividadPreventivaActivity.this.getString(R.string.estadoFinal2) + " " + ActividadPreventivaActivity.this.getString(R.string.noOperativo));
