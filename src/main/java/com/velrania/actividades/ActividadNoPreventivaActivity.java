@@ -21,6 +21,7 @@ import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
+import com.velrania.generales.IConstantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
         // Solo se permite adicionar actividades si el cronograma no esta cerrado ni enviado
         if (cronograma != null &&
                 cronograma.getEstado() != null &&
-                (cronograma.getEstado().equals("C") ||
+                (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) ||
                         cronograma.getFechaEnvioServidor() != null)) {
         } else {
             // The add option is also shown when the schedule or its state is null.
@@ -163,7 +164,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
 
                 // The phase count is copied only when the equipment takes measurements ("S") and
                 // has a positive phase count. Otherwise it is 0.
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 } else {
                     informeMantenimiento.setNumeroFasesMomento(0);
@@ -177,7 +178,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
                 itemsActividadesNoPreventivas.setVisibility(View.VISIBLE);
                 // On a closed or already sent schedule the read-only message replaces the one set
                 // just above.
-                if (cronograma.getEstado().equals("C") ||
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) ||
                         cronograma.getFechaEnvioServidor() != null) {
                     tvInformacionNoPreventiva.setText(getString(R.string.informacionNoPreventiva2));
                 }
@@ -220,10 +221,10 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
 
                             if (miActividadNoPreventiva.getEstadoInicial() != null &&
                                     !miActividadNoPreventiva.getEstadoInicial().trim().equals("")) {
-                                if (miActividadNoPreventiva.getEstadoInicial().equals("B")) {
+                                if (miActividadNoPreventiva.getEstadoInicial().equals(IConstantes.ABREVIATURA_BUENO)) {
                                     tvEstadoInicial.setText(getString(R.string.estadoInicial2) + " " +
                                             getString(R.string.bueno));
-                                } else if (miActividadNoPreventiva.getEstadoInicial().equals("R")) {
+                                } else if (miActividadNoPreventiva.getEstadoInicial().equals(IConstantes.ABREVIATURA_REGULAR)) {
                                     tvEstadoInicial.setText(getString(R.string.estadoInicial2) + " " +
                                             getString(R.string.regular));
                                 } else {
@@ -236,7 +237,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
 
                             if (miActividadNoPreventiva.getEstadoFinal() != null &&
                                     !miActividadNoPreventiva.getEstadoFinal().trim().equals("")) {
-                                if (miActividadNoPreventiva.getEstadoFinal().equals("O")) {
+                                if (miActividadNoPreventiva.getEstadoFinal().equals(IConstantes.ABREVIATURA_OPERATIVO)) {
                                     tvEstadoFinal.setText(getString(R.string.estadoFinal2) + " " +
                                             getString(R.string.operativo));
                                 } else {
@@ -282,7 +283,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
             } else {
                 // With no activities, the message depends on whether the schedule can still be
                 // edited.
-                if (cronograma.getEstado().equals("C") ||
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) ||
                         cronograma.getFechaEnvioServidor() != null) {
                     tvInformacionNoPreventiva.setText(getString(R.string.informacionNoPreventiva2));
                 } else {
