@@ -27,6 +27,7 @@ import com.velrania.beans.Cronograma;
 import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.Tecnico;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                 etObservaciones.setText(actividadMantenimiento.getDescripcion());
 
                 //Pantalla en modo de solo lectura
-                if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor()!=null)){
+                if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor()!=null)){
 
                     //Cambio del titulo
                     getSupportActionBar().setTitle(getString(R.string.detalleActividad));
@@ -136,23 +137,23 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                         // setPosition keeps the group's highlight in step with the checked button.
                         // Positions 0, 1 and 2 are Bueno, Regular and Malo. Any stored value other
                         // than "B" or "R" is shown as Malo.
-                        if (actividadMantenimiento.getEstadoInicial().trim().equals("B")) {
+                        if (actividadMantenimiento.getEstadoInicial().trim().equals(IConstantes.ABREVIATURA_BUENO)) {
                             rdbBueno.setChecked(true);
                             grpEstadoInicial.setPosition(0);
 
                             //Pantalla en modo de solo lectura
-                            if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                            if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                                 // In read-only mode only the unchosen buttons are disabled, so the
                                 // stored choice still shows as active.
                                 rdbRegular.setEnabled(false);
                                 rdbMalo.setEnabled(false);
                             }
-                        } else if (actividadMantenimiento.getEstadoInicial().trim().equals("R")) {
+                        } else if (actividadMantenimiento.getEstadoInicial().trim().equals(IConstantes.ABREVIATURA_REGULAR)) {
                             rdbRegular.setChecked(true);
                             grpEstadoInicial.setPosition(1);
 
                             //Pantalla en modo de solo lectura
-                            if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                            if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                                 rdbBueno.setEnabled(false);
                                 rdbMalo.setEnabled(false);
                             }
@@ -161,7 +162,7 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                             grpEstadoInicial.setPosition(2);
 
                             //Pantalla en modo de solo lectura
-                            if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                            if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                                 rdbBueno.setEnabled(false);
                                 rdbRegular.setEnabled(false);
                             }
@@ -171,12 +172,12 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                     if(actividadMantenimiento.getEstadoFinal()!=null&&!actividadMantenimiento.getEstadoFinal().trim().equals("")) {
                         // Any stored final state other than "O" is shown as No operativo, at
                         // position 1.
-                        if (actividadMantenimiento.getEstadoFinal().trim().equals("O")) {
+                        if (actividadMantenimiento.getEstadoFinal().trim().equals(IConstantes.ABREVIATURA_OPERATIVO)) {
                             rdbOperativo.setChecked(true);
                             grpEstadoFinal.setPosition(0);
 
                             //Pantalla en modo de solo lectura
-                            if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                            if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                                 rdbNoOperativo.setEnabled(false);
                             }
                         } else {
@@ -184,14 +185,14 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                             grpEstadoFinal.setPosition(1);
 
                             //Pantalla en modo de solo lectura
-                            if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                            if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                                 rdbOperativo.setEnabled(false);
                             }
                         }
                     }
                 }else{
                     //Pantalla en modo de solo lectura
-                    if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                    if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                         rdbBueno.setEnabled(false);
                         rdbRegular.setEnabled(false);
                         rdbMalo.setEnabled(false);
@@ -259,19 +260,19 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
             camposLlenos = true;
 
             if(rdbBueno.isChecked())
-                actividadMantenimiento.setEstadoInicial("B");
+                actividadMantenimiento.setEstadoInicial(IConstantes.ABREVIATURA_BUENO);
             else if(rdbRegular.isChecked())
-                actividadMantenimiento.setEstadoInicial("R");
+                actividadMantenimiento.setEstadoInicial(IConstantes.ABREVIATURA_REGULAR);
             else
-                actividadMantenimiento.setEstadoInicial("M");
+                actividadMantenimiento.setEstadoInicial(IConstantes.ABREVIATURA_MALO);
         }else
             camposLlenos = false;
 
         if(rdbOperativo.isChecked()||rdbNoOperativo.isChecked()){
             if(rdbOperativo.isChecked())
-                actividadMantenimiento.setEstadoFinal("O");
+                actividadMantenimiento.setEstadoFinal(IConstantes.ABREVIATURA_OPERATIVO);
             else
-                actividadMantenimiento.setEstadoFinal("N");
+                actividadMantenimiento.setEstadoFinal(IConstantes.ABREVIATURA_NO_OPERATIVO);
         }else
             camposLlenos = false;
 
@@ -413,8 +414,8 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                 }
 
                 //Cambio el estado del cronograma a "Z" si no está en estado "T" ni "C"
-                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals("T") && !cronograma.getEstado().equals("C")) {
-                    cronograma.setEstado("Z");
+                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO) && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO_INICIADO);
 
                     Map<String, Object> registros = new HashMap<String, Object>();
                     Map<String, Object> condiciones = new HashMap<String, Object>();
@@ -521,7 +522,7 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                 }
 
                 //Definimos el número de fases que tiene el mantenimiento en este momento al equipo si la cantidad de puntos de medición es mayor a cero
-                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S")&&
+                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI)&&
                         informeMantenimiento.getCronograma().getEquipo().getNumeroFases()!=null
                         &&informeMantenimiento.getCronograma().getEquipo().getNumeroFases()>0)
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
