@@ -28,6 +28,7 @@ import com.velrania.beans.Cronograma;
 import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.Tecnico;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if(cronograma!=null && !cronograma.getEstado().equals("C") && cronograma.getFechaEnvioServidor() == null) {
+        if(cronograma!=null && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) && cronograma.getFechaEnvioServidor() == null) {
             if (actividadNoPreventiva != null && actividadNoPreventiva.getId() != null) {
                 // The delete option appears only while the schedule is still editable, the
                 // activity is already stored, and the report holds more than one non-preventive
@@ -187,7 +188,7 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
                 etObservaciones.setText(actividadNoPreventiva.getObservaciones());
 
                 //Si el cronograma está cerrado o ya fue enviado al servidor, deshabilita la edición
-                if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)){
+                if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)){
                     getSupportActionBar().setTitle(getString(R.string.detalleActividad));
                     btnGuardar.setVisibility(View.GONE);
                     etObservaciones.setEnabled(false);
@@ -201,18 +202,18 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
                         // "B" selects position 0 and "R" position 1. Any other non-blank code is
                         // shown as position 2. When read-only, only the other options are
                         // disabled, so the stored choice stays visible.
-                        if(actividadNoPreventiva.getEstadoInicial().trim().equals("B")) {
+                        if(actividadNoPreventiva.getEstadoInicial().trim().equals(IConstantes.ABREVIATURA_BUENO)) {
                             rdbBueno.setChecked(true);
                             grpEstadoInicial.setPosition(0);
-                            if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)){
+                            if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)){
                                 rdbRegular.setEnabled(false);
                                 rdbMalo.setEnabled(false);
                             }
                         }
-                        else if(actividadNoPreventiva.getEstadoInicial().trim().equals("R")){
+                        else if(actividadNoPreventiva.getEstadoInicial().trim().equals(IConstantes.ABREVIATURA_REGULAR)){
                             rdbRegular.setChecked(true);
                             grpEstadoInicial.setPosition(1);
-                            if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)){
+                            if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)){
                                 rdbBueno.setEnabled(false);
                                 rdbMalo.setEnabled(false);
                             }
@@ -220,7 +221,7 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
                         else {
                             rdbMalo.setChecked(true);
                             grpEstadoInicial.setPosition(2);
-                            if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)){
+                            if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)){
                                 rdbBueno.setEnabled(false);
                                 rdbRegular.setEnabled(false);
                             }
@@ -229,23 +230,23 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
                     if(actividadNoPreventiva.getEstadoFinal() != null && !actividadNoPreventiva.getEstadoFinal().trim().equals("")){
                         // "O" selects position 0; any other non-blank code is shown as the second
                         // option.
-                        if(actividadNoPreventiva.getEstadoFinal().trim().equals("O")) {
+                        if(actividadNoPreventiva.getEstadoFinal().trim().equals(IConstantes.ABREVIATURA_OPERATIVO)) {
                             rdbOperativo.setChecked(true);
                             grpEstadoFinal.setPosition(0);
-                            if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
+                            if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null))
                                 rdbNoOperativo.setEnabled(false);
                         }
                         else {
                             rdbNoOperativo.setChecked(true);
                             grpEstadoFinal.setPosition(1);
-                            if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null))
+                            if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null))
                                 rdbOperativo.setEnabled(false);
                         }
                     }
                 }
                 else{
                     getSupportActionBar().setTitle(getString(R.string.actualizarDetalleActividad2));
-                    if(cronograma!=null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)){
+                    if(cronograma!=null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)){
                         rdbBueno.setEnabled(false);
                         rdbRegular.setEnabled(false);
                         rdbMalo.setEnabled(false);
@@ -297,7 +298,7 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
                 informeMantenimiento.settActividadesNoPreventivas(new ArrayList<ActividadNoPreventiva>());
 
                 //Número de fases actual
-                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases()!=null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0)
+                if(informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases()!=null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0)
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 else
                     informeMantenimiento.setNumeroFasesMomento(0);
@@ -349,11 +350,11 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
         // The initial state is stored as "B", "R" or "M", the codes onCreate reads back.
         if (rdbBueno.isChecked() || rdbRegular.isChecked() || rdbMalo.isChecked()){
             if(rdbBueno.isChecked())
-                actividadNoPreventiva.setEstadoInicial("B");
+                actividadNoPreventiva.setEstadoInicial(IConstantes.ABREVIATURA_BUENO);
             else if(rdbRegular.isChecked())
-                actividadNoPreventiva.setEstadoInicial("R");
+                actividadNoPreventiva.setEstadoInicial(IConstantes.ABREVIATURA_REGULAR);
             else
-                actividadNoPreventiva.setEstadoInicial("M");
+                actividadNoPreventiva.setEstadoInicial(IConstantes.ABREVIATURA_MALO);
         }
         else
             llenos = false;
@@ -362,9 +363,9 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
         // operative.
         if (rdbOperativo.isChecked() || rdbNoOperativo.isChecked()){
             if(rdbOperativo.isChecked())
-                actividadNoPreventiva.setEstadoFinal("O");
+                actividadNoPreventiva.setEstadoFinal(IConstantes.ABREVIATURA_OPERATIVO);
             else
-                actividadNoPreventiva.setEstadoFinal("N");
+                actividadNoPreventiva.setEstadoFinal(IConstantes.ABREVIATURA_NO_OPERATIVO);
         }
         else
             llenos = false;
@@ -467,8 +468,8 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
                 // The schedule moves to "Z" only from states other than "T" and "C". A null state
                 // leaves the row untouched. This runs in the same transaction as the activity
                 // write.
-                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals("T") && !cronograma.getEstado().equals("C")) {
-                    cronograma.setEstado("Z");
+                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO) && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO_INICIADO);
                     Map<String, Object> valoresActualizar = new HashMap<>();
                     Map<String, Object> valoresWhere = new HashMap<>();
                     valoresActualizar.put("estado", cronograma.getEstado());
