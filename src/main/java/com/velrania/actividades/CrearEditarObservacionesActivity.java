@@ -22,6 +22,7 @@ import com.velrania.beans.Cronograma;
 import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.Tecnico;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class CrearEditarObservacionesActivity extends AppCompatActivity{
 
                 // The form is read-only once the schedule is in state "C" or has a server send
                 // date. Hiding the save button is what stops further writes from this screen.
-                if (cronograma != null && (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null)) {
+                if (cronograma != null && (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null)) {
                     tvInformacionObservaciones.setText(R.string.informacionObservaciones);
                     btnGuardar.setVisibility(View.GONE);
                     etObservaciones.setEnabled(false);
@@ -142,7 +143,7 @@ public class CrearEditarObservacionesActivity extends AppCompatActivity{
                 // The phase count is taken only when the equipment has measurements ("S") and a
                 // positive phase count. For example, "S" with 3 phases stores 3, while "S" with 0
                 // phases or null stores 0.
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 } else {
                     informeMantenimiento.setNumeroFasesMomento(0);
@@ -279,8 +280,8 @@ public class CrearEditarObservacionesActivity extends AppCompatActivity{
 
                 // A schedule moves to "Z" on save unless it is already "T" or "C". This write
                 // shares the report's transaction, so both commit or neither does.
-                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals("T") && !cronograma.getEstado().equals("C")) {
-                    cronograma.setEstado("Z");
+                if (cronograma != null && cronograma.getEstado() != null && !cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO) && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO)) {
+                    cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO_INICIADO);
 
                     Map<String, Object> cronogramaUpdate = new HashMap<>();
                     Map<String, Object> cronogramaWhere = new HashMap<>();
