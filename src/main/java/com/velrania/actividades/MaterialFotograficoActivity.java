@@ -27,6 +27,7 @@ import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.MaterialFotografico;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
+import com.velrania.generales.IConstantes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
         // The add menu is inflated only when there is no cronograma or estado yet, or when estado
         // is not "C" and the cronograma has not been sent to the server. Once either condition
         // fails, no add option appears.
-        if(cronograma == null || cronograma.getEstado() == null || (!cronograma.getEstado().equals("C") && cronograma.getFechaEnvioServidor() == null)){
+        if(cronograma == null || cronograma.getEstado() == null || (!cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) && cronograma.getFechaEnvioServidor() == null)){
             getMenuInflater().inflate(R.menu.menu_activity_material_fotografico, menu);
         }
 
@@ -196,7 +197,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                 informeMantenimiento = new InformeMantenimiento();
                 informeMantenimiento.setCronograma(cronograma);
 
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null
                         && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 } else {
@@ -210,7 +211,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                 itemsMaterialFotografico.setVisibility(View.VISIBLE);
                 // A cronograma in estado "C" or already sent to the server switches the hint to
                 // the read-only text.
-                if (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null) {
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null) {
                     tvInformacionMaterialFotografico.setText(getString(R.string.materialFotograficoInformacion2));
                 }
 
@@ -220,7 +221,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                 getSupportActionBar().setSubtitle("0 "+getString(R.string.registradas));
                 // This is the same editable test as the menu. Only an editable cronograma shows
                 // the hint for adding photos.
-                if (!cronograma.getEstado().equals("C") && cronograma.getFechaEnvioServidor() == null) {
+                if (!cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) && cronograma.getFechaEnvioServidor() == null) {
                     tvInformacionMaterialFotografico.setText(getString(R.string.materialFotograficoInformacion3));
                 }else {
                     tvInformacionMaterialFotografico.setText(getString(R.string.materialFotograficoInformacion2));
@@ -244,7 +245,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
 
                             // The delete button is hidden with the same read-only test as the
                             // hint: estado "C" or already sent to the server.
-                            if (MaterialFotograficoActivity.this.cronograma.getEstado().equals("C") || MaterialFotograficoActivity.this.cronograma.getFechaEnvioServidor() != null) {
+                            if (MaterialFotograficoActivity.this.cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || MaterialFotograficoActivity.this.cronograma.getFechaEnvioServidor() != null) {
                                 btnEliminarFoto.setVisibility(View.GONE);
                             }else {
                                 btnEliminarFoto.setVisibility(View.VISIBLE);
