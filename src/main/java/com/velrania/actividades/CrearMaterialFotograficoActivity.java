@@ -40,6 +40,7 @@ import com.velrania.beans.Equipo;
 import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.MaterialFotografico;
 import com.velrania.beans.Tecnico;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
 import java.io.ByteArrayOutputStream;
@@ -182,7 +183,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
     public void rotarImagen() {
         try {
             Bitmap rotateBitmap =
-                    RotateBitmap(((BitmapDrawable) imgFoto.getDrawable()).getBitmap(), 90);
+                    RotateBitmap(((BitmapDrawable) imgFoto.getDrawable()).getBitmap(), IConstantes.ROTAR_ANGULO);
             imgFoto.setImageBitmap(rotateBitmap);
             this.materialFotografico.setArchivo(getBitmapToByte(rotateBitmap));
             Toast.makeText(getApplicationContext(), getString(R.string.roteDeseado),
@@ -289,9 +290,9 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
                     {
                         // Only states other than "T" and "C" move to "Z". A null estado leaves the
                         // row untouched.
-                        if(!cronograma.getEstado().equals("T") && !cronograma.getEstado().equals("C"))
+                        if(!cronograma.getEstado().equals(IConstantes.ESTADO_ATENDIDO_TECNICO) && !cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO))
                         {
-                            cronograma.setEstado("Z");
+                            cronograma.setEstado(IConstantes.ESTADO_PROGRAMADO_INICIADO);
                             Map<String, Object> datosCronograma = new HashMap<String, Object>();
                             Map<String, Object> datosWhereCronograma = new HashMap<String, Object>();
                             datosCronograma.put("estado", cronograma.getEstado());
@@ -404,7 +405,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
                 informeMantenimiento.settMaterialesFotograficos(new ArrayList<MaterialFotografico>());
                 // A new report takes the equipo's phase count only when mediciones is "S" and the
                 // count is positive. Otherwise it starts at 0.
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S")) {
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI)) {
                     if (informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0)
                         informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                     else
@@ -434,7 +435,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(
                     CrearMaterialFotograficoActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    200
+                    IConstantes.PERMISO_ESCRIBIR_GALERIA
             );
         }
 
@@ -444,7 +445,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(
                     CrearMaterialFotograficoActivity.this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    300
+                    IConstantes.PERMISO_LEER_GALERIA
             );
         }
 
@@ -454,7 +455,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(
                     CrearMaterialFotograficoActivity.this,
                     new String[]{Manifest.permission.CAMERA},
-                    100
+                    IConstantes.PERMISO_CAMARA
             );
         }
 
@@ -479,7 +480,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(
                     CrearMaterialFotograficoActivity.this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    300
+                    IConstantes.PERMISO_LEER_GALERIA
             );
         }
 
@@ -496,7 +497,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
     {
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("image/*");
-        startActivityForResult(i, 399);
+        startActivityForResult(i, IConstantes.SOLICITUD_PERMISO_GALERIA);
     }
 
     private void abrirCamara()
@@ -513,7 +514,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
                 Intent imagenTomada = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 imageUri = Uri.fromFile(archivoImagen);
                 imagenTomada.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(imagenTomada, 99);
+                startActivityForResult(imagenTomada, IConstantes.SOLICITUD_PERMISO_CAMARA);
             }
         }
         catch(Exception ex)
@@ -532,7 +533,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
         File storageDir;
 
         timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        imageFileName = "spi_" + timeStamp + "_";
+        imageFileName = IConstantes.BASE_NOMBRE_FOTOS + "_" + timeStamp + "_";
         storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         image = File.createTempFile(
                 imageFileName,  /* prefix */
@@ -562,7 +563,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
                         "com.velrania.fileprovider",
                         imageFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 99);
+                startActivityForResult(takePictureIntent, IConstantes.SOLICITUD_PERMISO_CAMARA);
             }
         }
     }
@@ -571,13 +572,13 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 99 is the camera and 399 is the gallery. Camera photos are always rotated
         // 90 degrees before display and storage. Gallery photos are stored as decoded.
-        if (requestCode == 99 && resultCode == RESULT_OK)
+        if (requestCode == IConstantes.SOLICITUD_PERMISO_CAMARA && resultCode == RESULT_OK)
         {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Bitmap bm = redimensionarImagen(path, 800, 800);
+                Bitmap bm = redimensionarImagen(path, IConstantes.DIMENSION_AJUSTADA, IConstantes.DIMENSION_AJUSTADA);
                 try {
                     Bitmap rotateBitmap =
-                            RotateBitmap(bm, 90);
+                            RotateBitmap(bm, IConstantes.ROTAR_ANGULO);
                     imgFoto.setImageBitmap(rotateBitmap);
                     btnLimpiar.setVisibility(View.VISIBLE);
                     btnRotar.setVisibility(View.VISIBLE);
@@ -601,11 +602,11 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
                             }
                         });
 
-                Bitmap bm = redimensionarImagen(path, 800, 800);
+                Bitmap bm = redimensionarImagen(path, IConstantes.DIMENSION_AJUSTADA, IConstantes.DIMENSION_AJUSTADA);
 
                 try {
                     Bitmap rotateBitmap =
-                            RotateBitmap(bm, 90);
+                            RotateBitmap(bm, IConstantes.ROTAR_ANGULO);
                     imgFoto.setImageBitmap(rotateBitmap);
                     btnLimpiar.setVisibility(View.VISIBLE);
                     btnRotar.setVisibility(View.VISIBLE);
@@ -623,12 +624,12 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
         {
             try
             {
-                if (requestCode == 399 && resultCode == RESULT_OK) {
+                if (requestCode == IConstantes.SOLICITUD_PERMISO_GALERIA && resultCode == RESULT_OK) {
                     Uri selectedImageUri = data.getData();
                     File file = new File(getRealPathFromURI(selectedImageUri));
                     String filePath = file.getAbsolutePath();
                     path = filePath;
-                    Bitmap bm = redimensionarImagen(path, 800, 800);
+                    Bitmap bm = redimensionarImagen(path, IConstantes.DIMENSION_AJUSTADA, IConstantes.DIMENSION_AJUSTADA);
                     imgFoto.setImageBitmap(bm);
                     btnLimpiar.setVisibility(View.VISIBLE);
                     btnRotar.setVisibility(View.VISIBLE);
