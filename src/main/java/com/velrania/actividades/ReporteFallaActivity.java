@@ -19,6 +19,7 @@ import com.velrania.beans.ReporteFalla;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.List;
 
@@ -132,17 +133,17 @@ public class ReporteFallaActivity extends AppCompatActivity {
                                 // with its own text when a schedule is assigned. "Z" (attended,
                                 // not closed) and "C" (closed) are green. Any other code sets no
                                 // text and no icon, so only the origin suffix below appears.
-                                if (((ReporteFalla) entrada).getEstado().equals("A")) {
+                                if (((ReporteFalla) entrada).getEstado().equals(IConstantes.FALLA_ABIERTA)) {
                                     tvEstado.setText(ReporteFallaActivity.this.getString(R.string.estadoFalla)+" "+ReporteFallaActivity.this.getString(R.string.abierta));
                                     tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rojo_18, 0, 0, 0);
                                     if (((ReporteFalla) entrada).istConCronogramaAsinado()) {
                                         tvEstado.setText(ReporteFallaActivity.this.getString(R.string.estadoFalla)+" "+ReporteFallaActivity.this.getString(R.string.abiertaCronogramaAsignado));
                                         tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.azul_18, 0, 0, 0);
                                     }
-                                } else if (((ReporteFalla) entrada).getEstado().equals("Z")) {
+                                } else if (((ReporteFalla) entrada).getEstado().equals(IConstantes.FALLA_ATENDIDA_SIN_CERRAR)) {
                                     tvEstado.setText(ReporteFallaActivity.this.getString(R.string.estadoFalla)+" "+ReporteFallaActivity.this.getString(R.string.atendidoSinCerrar));
                                     tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verde_18, 0, 0, 0);
-                                } else if (((ReporteFalla) entrada).getEstado().equals("C")) {
+                                } else if (((ReporteFalla) entrada).getEstado().equals(IConstantes.FALLA_CERRADA)) {
                                     tvEstado.setText(ReporteFallaActivity.this.getString(R.string.estadoFalla)+" "+ReporteFallaActivity.this.getString(R.string.cerrada));
                                     tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verde_18, 0, 0, 0);
                                 }
