@@ -22,6 +22,7 @@ import com.velrania.R;
 import com.velrania.beans.ReporteFalla;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class DetalleReporteFallaActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // This relies on onCreate having replaced reporteFalla with the stored row, so the checks
         // use the database state and not the Intent copy.
-        if(reporteFalla!=null && reporteFalla.getEstado()!=null && reporteFalla.getEstado().equals("A") &&
+        if(reporteFalla!=null && reporteFalla.getEstado()!=null && reporteFalla.getEstado().equals(IConstantes.FALLA_ABIERTA) &&
                 reporteFalla.getId()!=null && reporteFalla.getId()<=-1 &&
                 !reporteFalla.istConCronogramaAsinado()) {
             //solo se muestra el menu si esta abierta, fue generada en este dispositivo y no tiene cronograma asignado
@@ -182,7 +183,7 @@ public class DetalleReporteFallaActivity extends AppCompatActivity {
                     // The label and icon follow the state code: "A" is red, or blue when a
                     // schedule is assigned; "Z" and "C" are green. Checks further down overwrite
                     // the label set earlier.
-                    if(reporteFalla.getEstado().equals("A")){
+                    if(reporteFalla.getEstado().equals(IConstantes.FALLA_ABIERTA)){
                         tvEstadoFalla.setText(getString(R.string.estadoFalla)+" "+getString(R.string.abierta));
                         tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.rojo_18, 0, 0, 0);
                         //si es abierta, ver el item con cronograma asignado
@@ -190,10 +191,10 @@ public class DetalleReporteFallaActivity extends AppCompatActivity {
                             tvEstadoFalla.setText(getString(R.string.estadoFalla)+" "+getString(R.string.abiertaCronogramaAsignado));
                             tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.azul_18, 0, 0, 0);
                         }
-                    }else if(reporteFalla.getEstado().equals("Z")){
+                    }else if(reporteFalla.getEstado().equals(IConstantes.FALLA_ATENDIDA_SIN_CERRAR)){
                         tvEstadoFalla.setText(getString(R.string.estadoFalla)+" "+getString(R.string.atendidoSinCerrar));
                         tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verde_18, 0, 0, 0);
-                    }else if(reporteFalla.getEstado().equals("C")){
+                    }else if(reporteFalla.getEstado().equals(IConstantes.FALLA_CERRADA)){
                         tvEstadoFalla.setText(getString(R.string.estadoFalla)+" "+getString(R.string.cerrada));
                         tvEquipo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verde_18, 0, 0, 0);
                         //si esta cerrada, mostrar la fecha del cierre
