@@ -42,6 +42,7 @@ import com.velrania.beans.Equipo;
 import com.velrania.beans.ReporteFalla;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.ConsultarMetodosGenerales;
+import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
 import ir.mirrajabi.searchdialog.SimpleSearchDialogCompat;
@@ -186,13 +187,13 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                         // Locally created reports get negative ids, each one below every existing
                         // id. For example, a lowest id of -3 gives -4, while a lowest id of 5, or
                         // 0 from an empty table, gives -1.
-                        int idOffline = minimo<0? minimo - 1 : -1;
+                        int idOffline = minimo<0? minimo - 1 : IConstantes.MINIMO_ID_LOCAL;
                         //PREPARA LA INFORMACION QUE SE VA A INSERTAR
                         reporteFalla.setId(idOffline);
                         // Assumes the screen was opened with a tecnicoSPI extra.
                         reporteFalla.setTecnicoSoloApp(tecnicoSPI.getId());
                         reporteFalla.setFechaFalla(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().getFechaHoraUniversal(new ConsultarMetodosGenerales().newDateColombia())));
-                        reporteFalla.setEstado("A");
+                        reporteFalla.setEstado(IConstantes.FALLA_ABIERTA);
                         Map<String, Object> datosInsert = new HashMap<>();
                         datosInsert.put("id", reporteFalla.getId());
                         datosInsert.put("fecha_falla",new ConsultarMetodosGenerales().getFechaHoraUniversal(reporteFalla.getFechaFalla()));
@@ -274,7 +275,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
         this.btnCliente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cargarDatosInicialesClientes(null,"S");
+                cargarDatosInicialesClientes(null,IConstantes.SI);
             }
         });
     }
@@ -285,7 +286,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
         try {
             // "S" rebuilds the list and opens the dialog. Any other value only rebuilds the list
             // for the filter.
-            if(abrir!=null && abrir.equals("S")) {
+            if(abrir!=null && abrir.equals(IConstantes.SI)) {
                 itemsClientes = new ArrayList<>();
                 buscarClientes(null);
                 abrirModalClientes();
@@ -307,7 +308,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
     private void buscarClientes(String nombre){
         try {
             Cliente filtro = new Cliente();
-            filtro.setEstadoVigencia("A");
+            filtro.setEstadoVigencia(IConstantes.ACTIVO);
             filtro.setCliente(nombre);
             DAO consultas=new DAO();
             List<Cliente> listadoClientes = consultas.getClientesLimitados(CrearReporteFallaActivity.this,filtro);
@@ -356,9 +357,9 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 filterResults.count = 0;
                 // Three or more characters query by name. One or two non-blank characters show an
                 // empty list. Empty or blank text reloads the unfiltered list.
-                if (constraint != null && !constraint.toString().trim().equals("") && constraint.length() >=3) {
+                if (constraint != null && !constraint.toString().trim().equals("") && constraint.length() >=IConstantes.CARACTERES_MINIMOS) {
                     cargarDatosInicialesClientes(constraint.toString(),"N");
-                }else if (constraint != null && !constraint.toString().trim().equals("")  && constraint.length() <3) {
+                }else if (constraint != null && !constraint.toString().trim().equals("")  && constraint.length() <IConstantes.CARACTERES_MINIMOS) {
                     itemsClientes = new ArrayList();
                 }else {
                     cargarDatosInicialesClientes(null,"N");
@@ -397,7 +398,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 // The equipment search opens only after a client is chosen. Otherwise a notice is
                 // shown.
                 if(reporteFalla!=null && reporteFalla.getEquipo()!=null && reporteFalla.getEquipo().getCliente()!=null && reporteFalla.getEquipo().getCliente().getId()!=null){
-                    cargarDatosInicialesEquipos(null,"S");
+                    cargarDatosInicialesEquipos(null,IConstantes.SI);
                 }else{
                     AlertDialog.Builder builder=new AlertDialog.Builder(CrearReporteFallaActivity.this);
                     builder.setMessage(getString(R.string.necesarioCliente));
@@ -420,7 +421,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
         try {
             // "S" rebuilds the list and opens the dialog. Any other value only rebuilds the list
             // for the filter.
-            if(abrir!=null && abrir.equals("S")) {
+            if(abrir!=null && abrir.equals(IConstantes.SI)) {
                 itemsEquipos = new ArrayList<>();
                 buscarEquipos(null);
                 abrirModalEquipos();
@@ -442,7 +443,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
     private void buscarEquipos(String nombre){
         try {
             Equipo filtro = new Equipo();
-            filtro.setEstado("A");
+            filtro.setEstado(IConstantes.ACTIVO);
             // Equipment is limited to the client chosen in the client search, so a client must be
             // selected first.
             filtro.getCliente().setId(reporteFalla.getEquipo().getCliente().getId());
@@ -488,9 +489,9 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 filterResults.count = 0;
                 // Same rules as the client search: three or more characters query by name, one or
                 // two show nothing, and blank reloads the client's full list.
-                if (constraint != null && !constraint.toString().trim().equals("") && constraint.length() >=3) {
+                if (constraint != null && !constraint.toString().trim().equals("") && constraint.length() >=IConstantes.CARACTERES_MINIMOS) {
                     cargarDatosInicialesEquipos(constraint.toString(),"N");
-                }else if (constraint != null && !constraint.toString().trim().equals("")  && constraint.length() <3) {
+                }else if (constraint != null && !constraint.toString().trim().equals("")  && constraint.length() <IConstantes.CARACTERES_MINIMOS) {
                     itemsEquipos = new ArrayList();
                 }else {
                     cargarDatosInicialesEquipos(null,"N");
@@ -532,7 +533,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    200);
+                    IConstantes.PERMISO_ESCRIBIR_GALERIA);
             permiso++;
         }
         if (ContextCompat.checkSelfPermission(this,
@@ -541,7 +542,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
             permiso++;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    300);
+                    IConstantes.PERMISO_LEER_GALERIA);
         }
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
@@ -549,7 +550,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
             permiso++;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    100);
+                    IConstantes.PERMISO_CAMARA);
         }
         if(permiso==0){
             abrirCamara();
@@ -569,7 +570,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
             permiso++;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    300);
+                    IConstantes.PERMISO_LEER_GALERIA);
         }
         if(permiso==0){
             leerFotoGaleria();
@@ -583,7 +584,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         // The picked image returns to onActivityResult with request code 399.
-        startActivityForResult(intent,399);
+        startActivityForResult(intent,IConstantes.SOLICITUD_PERMISO_GALERIA);
     }
 
     //METODO PARA USAR LA CAMARA DEL DISPOSITIVO
@@ -598,7 +599,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         imageUri);
                 // The result returns to onActivityResult with request code 99.
-                startActivityForResult(takePictureIntent, 99);
+                startActivityForResult(takePictureIntent, IConstantes.SOLICITUD_PERMISO_CAMARA);
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -609,7 +610,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(new Date());
-        String imageFileName = "spi_" + timeStamp + "_";
+        String imageFileName = IConstantes.BASE_NOMBRE_FOTOS + "_" + timeStamp + "_";
         // App-specific pictures folder on external storage.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // createTempFile adds random digits between the prefix and ".jpg", so two photos in the
@@ -639,7 +640,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
 
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         imgUri);
-                startActivityForResult(takePictureIntent, 99);
+                startActivityForResult(takePictureIntent, IConstantes.SOLICITUD_PERMISO_CAMARA);
             }
         }
     }
@@ -649,12 +650,12 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes must match those used in startActivityForResult: 99 for the camera and 399
         // for the gallery.
-        if (requestCode == 99 && resultCode == RESULT_OK) {
+        if (requestCode == IConstantes.SOLICITUD_PERMISO_CAMARA && resultCode == RESULT_OK) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Bitmap bmp1 = redimensionarImagen(path,800,800);
+                Bitmap bmp1 = redimensionarImagen(path,IConstantes.DIMENSION_AJUSTADA,IConstantes.DIMENSION_AJUSTADA);
                 // Camera photos are always turned 90 degrees here. Gallery photos are shown as
                 // decoded. Further turns are left to btnRotar.
-                bmp1 = RotateBitmap(bmp1, 90);
+                bmp1 = RotateBitmap(bmp1, IConstantes.ROTAR_ANGULO);
                 imgFotoFalla.setImageBitmap(bmp1);
                 btnLimpiar.setVisibility(View.VISIBLE);
                 btnRotar.setVisibility(View.VISIBLE);
@@ -671,8 +672,8 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                Bitmap bmp2 = redimensionarImagen(path,800,800);
-                bmp2 = RotateBitmap(bmp2, 90);
+                Bitmap bmp2 = redimensionarImagen(path,IConstantes.DIMENSION_AJUSTADA,IConstantes.DIMENSION_AJUSTADA);
+                bmp2 = RotateBitmap(bmp2, IConstantes.ROTAR_ANGULO);
                 imgFotoFalla.setImageBitmap(bmp2);
                 btnLimpiar.setVisibility(View.VISIBLE);
                 btnRotar.setVisibility(View.VISIBLE);
@@ -681,7 +682,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 reporteFalla.setArchivo(getBitmapToByte(bmp2));
                 Toast.makeText(getApplicationContext(), getString(R.string.puedeRotar), Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 399 && resultCode == RESULT_OK) {
+        } else if (requestCode == IConstantes.SOLICITUD_PERMISO_GALERIA && resultCode == RESULT_OK) {
             try {
                 //TRANSFORMO EL URI A STRING PARA PODER LEER LA FOTO EN EL SISTEMA DE ARCHIVOS
                 Uri selectedImage = data.getData();
@@ -690,7 +691,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
                 String realPath = getRealPathFromURI(selectedImage);
                 File file = new File(realPath);
                 path= file.getAbsolutePath();
-                Bitmap bmp3 = redimensionarImagen(path,800,800);
+                Bitmap bmp3 = redimensionarImagen(path,IConstantes.DIMENSION_AJUSTADA,IConstantes.DIMENSION_AJUSTADA);
                 imgFotoFalla.setImageBitmap(bmp3);
                 btnLimpiar.setVisibility(View.VISIBLE);
                 btnRotar.setVisibility(View.VISIBLE);
@@ -709,7 +710,7 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
             // rotation throws, and the catch only logs it. Each press turns 90 degrees more and
             // re-encodes archivo, so the saved bytes always match what is displayed.
             Bitmap bmp4 = ((BitmapDrawable) imgFotoFalla.getDrawable()).getBitmap();
-            bmp4 = RotateBitmap(bmp4, 90);
+            bmp4 = RotateBitmap(bmp4, IConstantes.ROTAR_ANGULO);
             imgFotoFalla.setImageBitmap(bmp4);
             reporteFalla.setArchivo(getBitmapToByte(bmp4));
             Toast.makeText(getApplicationContext(), getString(R.string.roteDeseado), Toast.LENGTH_SHORT).show();
