@@ -98,12 +98,12 @@ public class ActualizarActividadPreventivaActivity extends AppCompatActivity {
                 Cronograma cronogramaTemp = new Cronograma();
                 cronogramaTemp.setId(cronograma.getId());
                 DAO dao = new DAO();
-                cronograma = (Cronograma)dao.getCronograma(this, cronogramaTemp).get(0);
+                cronograma = dao.getCronograma(this, cronogramaTemp).get(0);
 
                 //Hallo el equipo
                 Equipo equipoTemp = new Equipo();
                 equipoTemp.setId(cronograma.getEquipo().getId());
-                cronograma.setEquipo((Equipo)dao.getEquipos(this,equipoTemp).get(0));
+                cronograma.setEquipo(dao.getEquipos(this,equipoTemp).get(0));
 
                 // This must run after the schedule and equipment are reloaded, because it reads
                 // cronograma.getEquipo() to find the equipment's activities.

@@ -81,12 +81,12 @@ public class CrearEditarObservacionesActivity extends AppCompatActivity{
                 // reloaded from the database, so saves see current state. If a lookup returns no
                 // rows, get(0) throws and the rest of this block is skipped. Fields stay empty and
                 // editable, but the save listener below is still attached.
-                cronograma = (Cronograma)daoCronograma.getCronograma(this, cronogramaFiltro).get(0);
+                cronograma = daoCronograma.getCronograma(this, cronogramaFiltro).get(0);
 
                 Equipo equipoFiltro = new Equipo();
                 equipoFiltro.setId(cronograma.getEquipo().getId());
                 DAO daoEquipo = new DAO();
-                cronograma.setEquipo((Equipo)daoEquipo.getEquipos(this, equipoFiltro).get(0));
+                cronograma.setEquipo(daoEquipo.getEquipos(this, equipoFiltro).get(0));
 
                 consultarDatosInforme();
                 etObservaciones.setText(informeMantenimiento.getObservacionesGenerales());

@@ -142,10 +142,10 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
             {
                 Cronograma cronForm = new Cronograma();
                 cronForm.setId(cronograma.getId());
-                this.cronograma = (Cronograma) new DAO().getCronograma(CrearMaterialFotograficoActivity.this, cronForm).get(0);
+                this.cronograma = new DAO().getCronograma(CrearMaterialFotograficoActivity.this, cronForm).get(0);
                 Equipo eq = new Equipo();
                 eq.setId(cronograma.getEquipo().getId());
-                cronograma.setEquipo((Equipo) new DAO().getEquipos(CrearMaterialFotograficoActivity.this, eq).get(0));
+                cronograma.setEquipo(new DAO().getEquipos(CrearMaterialFotograficoActivity.this, eq).get(0));
 
 
 
@@ -705,7 +705,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
             scalingFactor = Math.round((float) imageAlto / (float) altoNuevo);
         }
         options.inSampleSize=scalingFactor;
-        if((int) (imageAncho / scalingFactor) > anchoNuevo)
+        if(imageAncho / scalingFactor > anchoNuevo)
         {
             scalingFactor = Math.round((float) imageAncho / (float) anchoNuevo);
         }

@@ -166,17 +166,17 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
 
             Cronograma cronogramaAux = new Cronograma();
             cronogramaAux.setId(cronograma.getId());
-            cronograma = (Cronograma) new DAO().getCronograma(MaterialFotograficoActivity.this, cronogramaAux).get(0);
+            cronograma = new DAO().getCronograma(MaterialFotograficoActivity.this, cronogramaAux).get(0);
 
             Equipo equipoAux = new Equipo();
             equipoAux.setId(cronograma.getEquipo().getId());
-            cronograma.setEquipo((Equipo) new DAO().getEquipos(MaterialFotograficoActivity.this, equipoAux).get(0));
+            cronograma.setEquipo(new DAO().getEquipos(MaterialFotograficoActivity.this, equipoAux).get(0));
 
             InformeMantenimiento informeMantenimiento = new InformeMantenimiento();
             informeMantenimiento.getCronograma().setId(cronograma.getId());
             // A null report, or one without a cronograma id, means no report has been stored yet
             // for this cronograma.
-            informeMantenimiento = (InformeMantenimiento) new DAO().getInformeMantenimiento(MaterialFotograficoActivity.this, informeMantenimiento);
+            informeMantenimiento = new DAO().getInformeMantenimiento(MaterialFotograficoActivity.this, informeMantenimiento);
 
             if(informeMantenimiento != null && informeMantenimiento.getCronograma() != null && informeMantenimiento.getCronograma().getId() != null){
                 // Attaches the freshly loaded cronograma, which carries the full equipo, in place
