@@ -156,8 +156,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
                             new ArrayList<ActividadNoPreventiva>());
                 }
             } else {
-                InformeMantenimiento objeto = new InformeMantenimiento();
-                informeMantenimiento = objeto;
+                informeMantenimiento = new InformeMantenimiento();
                 informeMantenimiento.setCronograma(cronograma);
                 informeMantenimiento.settActividadesNoPreventivas(
                         new ArrayList<ActividadNoPreventiva>());

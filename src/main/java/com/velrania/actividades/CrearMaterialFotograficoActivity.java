@@ -627,8 +627,7 @@ public class CrearMaterialFotograficoActivity extends AppCompatActivity {
                 if (requestCode == IConstantes.SOLICITUD_PERMISO_GALERIA && resultCode == RESULT_OK) {
                     Uri selectedImageUri = data.getData();
                     File file = new File(getRealPathFromURI(selectedImageUri));
-                    String filePath = file.getAbsolutePath();
-                    path = filePath;
+                    path = file.getAbsolutePath();
                     Bitmap bm = redimensionarImagen(path, IConstantes.DIMENSION_AJUSTADA, IConstantes.DIMENSION_AJUSTADA);
                     imgFoto.setImageBitmap(bm);
                     btnLimpiar.setVisibility(View.VISIBLE);

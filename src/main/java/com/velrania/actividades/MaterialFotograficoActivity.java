@@ -104,8 +104,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.materialFotografico));
 
-        Intent intentExtras = getIntent();
-        Bundle extras = intentExtras.getExtras();
+        Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
             tecnicoSPI = (Tecnico) extras.getSerializable("tecnicoSPI");
