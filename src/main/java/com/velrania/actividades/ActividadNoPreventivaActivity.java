@@ -203,7 +203,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
                             // The row gets the green icon only when both the initial and final
                             // states are filled in. A missing or blank value in either one shows
                             // the red icon.
-                            boolean evaluarEstado = false;
+                            boolean incompleta = false;
                             ActividadNoPreventiva miActividadNoPreventiva = (ActividadNoPreventiva) entrada;
 
                             if (miActividadNoPreventiva.getDescripcionActividad() != null &&
@@ -231,7 +231,7 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
                                             getString(R.string.malo));
                                 }
                             } else {
-                                evaluarEstado = true;
+                                incompleta = true;
                             }
 
                             if (miActividadNoPreventiva.getEstadoFinal() != null &&
@@ -244,10 +244,10 @@ public class ActividadNoPreventivaActivity extends AppCompatActivity {
                                             getString(R.string.noOperativo));
                                 }
                             } else {
-                                evaluarEstado = true;
+                                incompleta = true;
                             }
 
-                            if (evaluarEstado == false) {
+                            if (incompleta == false) {
                                 imgEstado.setImageResource(R.drawable.verde_18);
                             } else {
                                 imgEstado.setImageResource(R.drawable.rojo_18);

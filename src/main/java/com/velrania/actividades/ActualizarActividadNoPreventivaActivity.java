@@ -526,8 +526,8 @@ public class ActualizarActividadNoPreventivaActivity extends AppCompatActivity {
      * The snackbar is anchored to the given view. Text and action are black on an orange
      * background built from rgb(251, 168, 37).
      */
-    private void mostrarMensajeCamposVacios(View findViewById) {
-        Snackbar snackbar = Snackbar.make(findViewById, R.string.exitenCamposVacios, Snackbar.LENGTH_LONG)
+    private void mostrarMensajeCamposVacios(View view) {
+        Snackbar snackbar = Snackbar.make(view, R.string.exitenCamposVacios, Snackbar.LENGTH_LONG)
                 .setAction("X", new SnackAccionGenerica()).setActionTextColor(Color.BLACK);
         View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);

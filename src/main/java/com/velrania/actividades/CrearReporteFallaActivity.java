@@ -720,13 +720,13 @@ public class CrearReporteFallaActivity extends AppCompatActivity{
     }
 
     //METODO PARA CONVERTIR LA IMAGEN EN BYTES (PNG)
-    public byte[] getBitmapToByte(Bitmap bmp4) {
+    public byte[] getBitmapToByte(Bitmap bmp) {
         byte[] b;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, and the quality value of 100 has no effect for it. On failure this
             // method returns null.
-            bmp4.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
             b = stream.toByteArray();
         } catch (Exception e) {
             b = null;

@@ -93,11 +93,11 @@ public class DetalleReporteFallaActivity extends AppCompatActivity {
                                 //cancela dialogos anteriores
                                 dialog.cancel();
                                 //navega a la activity ReporteFallaActivity
-                                Intent datosEquipoActivity = new Intent(DetalleReporteFallaActivity.this, ReporteFallaActivity.class);
+                                Intent reporteFallaActivity = new Intent(DetalleReporteFallaActivity.this, ReporteFallaActivity.class);
                                 Bundle par = new Bundle();
                                 par.putSerializable("tecnicoSPI", tecnicoSPI);
-                                datosEquipoActivity.putExtras(par);
-                                startActivity(datosEquipoActivity);
+                                reporteFallaActivity.putExtras(par);
+                                startActivity(reporteFallaActivity);
                                 finish();
                                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
                             }
