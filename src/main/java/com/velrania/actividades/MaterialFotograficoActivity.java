@@ -27,6 +27,7 @@ import com.velrania.beans.InformeMantenimiento;
 import com.velrania.beans.MaterialFotografico;
 import com.velrania.beans.Tecnico;
 import com.velrania.generales.AdaptadorListView;
+import com.velrania.generales.IConstantes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
         // The add menu is inflated only when there is no cronograma or estado yet, or when estado
         // is not "C" and the cronograma has not been sent to the server. Once either condition
         // fails, no add option appears.
-        if(cronograma == null || cronograma.getEstado() == null || (!cronograma.getEstado().equals("C") && cronograma.getFechaEnvioServidor() == null)){
+        if(cronograma == null || cronograma.getEstado() == null || (!cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) && cronograma.getFechaEnvioServidor() == null)){
             getMenuInflater().inflate(R.menu.menu_activity_material_fotografico, menu);
         }
 
@@ -103,8 +104,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.materialFotografico));
 
-        Intent intentExtras = getIntent();
-        Bundle extras = intentExtras.getExtras();
+        Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
             tecnicoSPI = (Tecnico) extras.getSerializable("tecnicoSPI");
@@ -165,17 +165,17 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
 
             Cronograma cronogramaAux = new Cronograma();
             cronogramaAux.setId(cronograma.getId());
-            cronograma = (Cronograma) new DAO().getCronograma(MaterialFotograficoActivity.this, cronogramaAux).get(0);
+            cronograma = new DAO().getCronograma(MaterialFotograficoActivity.this, cronogramaAux).get(0);
 
             Equipo equipoAux = new Equipo();
             equipoAux.setId(cronograma.getEquipo().getId());
-            cronograma.setEquipo((Equipo) new DAO().getEquipos(MaterialFotograficoActivity.this, equipoAux).get(0));
+            cronograma.setEquipo(new DAO().getEquipos(MaterialFotograficoActivity.this, equipoAux).get(0));
 
             InformeMantenimiento informeMantenimiento = new InformeMantenimiento();
             informeMantenimiento.getCronograma().setId(cronograma.getId());
             // A null report, or one without a cronograma id, means no report has been stored yet
             // for this cronograma.
-            informeMantenimiento = (InformeMantenimiento) new DAO().getInformeMantenimiento(MaterialFotograficoActivity.this, informeMantenimiento);
+            informeMantenimiento = new DAO().getInformeMantenimiento(MaterialFotograficoActivity.this, informeMantenimiento);
 
             if(informeMantenimiento != null && informeMantenimiento.getCronograma() != null && informeMantenimiento.getCronograma().getId() != null){
                 // Attaches the freshly loaded cronograma, which carries the full equipo, in place
@@ -196,7 +196,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                 informeMantenimiento = new InformeMantenimiento();
                 informeMantenimiento.setCronograma(cronograma);
 
-                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals("S") && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null
+                if (informeMantenimiento.getCronograma().getEquipo().getMediciones().equals(IConstantes.SI) && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() != null
                         && informeMantenimiento.getCronograma().getEquipo().getNumeroFases() > 0) {
                     informeMantenimiento.setNumeroFasesMomento(informeMantenimiento.getCronograma().getEquipo().getNumeroFases());
                 } else {
@@ -210,7 +210,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                 itemsMaterialFotografico.setVisibility(View.VISIBLE);
                 // A cronograma in estado "C" or already sent to the server switches the hint to
                 // the read-only text.
-                if (cronograma.getEstado().equals("C") || cronograma.getFechaEnvioServidor() != null) {
+                if (cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || cronograma.getFechaEnvioServidor() != null) {
                     tvInformacionMaterialFotografico.setText(getString(R.string.materialFotograficoInformacion2));
                 }
 
@@ -220,7 +220,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
                 getSupportActionBar().setSubtitle("0 "+getString(R.string.registradas));
                 // This is the same editable test as the menu. Only an editable cronograma shows
                 // the hint for adding photos.
-                if (!cronograma.getEstado().equals("C") && cronograma.getFechaEnvioServidor() == null) {
+                if (!cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) && cronograma.getFechaEnvioServidor() == null) {
                     tvInformacionMaterialFotografico.setText(getString(R.string.materialFotograficoInformacion3));
                 }else {
                     tvInformacionMaterialFotografico.setText(getString(R.string.materialFotograficoInformacion2));
@@ -244,7 +244,7 @@ public class MaterialFotograficoActivity extends AppCompatActivity {
 
                             // The delete button is hidden with the same read-only test as the
                             // hint: estado "C" or already sent to the server.
-                            if (MaterialFotograficoActivity.this.cronograma.getEstado().equals("C") || MaterialFotograficoActivity.this.cronograma.getFechaEnvioServidor() != null) {
+                            if (MaterialFotograficoActivity.this.cronograma.getEstado().equals(IConstantes.ESTADO_APROBADO) || MaterialFotograficoActivity.this.cronograma.getFechaEnvioServidor() != null) {
                                 btnEliminarFoto.setVisibility(View.GONE);
                             }else {
                                 btnEliminarFoto.setVisibility(View.VISIBLE);
