@@ -297,7 +297,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
         btnCliente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cargarDatosInicialesClientes(null, "S");
+                cargarDatosInicialesClientes(null, IConstantes.SI);
             }
         });
     }
@@ -309,7 +309,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
      */
     private ArrayList<Buscador> cargarDatosInicialesClientes(String cliente, String abrirModal) {
         try {
-            if(abrirModal!=null && abrirModal.equals("S")){
+            if(abrirModal!=null && abrirModal.equals(IConstantes.SI)){
                 itemsClientes = new ArrayList<>();
                 cliente=null;
                 buscarClientes(cliente);
@@ -434,7 +434,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
                 // Equipment can only be searched once a client is chosen, because buscarEquipos
                 // filters by that client's id.
                 if(cronograma!=null && cronograma.getEquipo()!=null && cronograma.getEquipo().getCliente()!=null && cronograma.getEquipo().getCliente().getId()!=null){
-                    cargarDatosInicialesEquipos(null,"S");
+                    cargarDatosInicialesEquipos(null,IConstantes.SI);
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(CrearCronogramaActivity.this);
                     builder.setMessage(getString(R.string.necesarioCliente));
@@ -456,7 +456,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
      */
     private ArrayList<Buscador> cargarDatosInicialesEquipos(String equipo, String abrirModal) {
         try {
-            if(abrirModal!=null && abrirModal.equals("S")){
+            if(abrirModal!=null && abrirModal.equals(IConstantes.SI)){
                 itemsEquipos = new ArrayList<>();
                 equipo=null;
                 buscarEquipos(equipo);
@@ -567,7 +567,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
         btnTipoMantenimiento.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cargarDatosInicialesTiposMatto(null,"S");
+                cargarDatosInicialesTiposMatto(null,IConstantes.SI);
             }
         });
     }
@@ -577,7 +577,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
      */
     private ArrayList<Buscador> cargarDatosInicialesTiposMatto(String tipoMatto, String abrirModal) {
         try {
-            if(abrirModal!=null && abrirModal.equals("S")){
+            if(abrirModal!=null && abrirModal.equals(IConstantes.SI)){
                 itemsTiposMantenimiento = new ArrayList<>();
                 tipoMatto=null;
                 buscarTiposMtto(tipoMatto);
@@ -710,7 +710,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Fault reports are searched per equipment, so an equipment must be chosen first.
                 if(cronograma!=null && cronograma.getEquipo()!=null && cronograma.getEquipo().getId()!=null){
-                    cargarDatosInicialesReportesFalla(null,"S");
+                    cargarDatosInicialesReportesFalla(null,IConstantes.SI);
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(CrearCronogramaActivity.this);
                     builder.setMessage(getString(R.string.necesarioEquipo));
@@ -733,7 +733,7 @@ public class CrearCronogramaActivity extends AppCompatActivity {
      */
     private ArrayList<Buscador> cargarDatosInicialesReportesFalla(String reporteFalla, String abrirModal) {
         try {
-            if(abrirModal!=null && abrirModal.equals("S")){
+            if(abrirModal!=null && abrirModal.equals(IConstantes.SI)){
                 itemsReportesFalla = new ArrayList<>();
                 reporteFalla=null;
                 buscarReportesFallas(reporteFalla);

@@ -108,7 +108,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                     // Negative ids mark schedules created in the app; the same test picks the
                     // origin label in onCreate. Only those, and only while still programmed ('P'),
                     // may be edited or deleted here.
-                    if (cronograma.getId() <= -1)
+                    if (cronograma.getId() <= IConstantes.MINIMO_ID_LOCAL)
                     {
                         mostrarMenu = true;
                         item_menuEliminarCronograma.setVisible(true);
@@ -159,15 +159,15 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
                 {
                     tvInformacionDetalleCronograma.setText("" + this.getString(R.string.informacionDetalleCronograma));
                 }
-                else if (cronograma.getId() <= -1 && new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaDesdeHolgura())) < 0)
+                else if (cronograma.getId() <= IConstantes.MINIMO_ID_LOCAL && new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaDesdeHolgura())) < 0)
                 {
                     tvInformacionDetalleCronograma.setText("" + this.getString(R.string.informacionDetalleCronograma2));
                 }
-                else if (cronograma.getId() > -1 && new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaHastaHolgura())) > 0)
+                else if (cronograma.getId() > IConstantes.MINIMO_ID_LOCAL && new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaHastaHolgura())) > 0)
                 {
                     tvInformacionDetalleCronograma.setText("" + this.getString(R.string.fechasVencidas));
                 }
-                else if (cronograma.getId() > -1 && new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaDesdeHolgura())) < 0)
+                else if (cronograma.getId() > IConstantes.MINIMO_ID_LOCAL && new ConsultarMetodosGenerales().getFechaUniversal(new ConsultarMetodosGenerales().newDateColombia()).compareTo(new ConsultarMetodosGenerales().getFechaUniversal(cronograma.getFechaDesdeHolgura())) < 0)
                 {
                     tvInformacionDetalleCronograma.setText("" + this.getString(R.string.informeNoIniciado));
                 }
@@ -735,7 +735,7 @@ public class DetalleCronogramaActivity extends AppCompatActivity {
 
             // The origin label follows the id sign: negative means created in the app, anything
             // else came from the server.
-            if (cronograma.getId() <= -1)
+            if (cronograma.getId() <= IConstantes.MINIMO_ID_LOCAL)
             {
                 tvOrigen.setText(this.getString(R.string.origenApp2));
             }

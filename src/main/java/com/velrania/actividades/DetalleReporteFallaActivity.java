@@ -46,7 +46,7 @@ public class DetalleReporteFallaActivity extends AppCompatActivity {
         // This relies on onCreate having replaced reporteFalla with the stored row, so the checks
         // use the database state and not the Intent copy.
         if(reporteFalla!=null && reporteFalla.getEstado()!=null && reporteFalla.getEstado().equals(IConstantes.FALLA_ABIERTA) &&
-                reporteFalla.getId()!=null && reporteFalla.getId()<=-1 &&
+                reporteFalla.getId()!=null && reporteFalla.getId()<=IConstantes.MINIMO_ID_LOCAL &&
                 !reporteFalla.istConCronogramaAsinado()) {
             //solo se muestra el menu si esta abierta, fue generada en este dispositivo y no tiene cronograma asignado
             getMenuInflater().inflate(R.menu.menu_activity_detalle_reporte_falla, menu);
@@ -212,7 +212,7 @@ public class DetalleReporteFallaActivity extends AppCompatActivity {
                     }
                 }
                 //si es menor o igual a -1 el id es temporal, origen generado en este dispositivo
-                if(reporteFalla.getId()<=-1){
+                if(reporteFalla.getId()<=IConstantes.MINIMO_ID_LOCAL){
                     // The origin depends only on the sign of the id: -1 or below means created on
                     // this device, any other value means downloaded from the server.
                     tvOrigen.setText(getString(R.string.origenApp2));

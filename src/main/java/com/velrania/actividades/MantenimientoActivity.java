@@ -158,7 +158,7 @@ public class MantenimientoActivity extends AppCompatActivity {
 
                 // Ids from 0 up are shown as they are. Lower ids get the R.string.app text
                 // directly in front, so -3 appears as that text followed by "-3".
-                if (cronograma.getId() > -1) {
+                if (cronograma.getId() > IConstantes.MINIMO_ID_LOCAL) {
                     tvResumenMantenimiento.setText(tvResumenMantenimiento.getText().toString() + " " + cronograma.getId());
                 } else {
                     tvResumenMantenimiento.setText(tvResumenMantenimiento.getText().toString() + " " + getString(R.string.app) + cronograma.getId());

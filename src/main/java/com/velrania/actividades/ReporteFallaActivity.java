@@ -149,7 +149,7 @@ public class ReporteFallaActivity extends AppCompatActivity {
                                 }
                                 // Ids above -1 come from the server; -1 and below were created in
                                 // the app. The suffix is appended to the state text set above.
-                                if (((ReporteFalla) entrada).getId() > -1) {
+                                if (((ReporteFalla) entrada).getId() > IConstantes.MINIMO_ID_LOCAL) {
                                     tvEstado.setText(tvEstado.getText().toString() + " " + ReporteFallaActivity.this.getString(R.string.origenServidor));
                                 } else {
                                     tvEstado.setText(tvEstado.getText().toString() + " " + ReporteFallaActivity.this.getString(R.string.origenApp));

@@ -1130,7 +1130,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     // every id from 0 upward.
                     String sql="SELECT p.id FROM cronograma p WHERE p.estado IN ('P','I') AND p.id_tecnico = ? AND p.id > ?";
                     list.add(idTecnico.toString());
-                    list.add(""+IConstantes.MINIMO_ID_LOCAL);
+                    list.add(IConstantes.MINIMO_ID_LOCAL + "");
 
                     String[] args=null;
 
@@ -1411,7 +1411,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     // technician, and leaves out 'I' rows. The "-1" bound lets the id filter match
                     // every id from 0 upward.
                     String sql="SELECT p.id FROM cronograma p WHERE p.estado = 'P' AND p.id > ?";
-                    list.add(""+IConstantes.MINIMO_ID_LOCAL);
+                    list.add(IConstantes.MINIMO_ID_LOCAL + "");
 
                     String[] args=null;
 
