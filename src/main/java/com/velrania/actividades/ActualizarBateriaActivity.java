@@ -30,7 +30,6 @@ import com.velrania.generales.ConsultarMetodosGenerales;
 import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -237,7 +236,7 @@ public class ActualizarBateriaActivity extends AppCompatActivity
         // 12.5); text that BigDecimal cannot parse throws, and the caller's catch then skips the
         // save.
         if(etVoltaje != null && etVoltaje.getText() != null && !etVoltaje.getText().toString().trim().equals(""))
-            bateriaMantenimiento.setVoltaje(new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltaje.getText().toString().trim().replace(",", ".")), IConstantes.DECIMALES_REDONDEAR));
+            bateriaMantenimiento.setVoltaje(new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltaje.getText().toString()), IConstantes.DECIMALES_REDONDEAR));
         else
         {
             bateriaMantenimiento.setVoltaje(null);

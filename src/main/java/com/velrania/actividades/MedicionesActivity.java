@@ -30,7 +30,6 @@ import com.velrania.generales.ConsultarMetodosGenerales;
 import com.velrania.generales.IConstantes;
 import com.velrania.generales.SnackAccionGenerica;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -491,7 +490,7 @@ public class MedicionesActivity extends AppCompatActivity {
             // instead of marking the field.
             if (etVoltajeFaseNeutro != null && etVoltajeFaseNeutro.getText() != null && !etVoltajeFaseNeutro.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFaseNeutro(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFaseNeutro.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFaseNeutro.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFaseNeutro.setError(getString(R.string.informacionRequerida));
@@ -499,7 +498,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFaseTierra != null && etVoltajeFaseTierra.getText() != null && !etVoltajeFaseTierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFaseTierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFaseTierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFaseTierra.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFaseTierra.setError(getString(R.string.informacionRequerida));
@@ -507,7 +506,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeNeutroTierra != null && etVoltajeNeutroTierra.getText() != null && !etVoltajeNeutroTierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeNeutroTierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeNeutroTierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeNeutroTierra.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeNeutroTierra.setError(getString(R.string.informacionRequerida));
@@ -515,7 +514,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase != null && etCorrienteFase.getText() != null && !etCorrienteFase.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etCorrienteFase.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase.setError(getString(R.string.informacionRequerida));
@@ -554,7 +553,7 @@ public class MedicionesActivity extends AppCompatActivity {
         } else if (informeMantenimiento != null && informeMantenimiento.getNumeroFasesMomento() != null && informeMantenimiento.getNumeroFasesMomento() == IConstantes.BIFASICO) {
             if (etVoltajeFase1A2 != null && etVoltajeFase1A2.getText() != null && !etVoltajeFase1A2.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFase1A2.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1A2.setError(getString(R.string.informacionRequerida));
@@ -562,7 +561,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase1Tierra != null && etVoltajeFase1Tierra.getText() != null && !etVoltajeFase1Tierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1Tierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1Tierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFase1Tierra.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1Tierra.setError(getString(R.string.informacionRequerida));
@@ -570,7 +569,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase2Tierra != null && etVoltajeFase2Tierra.getText() != null && !etVoltajeFase2Tierra.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase2Tierra(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase2Tierra.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFase2Tierra.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase2Tierra.setError(getString(R.string.informacionRequerida));
@@ -578,7 +577,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase1 != null && etCorrienteFase1.getText() != null && !etCorrienteFase1.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase1(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase1.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etCorrienteFase1.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase1.setError(getString(R.string.informacionRequerida));
@@ -586,7 +585,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase2 != null && etCorrienteFase2.getText() != null && !etCorrienteFase2.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase2.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etCorrienteFase2.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase2.setError(getString(R.string.informacionRequerida));
@@ -627,7 +626,7 @@ public class MedicionesActivity extends AppCompatActivity {
             // both forms.
             if (etVoltajeFase1A2_3 != null && etVoltajeFase1A2_3.getText() != null && !etVoltajeFase1A2_3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A2_3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFase1A2_3.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1A2_3.setError(getString(R.string.informacionRequerida));
@@ -635,7 +634,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase1A3 != null && etVoltajeFase1A3.getText() != null && !etVoltajeFase1A3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase1A3(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase1A3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFase1A3.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase1A3.setError(getString(R.string.informacionRequerida));
@@ -643,7 +642,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etVoltajeFase2A3 != null && etVoltajeFase2A3.getText() != null && !etVoltajeFase2A3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setVoltajeFase2A3(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etVoltajeFase2A3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etVoltajeFase2A3.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etVoltajeFase2A3.setError(getString(R.string.informacionRequerida));
@@ -651,7 +650,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase1_3 != null && etCorrienteFase1_3.getText() != null && !etCorrienteFase1_3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase1(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase1_3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etCorrienteFase1_3.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase1_3.setError(getString(R.string.informacionRequerida));
@@ -659,7 +658,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase2_3 != null && etCorrienteFase2_3.getText() != null && !etCorrienteFase2_3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase2(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase2_3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etCorrienteFase2_3.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase2_3.setError(getString(R.string.informacionRequerida));
@@ -667,7 +666,7 @@ public class MedicionesActivity extends AppCompatActivity {
             }
             if (etCorrienteFase3 != null && etCorrienteFase3.getText() != null && !etCorrienteFase3.getText().toString().trim().equals("")) {
                 informeMantenimiento.setCorrienteFase3(
-                        new ConsultarMetodosGenerales().getValorRedondeado(new BigDecimal(etCorrienteFase3.getText().toString().trim().replace(",", ".")),IConstantes.DECIMALES_REDONDEAR)
+                        new ConsultarMetodosGenerales().getValorRedondeado(new ConsultarMetodosGenerales().getDecimalDigitado(etCorrienteFase3.getText().toString()),IConstantes.DECIMALES_REDONDEAR)
                 );
             } else {
                 etCorrienteFase3.setError(getString(R.string.informacionRequerida));

@@ -321,6 +321,15 @@ public class ConsultarMetodosGenerales
         return destino;
     }
 
+    /**
+     * The number typed in a form field, trimmed, with a decimal comma read as the point, so "2,5"
+     * gives 2.5. Text that is not a number throws NumberFormatException.
+     */
+    public BigDecimal getDecimalDigitado(String texto)
+    {
+        return new BigDecimal(texto.trim().replace(",", "."));
+    }
+
     public Long getLongSoap(SoapObject aux, String propiedad)
     {
         Long objeto = null;
